@@ -1,0 +1,27 @@
+package com.evralin.shaihei.models;
+
+import com.evralin.shaihei.Web.ShaiHeiWebResult;
+import com.evralin.xgvolleyex.WebCaller;
+
+import java.util.List;
+
+class PublicData$6 implements WebCaller.WebCallback {
+    final PublicData owner;
+    final OperationCallback callback;
+
+    PublicData$6(PublicData tags, OperationCallback callback) {
+        owner = tags;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onWebCallFinish(boolean isSuccess, Object webResponse) {
+        if (owner.handleUnSuccessResult(isSuccess, webResponse, callback))
+            return;
+        ShaiHeiWebResult result = (ShaiHeiWebResult) webResponse;
+        // Storing the list is what lets later getTagList calls answer from the cache. A null or
+        // empty result keeps them fetching.
+        owner.tags = (List) result.getData();
+        callback.onResultReceived(null, owner.tags);
+    }
+}

@@ -1,0 +1,15 @@
+package com.evralin.shaihei.models;
+
+import com.google.gson.reflect.TypeToken;
+import com.evralin.shaihei.Web.ShaiHeiWebResult;
+
+/**
+ * Parse type for delete responses. Only the error part is read.
+ */
+class Role$3 extends TypeToken<ShaiHeiWebResult> {
+  final Role owner;
+
+  Role$3(Role role) {
+    this.owner = role;
+  }
+}

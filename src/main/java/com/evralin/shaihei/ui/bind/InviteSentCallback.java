@@ -1,0 +1,34 @@
+package com.evralin.shaihei.ui.bind;
+
+import com.evralin.customcomponents.ProgressHud;
+import com.evralin.shaihei.models.JRError;
+import com.evralin.shaihei.models.OperationCallback;
+
+/**
+ * Dismisses the progress dialog first, then either sends the feed invite with the returned id or
+ * shows the error reason.
+ */
+class InviteSentCallback implements OperationCallback {
+    final InviteActivity activity;
+
+    InviteSentCallback(InviteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResultReceived(final JRError error, final Object result) {
+        // A non-null result that is not a Long fails this cast.
+        handleInviteId(error, (Long)result);
+    }
+
+    public void handleInviteId(final JRError error, final Long id) {
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        if (error == null) {
+           activity.sendFeedInvite(id);
+        } else {
+            ProgressHud.showError(activity.getApplicationContext(), error.getReason(activity.getApplicationContext()), 3000);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.evralin.shaihei.ui.feed;
+
+import com.umeng.analytics.MobclickAgent;
+import com.xg.webview.bridge.BridgeHandler;
+import com.xg.webview.bridge.ResponseCallback;
+
+class PostClickHandler implements BridgeHandler {
+	final FeedsTimeLineActivity activity;
+	PostClickHandler(FeedsTimeLineActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void handle(String data, ResponseCallback function) {
+		// The payload is ignored; the send flow starts before the click is logged.
+		activity.sendFeed();
+		MobclickAgent.onEvent(activity.getApplicationContext(), "a2b_post_click");
+	}
+}

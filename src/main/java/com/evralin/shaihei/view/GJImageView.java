@@ -1,0 +1,262 @@
+package com.evralin.shaihei.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.evralin.shaihei.R;
+
+import java.io.File;
+
+/**
+ * Image view that loads URLs through a shared loader and applies optional scale types. It can also
+ * size itself to a width/height ratio.
+ */
+public class GJImageView extends com.i.a.e_2 {
+
+	static class DebugFlags {
+		static boolean flagOne;
+		static boolean flagTwo;
+
+		static {
+			flagOne = true;
+			flagTwo = false;
+		}
+
+		DebugFlags() {
+		}
+
+		static boolean isNotBothSet() {
+			return (!flagOne) || (!flagTwo);
+		}
+	}
+
+	private com.j.a.b.c_2 displayOptions;
+
+	private static com.j.a.b.e_2 sImageLoaderConfig = null;
+	private boolean sampleFlag;
+	private String imageUrl;
+	ScaleType scaleType;
+	ScaleType secondaryScaleType;
+
+	private File cacheDir = null;
+
+	private boolean forceAutoLoad = false;
+	
+	private float ratio = -1f;
+
+	private Context appContext;
+
+	public GJImageView(Context pContext, AttributeSet pAttrs, int pDefStyle) {
+		super(pContext, pAttrs, pDefStyle);
+
+		// The application context is used for the static loader config, so no Activity is held by
+		// a static field.
+		appContext = pContext.getApplicationContext();
+		readAttributes(pContext, pAttrs);
+		initDisplayOptions();
+	}
+	
+	public float getRatio() {
+		return ratio;
+	}
+
+	public void setRatio(float ratio) {
+		this.ratio = ratio;
+	}
+
+	public boolean isForceAutoLoadImage() {
+		return forceAutoLoad;
+	}
+
+	public void setForceAutoLoadImage(boolean autoLoad) {
+		forceAutoLoad = autoLoad;
+	}
+
+	public GJImageView(Context pContext) {
+		this(pContext, null, 0);
+		// this(...) has already run initDisplayOptions, so these options replace whatever it set.
+		displayOptions = new com.j.a.b.c_2.a_2().b(true).c(true).d();
+	}
+
+	public GJImageView(Context pContext, int defaltRes) {
+		this(pContext, null, 0);
+		displayOptions = new com.j.a.b.c_2.a_2()
+				.a(Bitmap.Config.RGB_565).c(defaltRes)
+				.e(sampleFlag).b(true).d(true).d();
+	}
+
+	private void readAttributes(Context pContext, AttributeSet pAttrs) {
+		TypedArray a = pContext.obtainStyledAttributes(pAttrs,
+				R.styleable.GJImageView);
+
+		scaleType = toScaleType(a.getInt(0,
+				-1));
+		secondaryScaleType = toScaleType(a.getInt(
+				1, -1));
+
+		sampleFlag = a.getBoolean(2, false);
+		ratio = a.getFloat(3, -1f);
+
+		a.recycle();
+	}
+
+	private ScaleType toScaleType(int type) {
+		ScaleType scaleType = null;
+		switch (type) {
+		case -1:
+			break;
+		case 0:
+			scaleType = ScaleType.MATRIX;
+			break;
+		case 1:
+			scaleType = ScaleType.FIT_XY;
+			break;
+		case 2:
+			scaleType = ScaleType.FIT_START;
+			break;
+		case 3:
+			scaleType = ScaleType.FIT_CENTER;
+			break;
+		case 4:
+			scaleType = ScaleType.FIT_END;
+			break;
+		case 5:
+			scaleType = ScaleType.CENTER;
+			break;
+		case 6:
+			scaleType = ScaleType.CENTER_CROP;
+			break;
+		case 7:
+			scaleType = ScaleType.CENTER_INSIDE;
+			break;
+		}
+		return scaleType;
+	}
+
+	public GJImageView(Context pContext, AttributeSet pAttrs) {
+		this(pContext, pAttrs, 0);
+
+		readAttributes(pContext, pAttrs);
+		initDisplayOptions();
+	}
+
+	private void initDisplayOptions() {
+		// Options are assigned here only on the first initialization of the shared loader. Later
+		// instances keep their display options unset until setStubImage or a constructor assigns
+		// them.
+		if (!com.j.a.b.d_2.a().b()) {
+			com.j.a.b.d_2.a().a(getImageLoaderConfig());
+			displayOptions = new com.j.a.b.c_2.a_2()
+					.a(Bitmap.Config.RGB_565)
+					.e(sampleFlag)
+					.b(true).d(true).d();
+		}
+
+	}
+
+	private com.j.a.b.e_2 getImageLoaderConfig() {
+		// Built once per process and cached in a static field. cacheDir is assigned only on the
+		// instance that builds the config.
+		if (sImageLoaderConfig == null) {
+			cacheDir = com.j.a.c.g.a(appContext);
+			sImageLoaderConfig = new com.j.a.b.e_2.a_2(appContext)
+					.a(new com.j.a.a.b.a.h())
+					.a(480, 800)
+					.a(5)
+					.a()
+					.d(15)
+					.e(300 * 1024 * 1024).c();
+		}
+		return sImageLoaderConfig;
+	}
+
+	public void setStubImage(int pResId) {
+		// Replaces any options set earlier, including those set by the constructors.
+		displayOptions = new com.j.a.b.c_2.a_2()
+				.b(pResId)
+				.c(pResId)
+				.d(pResId)
+				.a(com.j.a.b.a.d_2.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565).e(sampleFlag)
+				.c(pResId)
+				.b(true).d(true).d();
+	}
+
+	public void setStubImage(Drawable drawable) {
+		displayOptions = new com.j.a.b.c_2.a_2()
+				.a(drawable).a(com.j.a.b.a.d_2.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565)
+				.b(drawable)
+				.b(true).d(true).d();
+	}
+
+	public void loadImage(String pUrl) {
+		// A null URL becomes an empty string. "android.resource:" URIs bypass the loader and the
+		// scale type handling.
+		if (pUrl == null)
+			pUrl = "";
+		imageUrl = pUrl;
+		if (pUrl.startsWith("android.resource:"))
+			setImageURI(Uri.parse(pUrl));
+		else
+			loadImageWithListener(pUrl, null);
+	}
+
+	public void loadImageWithListener(String pUrl,
+			com.j.a.b.f.a_2 pImageLoadingListener) {
+		imageUrl = pUrl;
+
+		// When only one scale type is set, or both are equal, that type is applied before loading.
+		// An empty URL uses the primary type. Only differing types with a real URL go through the
+		// wrapper listener.
+		if (scaleType == null && secondaryScaleType == null) {
+			com.j.a.b.d_2.a().a(pUrl, this, displayOptions, pImageLoadingListener);
+		} else if (scaleType == null) {
+			setScaleType(secondaryScaleType);
+			com.j.a.b.d_2.a().a(pUrl, this, displayOptions, pImageLoadingListener);
+		} else if (secondaryScaleType == null) {
+			setScaleType(scaleType);
+			com.j.a.b.d_2.a().a(pUrl, this, displayOptions, pImageLoadingListener);
+		} else if (secondaryScaleType == scaleType) {
+			setScaleType(scaleType);
+			com.j.a.b.d_2.a().a(pUrl, this, displayOptions, pImageLoadingListener);
+		} else if (TextUtils.isEmpty(pUrl)) {
+			setScaleType(scaleType);
+			com.j.a.b.d_2.a().a(pUrl, this, displayOptions, pImageLoadingListener);
+		} else {
+			loadImageWrapped(pUrl, pImageLoadingListener);
+		}
+	}
+
+	private void loadImageWrapped(String url, com.j.a.b.f.a_2 listener) {
+		com.j.a.b.d_2.a().a(url, this, displayOptions,
+				new ImageLoadingListenerWrapper(this, listener));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		
+		// A ratio of 0 or less, including the default -1, keeps the base class measurement.
+		if (ratio <= 0)
+			return;
+		int width = -1;
+		int height = -1;
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+		width = MeasureSpec.getSize(widthMeasureSpec);
+		height = MeasureSpec.getSize(heightMeasureSpec);
+		// Width follows height only when height is exact and width is not. Otherwise height
+		// follows width. For example, ratio 1.5 with an exact height of 200 gives width 300, and
+		// ratio 1 with width 300 gives height 300.
+		if (widthMode != MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
+			if (heightMode == MeasureSpec.EXACTLY || widthMode != MeasureSpec.EXACTLY)
+				width = (int) (height*ratio);
+		} else
+			height = (int) (width/ratio);
+		setMeasuredDimension(width, height);
+	}
+}
