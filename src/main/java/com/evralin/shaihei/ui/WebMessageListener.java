@@ -1,8 +1,9 @@
 package com.evralin.shaihei.ui;
 
-import com.xg.webview.WebViewBridge;
+import com.xg.webview.bridge.BridgeCallback;
+import com.xg.webview.bridge.BridgeHandler;
 
-class WebMessageListener implements WebViewBridge.MessageHandler {
+class WebMessageListener implements BridgeHandler {
     final PullToRefreshWebFragment fragment;
 
     WebMessageListener(PullToRefreshWebFragment pullToRefreshWebFragment) {
@@ -10,7 +11,7 @@ class WebMessageListener implements WebViewBridge.MessageHandler {
     }
 
     @Override
-    public void handle(String data, WebViewBridge.MessageCallback callback) {
+    public void handle(String data, BridgeCallback callback) {
         // Forwards every bridge message and its reply callback unchanged to the fragment.
         fragment.onBridgeMessage(data, callback);
     }

@@ -3,12 +3,12 @@ package com.evralin.shaihei.ui.account;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.xg.webview.bridge.JsCallback;
+import com.xg.webview.bridge.BridgeCallback;
 
 /**
  * Takes the page's JSON tag list, returns it in the currentTags extra and finishes.
  */
-class EditTagSaveHandler implements JsCallback{
+class EditTagSaveHandler implements BridgeCallback{
     final EditTagActivity activity;
     EditTagSaveHandler(EditTagActivity activity){ this.activity = activity; }
     @Override

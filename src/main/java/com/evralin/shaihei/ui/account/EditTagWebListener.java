@@ -1,15 +1,15 @@
 package com.evralin.shaihei.ui.account;
 
-import com.xg.webview.bridge.JsCallback;
-import com.xg.webview.bridge.JsHandler;
+import com.xg.webview.bridge.BridgeCallback;
+import com.xg.webview.bridge.BridgeHandler;
 
 /**
  * Bridge handler for calls from the page; incoming data is accepted and ignored.
  */
-class EditTagWebListener implements JsHandler{
+class EditTagWebListener implements BridgeHandler{
     final EditTagActivity activity;
     EditTagWebListener(EditTagActivity activity){ this.activity = activity; }
     @Override
-    public void handle(String data, JsCallback callback) {
+    public void handle(String data, BridgeCallback callback) {
     }
   }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.umeng.analytics.MobclickAgent;
 import com.xg.webview.bridge.BridgeHandler;
-import com.xg.webview.bridge.ResponseCallback;
+import com.xg.webview.bridge.BridgeCallback;
 import com.evralin.shaihei.ui.personal.PersonalActivity;
 
 /**
@@ -17,7 +17,7 @@ class AvatarClickHandler implements BridgeHandler {
 		this.activity = activity;
 	}
 	@Override
-	public void handle(String data, ResponseCallback function) {
+	public void handle(String data, BridgeCallback function) {
 		MobclickAgent.onEvent(activity.getApplicationContext(), "a2b_avatar_click");
 		Intent intent = new Intent(activity, PersonalActivity.class);
 		intent.putExtra("presenter", activity.presenter);

@@ -1,13 +1,14 @@
 package com.evralin.shaihei.ui.feed;
 
-import com.xg.webview.JsBridge;
+import com.xg.webview.bridge.BridgeCallback;
+import com.xg.webview.bridge.BridgeHandler;
 import com.evralin.shaihei.util.ShareHelper;
 
 /**
  * 点击了评论时的响应类
  *
  */
-class CommentClickHandler implements JsBridge.MessageHandler {
+class CommentClickHandler implements BridgeHandler {
 
     final FeedsTimeLineActivity activity;
 
@@ -16,7 +17,7 @@ class CommentClickHandler implements JsBridge.MessageHandler {
     }
 
     @Override
-    public void handle(String data, JsBridge.ResponseCallback callback) {
+    public void handle(String data, BridgeCallback callback) {
         // The click is logged with the timeline source first. Then data is passed unchanged to
         // openFeedDetail.
         ShareHelper.logEvent(activity.getApplicationContext(), "feed_comment_click", null, null, "timeline");

@@ -1,12 +1,13 @@
 package com.evralin.shaihei.ui.feed;
 
-import com.xg.webview.JsBridge;
+import com.xg.webview.bridge.BridgeCallback;
+import com.xg.webview.bridge.BridgeHandler;
 
 /**
  * 忽略收到的消息, 不做任何处理
  *
  */
-class NoOpWebViewCallback implements JsBridge.MessageHandler {
+class NoOpWebViewCallback implements BridgeHandler {
 
     final FeedsTimeLineActivity activity;
 
@@ -18,6 +19,6 @@ class NoOpWebViewCallback implements JsBridge.MessageHandler {
      * No reply goes back through callback, so the page gets no response.
      */
     @Override
-    public void handle(String data, JsBridge.ResponseCallback callback) {
+    public void handle(String data, BridgeCallback callback) {
     }
 }

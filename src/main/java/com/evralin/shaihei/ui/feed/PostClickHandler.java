@@ -2,7 +2,7 @@ package com.evralin.shaihei.ui.feed;
 
 import com.umeng.analytics.MobclickAgent;
 import com.xg.webview.bridge.BridgeHandler;
-import com.xg.webview.bridge.ResponseCallback;
+import com.xg.webview.bridge.BridgeCallback;
 
 class PostClickHandler implements BridgeHandler {
 	final FeedsTimeLineActivity activity;
@@ -10,7 +10,7 @@ class PostClickHandler implements BridgeHandler {
 		this.activity = activity;
 	}
 	@Override
-	public void handle(String data, ResponseCallback function) {
+	public void handle(String data, BridgeCallback function) {
 		// The payload is ignored; the send flow starts before the click is logged.
 		activity.sendFeed();
 		MobclickAgent.onEvent(activity.getApplicationContext(), "a2b_post_click");

@@ -1,9 +1,10 @@
 package com.evralin.shaihei.ui.feed;
 
 import com.umeng.analytics.MobclickAgent;
-import com.xg.webview.JsBridge;
+import com.xg.webview.bridge.BridgeCallback;
+import com.xg.webview.bridge.BridgeHandler;
 
-class PostClickHandler2 implements JsBridge.MessageHandler {
+class PostClickHandler2 implements BridgeHandler {
     final FeedsTimeLineActivity activity;
 
     PostClickHandler2(FeedsTimeLineActivity fta) {
@@ -11,7 +12,7 @@ class PostClickHandler2 implements JsBridge.MessageHandler {
     }
 
     @Override
-    public void handle(String data, JsBridge.ResponseCallback callback) {
+    public void handle(String data, BridgeCallback callback) {
         // The data argument is ignored and no response is sent back. The event is logged after
         // sendFeed.
         activity.sendFeed();

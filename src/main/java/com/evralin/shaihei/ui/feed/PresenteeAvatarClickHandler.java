@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.umeng.analytics.MobclickAgent;
 import com.xg.webview.bridge.BridgeHandler;
-import com.xg.webview.bridge.ResponseCallback;
+import com.xg.webview.bridge.BridgeCallback;
 import com.evralin.shaihei.ui.personal.PersonalActivity;
 
 class PresenteeAvatarClickHandler implements BridgeHandler {
@@ -13,7 +13,7 @@ class PresenteeAvatarClickHandler implements BridgeHandler {
 		this.activity = activity;
 	}
 	@Override
-	public void handle(String data, ResponseCallback function) {
+	public void handle(String data, BridgeCallback function) {
 		MobclickAgent.onEvent(activity.getApplicationContext(), "a2b_avatar_click");
 		Intent intent = new Intent(activity, PersonalActivity.class);
 		// For an unbound presentee, the feeds already loaded in the timeline are attached first,

@@ -3,7 +3,8 @@ package com.evralin.shaihei.ui.feed;
 import android.content.Intent;
 
 import com.umeng.analytics.MobclickAgent;
-import com.xg.webview.JsBridge;
+import com.xg.webview.bridge.BridgeCallback;
+import com.xg.webview.bridge.BridgeHandler;
 import com.evralin.shaihei.models.School;
 import com.evralin.shaihei.ui.school.SchoolFeedsActivity;
 
@@ -11,7 +12,7 @@ import com.evralin.shaihei.ui.school.SchoolFeedsActivity;
  * webview内, 学校信息图标的点击事件响应动作. 参数 0 取 presenter 的学校, 1 取 presentee 的学校
  *
  */
-class SchoolClickHandler implements JsBridge.MessageHandler {
+class SchoolClickHandler implements BridgeHandler {
 
     final FeedsTimeLineActivity activity;
 
@@ -20,7 +21,7 @@ class SchoolClickHandler implements JsBridge.MessageHandler {
     }
 
     @Override
-    public void handle(String data, JsBridge.ResponseCallback callback) {
+    public void handle(String data, BridgeCallback callback) {
         // The click is logged before parsing, so every click counts even when no school opens.
         MobclickAgent.onEvent(activity.getApplicationContext(), "a2b_school_click");
         // data must be an integer string; otherwise Integer.valueOf throws NumberFormatException.

@@ -1,7 +1,7 @@
 package com.evralin.shaihei.ui.feed;
 
 import com.xg.webview.bridge.BridgeHandler;
-import com.xg.webview.bridge.ResponseCallback;
+import com.xg.webview.bridge.BridgeCallback;
 import com.evralin.shaihei.models.Feed;
 import com.evralin.shaihei.util.ShareHelper;
 
@@ -15,7 +15,7 @@ class ShitClickHandler implements BridgeHandler {
 		this.activity = activity;
 	}
 	@Override
-	public void handle(String data, ResponseCallback function) {
+	public void handle(String data, BridgeCallback function) {
 		ShareHelper.logEvent(activity.getApplicationContext(), "feed_shit_click", null, null, "timeline");
 		Feed feed = activity.getFeedFromJson(data);
 		if(feed != null ) 

@@ -2,7 +2,8 @@ package com.evralin.shaihei.ui.personal;
 
 import android.content.Intent;
 
-import com.xg.webview.WebViewBridge;
+import com.xg.webview.bridge.BridgeCallback;
+import com.xg.webview.bridge.BridgeHandler;
 import com.evralin.shaihei.models.AttitudeRecord;
 import com.evralin.shaihei.models.Feed;
 import com.evralin.shaihei.ui.feed.FeedDetailActivity;
@@ -10,7 +11,7 @@ import com.evralin.shaihei.ui.feed.FeedDetailActivity;
 /**
  * Bridge handler that opens the feed behind an attitude record.
  */
-class AttitudeFeedOpener implements WebViewBridge.Handler {
+class AttitudeFeedOpener implements BridgeHandler {
 	
 	final AttitudeListActivity.AttitudeListFragment fragment;
 	
@@ -19,7 +20,7 @@ class AttitudeFeedOpener implements WebViewBridge.Handler {
 	}
 	
 	@Override
-	public void handle(String str, WebViewBridge.ResponseCallback callback) {
+	public void handle(String str, BridgeCallback callback) {
 		// str must be a decimal index into fragment.records. Otherwise parseInt or get throws.
 		int pos = Integer.parseInt(str);
 		
