@@ -3,7 +3,7 @@ package com.evralin.shaihei.models;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
@@ -528,7 +528,7 @@ public class Conversation {
         }
     }
 
-    public void importPlainHintMsgToHX(String info, @z EMMessage sameMsg) {
+    public void importPlainHintMsgToHX(String info, @Nullable EMMessage sameMsg) {
         EMMessage hintMsg = EMMessage.createSendMessage(EMMessage.Type.TXT);
         hintMsg.setAttribute(ATTRIBUTE_HINT, TYPE_PLAIN_HINT);
         hintMsg.addBody(new TextMessageBody(info));

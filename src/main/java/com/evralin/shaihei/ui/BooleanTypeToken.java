@@ -3,7 +3,7 @@ package com.evralin.shaihei.ui;
 /**
  * gson type token for a Boolean result
  */
-class BooleanTypeToken extends com.google.gson.c.a_2<Boolean> {
+class BooleanTypeToken extends com.google.gson.reflect.TypeToken<Boolean> {
     final JianRenApplication application;
 
     /**

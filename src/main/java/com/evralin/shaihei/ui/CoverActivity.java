@@ -49,7 +49,7 @@ public class CoverActivity extends BaseNormalActivity{
 		setContentView(R.layout.activity_cover);
 		ActionBar actionBar= getSupportActionBar();
 		if(actionBar!=null){
-			actionBar.n();
+			actionBar.hide();
 		}
 
 		loginStateReceiver = new LoginStateReceiver();

@@ -203,8 +203,8 @@ public class ExploreFragment extends Fragment implements OnClickListener,
 	}
 
 	private void updateActionBar(ActionBar supportActionBar) {
-		supportActionBar.a("");
-		supportActionBar.c(false);
+		supportActionBar.setTitle("");
+		supportActionBar.setDisplayHomeAsUpEnabled(false);
 
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -233,7 +233,7 @@ public class ExploreFragment extends Fragment implements OnClickListener,
 		filterTabs.setOnCheckedChangeListener(this);
 		filterBtn.setOnClickListener(this);
 
-		supportActionBar.e(true);
+		supportActionBar.setDisplayShowCustomEnabled(true);
 		supportActionBar.setCustomView(tabView, new ActionBar.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -246,7 +246,7 @@ public class ExploreFragment extends Fragment implements OnClickListener,
 		// The custom view is removed so the tabs do not stay in the action bar after this fragment
 		// pauses.
 		supportActionBar.setCustomView((View) null);
-		supportActionBar.e(false);
+		supportActionBar.setDisplayShowCustomEnabled(false);
 
 		filterTabs.setOnCheckedChangeListener(null);
 		filterBtn.setOnClickListener(null);
@@ -267,7 +267,7 @@ public class ExploreFragment extends Fragment implements OnClickListener,
 		// A result is rendered into the tab that is current when it arrives.
 		int currentIndex = getCurrentTabIndex();
 		PullToRefreshListView listView = listViews.get(currentIndex);
-		listView.f();
+		listView.onRefreshComplete();
 
 		// The refresh indicator is ended first, so an error leaves the old items and mode but no
 		// spinner.
@@ -369,7 +369,7 @@ public class ExploreFragment extends Fragment implements OnClickListener,
 		int index = getCurrentTabIndex();
 		PullToRefreshListView listView = listViews.get(index);
 		listView.setMode(Mode.PULL_FROM_START);
-		listView.g();
+		listView.setRefreshing();
 	}
 
 	@Override
@@ -405,13 +405,13 @@ public class ExploreFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		// A pull from the start reloads the current tab; b below appends the next page.
 		reloadCurrentTab();
 	}
 
 	@Override
-	public void b(PullToRefreshBase refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		feedsList.get(getCurrentTabIndex()).loadMoreItems(getActivity(), this);
 	}
 

@@ -35,9 +35,9 @@ public class GJImageView extends com.i.a.e_2 {
 		}
 	}
 
-	private com.j.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
-	private static com.j.a.b.e_2 sImageLoaderConfig = null;
+	private static com.nostra13.universalimageloader.core.ImageLoaderConfiguration sImageLoaderConfig = null;
 	private boolean sampleFlag;
 	private String imageUrl;
 	ScaleType scaleType;
@@ -80,14 +80,14 @@ public class GJImageView extends com.i.a.e_2 {
 	public GJImageView(Context pContext) {
 		this(pContext, null, 0);
 		// this(...) has already run initDisplayOptions, so these options replace whatever it set.
-		displayOptions = new com.j.a.b.c_2.a_2().b(true).c(true).d();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
 	}
 
 	public GJImageView(Context pContext, int defaltRes) {
 		this(pContext, null, 0);
-		displayOptions = new com.j.a.b.c_2.a_2()
-				.a(Bitmap.Config.RGB_565).c(defaltRes)
-				.e(sampleFlag).b(true).d(true).d();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(defaltRes)
+				.considerExifParams(sampleFlag).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	private void readAttributes(Context pContext, AttributeSet pAttrs) {
@@ -149,48 +149,48 @@ public class GJImageView extends com.i.a.e_2 {
 		// Options are assigned here only on the first initialization of the shared loader. Later
 		// instances keep their display options unset until setStubImage or a constructor assigns
 		// them.
-		if (!com.j.a.b.d_2.a().b()) {
-			com.j.a.b.d_2.a().a(getImageLoaderConfig());
-			displayOptions = new com.j.a.b.c_2.a_2()
-					.a(Bitmap.Config.RGB_565)
-					.e(sampleFlag)
-					.b(true).d(true).d();
+		if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(getImageLoaderConfig());
+			displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.considerExifParams(sampleFlag)
+					.cacheInMemory(true).cacheOnDisk(true).build();
 		}
 
 	}
 
-	private com.j.a.b.e_2 getImageLoaderConfig() {
+	private com.nostra13.universalimageloader.core.ImageLoaderConfiguration getImageLoaderConfig() {
 		// Built once per process and cached in a static field. cacheDir is assigned only on the
 		// instance that builds the config.
 		if (sImageLoaderConfig == null) {
-			cacheDir = com.j.a.c.g.a(appContext);
-			sImageLoaderConfig = new com.j.a.b.e_2.a_2(appContext)
-					.a(new com.j.a.a.b.a.h())
-					.a(480, 800)
-					.a(5)
-					.a()
-					.d(15)
-					.e(300 * 1024 * 1024).c();
+			cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(appContext);
+			sImageLoaderConfig = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(appContext)
+					.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+					.memoryCacheExtraOptions(480, 800)
+					.threadPoolSize(5)
+					.denyCacheImageMultipleSizesInMemory()
+					.memoryCacheSizePercentage(15)
+					.discCacheSize(300 * 1024 * 1024).build();
 		}
 		return sImageLoaderConfig;
 	}
 
 	public void setStubImage(int pResId) {
 		// Replaces any options set earlier, including those set by the constructors.
-		displayOptions = new com.j.a.b.c_2.a_2()
-				.b(pResId)
-				.c(pResId)
-				.d(pResId)
-				.a(com.j.a.b.a.d_2.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565).e(sampleFlag)
-				.c(pResId)
-				.b(true).d(true).d();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(pResId)
+				.showImageForEmptyUri(pResId)
+				.showImageOnFail(pResId)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(sampleFlag)
+				.showImageForEmptyUri(pResId)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	public void setStubImage(Drawable drawable) {
-		displayOptions = new com.j.a.b.c_2.a_2()
-				.a(drawable).a(com.j.a.b.a.d_2.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565)
-				.b(drawable)
-				.b(true).d(true).d();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(drawable).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageForEmptyUri(drawable)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	public void loadImage(String pUrl) {
@@ -206,33 +206,33 @@ public class GJImageView extends com.i.a.e_2 {
 	}
 
 	public void loadImageWithListener(String pUrl,
-			com.j.a.b.f.a_2 pImageLoadingListener) {
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener pImageLoadingListener) {
 		imageUrl = pUrl;
 
 		// When only one scale type is set, or both are equal, that type is applied before loading.
 		// An empty URL uses the primary type. Only differing types with a real URL go through the
 		// wrapper listener.
 		if (scaleType == null && secondaryScaleType == null) {
-			com.j.a.b.d_2.a().a(pUrl, this, displayOptions, pImageLoadingListener);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pUrl, this, displayOptions, pImageLoadingListener);
 		} else if (scaleType == null) {
 			setScaleType(secondaryScaleType);
-			com.j.a.b.d_2.a().a(pUrl, this, displayOptions, pImageLoadingListener);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pUrl, this, displayOptions, pImageLoadingListener);
 		} else if (secondaryScaleType == null) {
 			setScaleType(scaleType);
-			com.j.a.b.d_2.a().a(pUrl, this, displayOptions, pImageLoadingListener);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pUrl, this, displayOptions, pImageLoadingListener);
 		} else if (secondaryScaleType == scaleType) {
 			setScaleType(scaleType);
-			com.j.a.b.d_2.a().a(pUrl, this, displayOptions, pImageLoadingListener);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pUrl, this, displayOptions, pImageLoadingListener);
 		} else if (TextUtils.isEmpty(pUrl)) {
 			setScaleType(scaleType);
-			com.j.a.b.d_2.a().a(pUrl, this, displayOptions, pImageLoadingListener);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pUrl, this, displayOptions, pImageLoadingListener);
 		} else {
 			loadImageWrapped(pUrl, pImageLoadingListener);
 		}
 	}
 
-	private void loadImageWrapped(String url, com.j.a.b.f.a_2 listener) {
-		com.j.a.b.d_2.a().a(url, this, displayOptions,
+	private void loadImageWrapped(String url, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, this, displayOptions,
 				new ImageLoadingListenerWrapper(this, listener));
 	}
 

@@ -82,12 +82,12 @@ public class InputSomeInfoActivity extends BaseNormalActivity implements TextWat
 	}
 
 	private void setupTitle() {
-		ActionBar ab = k();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			if (inputType == TYPE_NAME) {
-				ab.e(R.string.title_nickname);
+				ab.setTitle(R.string.title_nickname);
 			} else {
-				ab.e(R.string.title_slogan);
+				ab.setTitle(R.string.title_slogan);
 			}
 		}
 	}

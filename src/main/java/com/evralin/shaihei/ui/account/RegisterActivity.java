@@ -22,7 +22,7 @@ public class RegisterActivity extends BaseNormalActivity {
 		setContentView(R.layout.activity_fragment);
 		// R.id.container must exist in activity_fragment. A new VerifyPhoneNumFragment_ is created
 		// on every onCreate.
-		i().a().a(R.id.container, new VerifyPhoneNumFragment_()).h();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, new VerifyPhoneNumFragment_()).commit();
 	}
 
 }

@@ -40,9 +40,9 @@ public class SearchSchoolActivity extends BaseNormalActivity implements
 
 	@AfterViews
 	protected void setupSearch() {
-		ActionBar ab = k();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.n();
+			ab.hide();
 		}
 		// Starts with an empty list that each search refills.
 		schoolAdapter = new ArrayAdapter<School>(this.getApplicationContext(),

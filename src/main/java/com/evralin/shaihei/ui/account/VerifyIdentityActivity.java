@@ -13,7 +13,7 @@ public class VerifyIdentityActivity extends BaseNormalActivity {
 		
 		setContentView(R.layout.activity_fragment);
 		
-		i().a().a(R.id.container, new VerifyIdentityFragment_()).h();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, new VerifyIdentityFragment_()).commit();
 	}
 	
 	/**

@@ -28,22 +28,22 @@ import com.evralin.shaihei.util.ImageUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.androidannotations.a.bp;
+import org.androidannotations.annotations.ViewById;
 
-@org.androidannotations.a.p(a = R.layout.fragment_verify_identity)
+@org.androidannotations.annotations.EFragment(value = R.layout.fragment_verify_identity)
 public class VerifyIdentityFragment extends Fragment {
 	/**
 	 * Request code matched in onActivityResult to pick out results started by pickImage.
 	 */
 	private static final int pickImageRequestCode = 4567;
 	
-	@bp(a = R.id.img1)
+	@ViewById(value = R.id.img1)
 	ImageButton frontImageButton;
 
-	@bp(a = R.id.img2)
+	@ViewById(value = R.id.img2)
 	ImageButton backImageButton;
 
-	@bp(a = R.id.submit_verify)
+	@ViewById(value = R.id.submit_verify)
 	Button submitButton;
 	
 	/**
@@ -81,10 +81,10 @@ public class VerifyIdentityFragment extends Fragment {
 		super.onAttach(activity);
 		
 		// The cast assumes the host activity is an AppCompatActivity.
-		ActionBar actionBar = ((AppCompatActivity)activity).k();
+		ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.e(R.string.verify_identity_page_title);
-			actionBar.c(false);
+			actionBar.setTitle(R.string.verify_identity_page_title);
+			actionBar.setDisplayHomeAsUpEnabled(false);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class VerifyIdentityFragment extends Fragment {
 		DialogHelper.showConfirmDialog(getActivity(), R.string.ignore_verify_warning, R.string.ignore, R.string.go_on_verify, new SkipVerifyDialogListener(this));
 	}
 
-	@org.androidannotations.a.k(a = R.id.submit_verify)
+	@org.androidannotations.annotations.Click(value = R.id.submit_verify)
 	public void onSubmitClick(View v) {
 		MobclickAgent.onEvent(getActivity().getApplicationContext(), "verrfy_submit_click");
 		
@@ -147,7 +147,7 @@ public class VerifyIdentityFragment extends Fragment {
 		getActivity().finish();
 	}
 
-	@org.androidannotations.a.k(a = R.id.img1)
+	@org.androidannotations.annotations.Click(value = R.id.img1)
 	public void onFrontImageClick(View v) {
 		selectedImageButton = frontImageButton;
 		pickImage();
@@ -157,7 +157,7 @@ public class VerifyIdentityFragment extends Fragment {
 		startActivityForResult(accountController.getPickImageIntent(getActivity()), pickImageRequestCode);
 	}
 
-	@org.androidannotations.a.k(a = R.id.img2)
+	@org.androidannotations.annotations.Click(value = R.id.img2)
 	public void onBackImageClick(View v) {
 		selectedImageButton = backImageButton;
 		pickImage();

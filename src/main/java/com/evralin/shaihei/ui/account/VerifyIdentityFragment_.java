@@ -13,20 +13,20 @@ import com.evralin.shaihei.R;
  * Subclass that inflates the layout and binds the annotated views and click handlers to the fields
  * of VerifyIdentityFragment.
  */
-public final class VerifyIdentityFragment_ extends VerifyIdentityFragment implements org.androidannotations.api.f.a_2, org.androidannotations.api.f.b_2 {
+public final class VerifyIdentityFragment_ extends VerifyIdentityFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     
     private View rootView_;
     
-    private final org.androidannotations.api.f.c_2 onViewChangedNotifier_ = new org.androidannotations.api.f.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is installed only for the length of super.onCreate, then the previous one
         // is restored.
-        org.androidannotations.api.f.c_2 previousNotifier = org.androidannotations.api.f.c_2.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.f.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
     
     @Override
@@ -56,14 +56,14 @@ public final class VerifyIdentityFragment_ extends VerifyIdentityFragment implem
     }
     
     private void registerInjector(Bundle savedInstanceState) {
-        org.androidannotations.api.f.c_2.a((org.androidannotations.api.f.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
     
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Fields are bound only once the view exists, so they stay null before onViewCreated.
-        onViewChangedNotifier_.a((org.androidannotations.api.f.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
     
     public static VerifyIdentityFragment_.VerifyIdentityFragmentBuilder builder() {
@@ -71,7 +71,7 @@ public final class VerifyIdentityFragment_ extends VerifyIdentityFragment implem
     }
     
     @Override
-    public void a(org.androidannotations.api.f.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         backImageButton = ((ImageButton) hasViews.findViewById(R.id.img2));
         frontImageButton = ((ImageButton) hasViews.findViewById(R.id.img1));
         submitButton = ((Button) hasViews.findViewById(R.id.submit_verify));
@@ -87,19 +87,15 @@ public final class VerifyIdentityFragment_ extends VerifyIdentityFragment implem
     }
     
     public static class VerifyIdentityFragmentBuilder
-        extends org.androidannotations.api.a.d_2
+        extends org.androidannotations.api.builder.FragmentBuilder<VerifyIdentityFragment_.VerifyIdentityFragmentBuilder, VerifyIdentityFragment>
     {
 
 
-        @Override
-        public Object b() {
-            return build();
-        }
 
         public VerifyIdentityFragment build() {
             VerifyIdentityFragment_ fragment_ = new VerifyIdentityFragment_();
             // The fragment receives the builder's argument bundle.
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

@@ -21,27 +21,27 @@ import com.evralin.shaihei.view.CountDownButton;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.androidannotations.a.bp;
+import org.androidannotations.annotations.ViewById;
 
-@org.androidannotations.a.p(a = R.layout.fragment_verify_phonenum)
+@org.androidannotations.annotations.EFragment(value = R.layout.fragment_verify_phonenum)
 public class VerifyPhoneNumFragment extends Fragment {
 
-	@bp(a = R.id.phone)
+	@ViewById(value = R.id.phone)
 	EditText phoneEditText;
 
-	@bp(a = R.id.verify_code)
+	@ViewById(value = R.id.verify_code)
 	EditText verifyCodeEditText;
 
-	@bp(a = R.id.password)
+	@ViewById(value = R.id.password)
 	EditText passwordEditText;
 
-	@bp(a = R.id.get_verify_code)
+	@ViewById(value = R.id.get_verify_code)
 	CountDownButton getVerifyCodeButton;
 
-	@bp(a = R.id.agree)
+	@ViewById(value = R.id.agree)
 	CheckBox agreeCheckBox;
 
-	@bp(a = R.id.nextStep)
+	@ViewById(value = R.id.nextStep)
 	Button nextStepButton;
 	
 	ProgressHud loadingDialog;
@@ -69,7 +69,7 @@ public class VerifyPhoneNumFragment extends Fragment {
 	    MobclickAgent.onPageEnd("VerifyPhoneNum");
 	}
 	
-	@org.androidannotations.a.e_2
+	@org.androidannotations.annotations.AfterViews
 	protected void setupViews() {
 		isThirdParty = getActivity().getIntent().getBooleanExtra("isThirdParty", false);
 
@@ -81,7 +81,7 @@ public class VerifyPhoneNumFragment extends Fragment {
 		}
 	}
 
-	@org.androidannotations.a.k(a = R.id.get_verify_code)
+	@org.androidannotations.annotations.Click(value = R.id.get_verify_code)
 	public void onGetVerifyCodeClick(View v) {
 		MobclickAgent.onEvent(getActivity().getApplicationContext(), "registe_verifyCode_click");
 		
@@ -104,7 +104,7 @@ public class VerifyPhoneNumFragment extends Fragment {
 		MobclickAgent.onEvent(getActivity().getApplicationContext(), "registe_registe_click", map);
 	}
 
-	@org.androidannotations.a.k(a = R.id.nextStep)
+	@org.androidannotations.annotations.Click(value = R.id.nextStep)
 	public void onNextStepClick(View v) {
 		String password = passwordEditText.getText().toString();
 		// Third-party users have no password field, so its check is skipped.
@@ -158,17 +158,17 @@ public class VerifyPhoneNumFragment extends Fragment {
 	public void goToFillOutInfo() {
 		// Replaces the container with the info form, passing the phone, password and verification
 		// code.
-		FragmentTransaction transition = getFragmentManager().a();
+		FragmentTransaction transition = getFragmentManager().beginTransaction();
 
 		SlideAnimations.applySlideAnimations(transition);
 
-		transition.b(R.id.container, FillOutInfoFragment.newInstance(phoneEditText.getText().toString(), passwordEditText.getText().toString(), verifyCodeEditText.getText().toString()));
+		transition.replace(R.id.container, FillOutInfoFragment.newInstance(phoneEditText.getText().toString(), passwordEditText.getText().toString(), verifyCodeEditText.getText().toString()));
 
-		transition.a((String) null);
-		transition.h();
+		transition.addToBackStack((String) null);
+		transition.commit();
 	}
 
-	@org.androidannotations.a.d_2(a = R.id.phone)
+	@org.androidannotations.annotations.AfterTextChange(value = R.id.phone)
 	public void onPhoneTextChanged(Editable s, TextView textView) {
 		// The code button is clickable only while the phone field is non-empty.
 		if (s.length() > 0) {
@@ -181,7 +181,7 @@ public class VerifyPhoneNumFragment extends Fragment {
 		}
 	}
 
-	@org.androidannotations.a.k(a = R.id.show_agreement)
+	@org.androidannotations.annotations.Click(value = R.id.show_agreement)
 	public void onAgreementClick(View v) {
 		MobclickAgent.onEvent(getActivity().getApplicationContext(), "registe_agreement_click");
 		

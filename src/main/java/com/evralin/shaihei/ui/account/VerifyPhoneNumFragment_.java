@@ -16,20 +16,20 @@ import com.evralin.shaihei.view.CountDownButton;
  * Subclass that binds the annotated views, click and text-change handlers to
  * VerifyPhoneNumFragment, then calls setupViews.
  */
-public final class VerifyPhoneNumFragment_ extends VerifyPhoneNumFragment implements org.androidannotations.api.f.a_2, org.androidannotations.api.f.b_2 {
+public final class VerifyPhoneNumFragment_ extends VerifyPhoneNumFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     
     private View rootView_;
     
-    private final org.androidannotations.api.f.c_2 onViewChangedNotifier_ = new org.androidannotations.api.f.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is installed only for the length of super.onCreate, then the previous one
         // is restored.
-        org.androidannotations.api.f.c_2 previousNotifier = org.androidannotations.api.f.c_2.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.f.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
     
     @Override
@@ -59,14 +59,14 @@ public final class VerifyPhoneNumFragment_ extends VerifyPhoneNumFragment implem
     }
     
     private void registerInjector(Bundle savedInstanceState) {
-        org.androidannotations.api.f.c_2.a((org.androidannotations.api.f.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
     
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Fields are bound only once the view exists, so they stay null before onViewCreated.
-        onViewChangedNotifier_.a((org.androidannotations.api.f.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
     
     public static VerifyPhoneNumFragment_.VerifyPhoneNumFragmentBuilder builder() {
@@ -74,7 +74,7 @@ public final class VerifyPhoneNumFragment_ extends VerifyPhoneNumFragment implem
     }
     
     @Override
-    public void a(org.androidannotations.api.f.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         nextStepButton = ((Button) hasViews.findViewById(R.id.nextStep));
         verifyCodeEditText = ((EditText) hasViews.findViewById(R.id.verify_code));
         phoneEditText = ((EditText) hasViews.findViewById(R.id.phone));
@@ -102,19 +102,15 @@ public final class VerifyPhoneNumFragment_ extends VerifyPhoneNumFragment implem
     }
     
     public static class VerifyPhoneNumFragmentBuilder
-        extends org.androidannotations.api.a.d_2
+        extends org.androidannotations.api.builder.FragmentBuilder<VerifyPhoneNumFragment_.VerifyPhoneNumFragmentBuilder, VerifyPhoneNumFragment>
     {
 
 
-        @Override
-        public Object b() {
-            return build();
-        }
 
         public VerifyPhoneNumFragment build() {
             VerifyPhoneNumFragment_ fragment_ = new VerifyPhoneNumFragment_();
             // The fragment receives the builder's argument bundle.
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.j.a.b.a.b_2;
-import com.j.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.a.g;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Role;
@@ -27,7 +27,7 @@ import com.evralin.shaihei.view.RoleView;
 import java.util.List;
 
 @Deprecated
-public class PersonalRoleListAdapter extends ArrayAdapter<Role> implements OnClickListener, a_2 {
+public class PersonalRoleListAdapter extends ArrayAdapter<Role> implements OnClickListener, ImageLoadingListener {
 
     private LayoutInflater inflater;
     private boolean isSelfPage;
@@ -137,11 +137,11 @@ public class PersonalRoleListAdapter extends ArrayAdapter<Role> implements OnCli
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     /**
@@ -149,7 +149,7 @@ public class PersonalRoleListAdapter extends ArrayAdapter<Role> implements OnCli
      * replaced only when blurring with 15 returns a bitmap.
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (loadedImage != null) {
             GJImageView imageView = (GJImageView) view.getTag();
             Bitmap blurred = ImageUtils.blurBitmapSafely(getContext(), loadedImage, 15, false);
@@ -160,7 +160,7 @@ public class PersonalRoleListAdapter extends ArrayAdapter<Role> implements OnCli
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
     @Override

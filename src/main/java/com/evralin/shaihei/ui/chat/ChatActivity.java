@@ -69,16 +69,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import org.androidannotations.a.bp;
-import org.androidannotations.a.d_2;
-import org.androidannotations.a.e_2;
-import org.androidannotations.a.m;
+import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.AfterTextChange;
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
 
 /**
  * 聊天页面
  * 
  */
-@m(a = R.layout.activity_chat)
+@EActivity(value = R.layout.activity_chat)
 public class ChatActivity extends BaseNormalActivity implements OnTouchListener, OnEditorActionListener, EMCallBack, EMEventListener, EmojiconGridFragment.a_2, EmojiconsFragment.b_2 {
 
 	public static final String EXTRA_GREET = "greet";
@@ -90,16 +90,16 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	public static final int REQUEST_PREVIEW_IMAGE = 16;
 	public static final int REQUEST_INVITE = 17;
 
-	@bp(a = R.id.recording_container) View recordingContainer;
-	@bp(a = R.id.recording_hint) TextView recordingHint;
-	@bp(a = R.id.mic_image) ImageView micImage;
+	@ViewById(value = R.id.recording_container) View recordingContainer;
+	@ViewById(value = R.id.recording_hint) TextView recordingHint;
+	@ViewById(value = R.id.mic_image) ImageView micImage;
 
-	@bp(a = R.id.pb_load_more) ProgressBar loadMoreProgress;
-	@bp(a = R.id.more) View moreView;
-	@bp(a = R.id.btn_send) Button sendButton;
-	@bp(a = R.id.btn_more) ImageView moreButton;
-	@bp(a = R.id.btn_set_mode_voice) ImageView voiceModeButton;
-	@bp(a = R.id.iv_emoticons_normal) ImageView emoticonsButton;
+	@ViewById(value = R.id.pb_load_more) ProgressBar loadMoreProgress;
+	@ViewById(value = R.id.more) View moreView;
+	@ViewById(value = R.id.btn_send) Button sendButton;
+	@ViewById(value = R.id.btn_more) ImageView moreButton;
+	@ViewById(value = R.id.btn_set_mode_voice) ImageView voiceModeButton;
+	@ViewById(value = R.id.iv_emoticons_normal) ImageView emoticonsButton;
 
 	View headerView;
 	EmojiconsFragment emojiconsFragment;
@@ -115,12 +115,12 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	private RelationReceiver relationReceiver;
 	private Uri imageUri;
 
-	@bp(a = R.id.et_message) EmojiconEditText messageInput;
-	@bp(a = R.id.list) ListView listView;
-	@bp(a = R.id.btn_press_to_speak) TextView pressToSpeakView;
+	@ViewById(value = R.id.et_message) EmojiconEditText messageInput;
+	@ViewById(value = R.id.list) ListView listView;
+	@ViewById(value = R.id.btn_press_to_speak) TextView pressToSpeakView;
 	private boolean hasMoreMessages = true;
 
-	@e_2
+	@AfterViews
 	void initAll() {
 		// loadGreet must run first, because every later step reads greet or conversation.
 		loadGreet();
@@ -130,7 +130,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	}
 
 	private void updateTitle() {
-		android.support.v7.app.a_2 actionBar = k();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar == null) {
 			return;
 		}
@@ -139,22 +139,22 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 		// presenter and role, the presenter sees role and greeter, and anyone else sees presenter
 		// and greeter.
 		if (greet.getChatType() == EMConversation.EMConversationType.Chat) {
-			actionBar.a(greet.getPresenter().getNickname());
+			actionBar.setTitle(greet.getPresenter().getNickname());
 		} else if (conversation.isCurrentUserGreeter()) {
 			if (greet.getRole().isBound() && isRoleBoundToPresenter()) {
-				actionBar.a(greet.getPresenter().getNickname());
+				actionBar.setTitle(greet.getPresenter().getNickname());
 			} else {
-				actionBar.a(String.format("%s、%s", greet.getPresenter().getNickname(), greet.getRole().getRoleNickname()));
+				actionBar.setTitle(String.format("%s、%s", greet.getPresenter().getNickname(), greet.getRole().getRoleNickname()));
 			}
 		} else {
 			if (Account.isPersonCurrentUser(greet.getPresenter())) {
 				if (isRoleBoundToPresenter()) {
-					actionBar.a(greet.getGreeter().getNickname());
+					actionBar.setTitle(greet.getGreeter().getNickname());
 				} else {
-					actionBar.a(String.format("%s、%s", greet.getRole().getRoleNickname(), greet.getGreeter().getNickname()));
+					actionBar.setTitle(String.format("%s、%s", greet.getRole().getRoleNickname(), greet.getGreeter().getNickname()));
 				}
 			} else {
-				actionBar.a(String.format("%s、%s", greet.getPresenter().getNickname(), greet.getGreeter().getNickname()));
+				actionBar.setTitle(String.format("%s、%s", greet.getPresenter().getNickname(), greet.getGreeter().getNickname()));
 			}
 		}
 	}
@@ -310,9 +310,9 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 		pressToSpeakView.setOnTouchListener(this);
 		voiceRecorder = new VoiceRecorder(null);
 		messageInput.setOnTouchListener(this);
-		emojiconsFragment = (EmojiconsFragment) i().a(R.id.emoji_input);
+		emojiconsFragment = (EmojiconsFragment) getSupportFragmentManager().findFragmentById(R.id.emoji_input);
 		// The emoji panel starts hidden.
-		i().a().b(emojiconsFragment).h();
+		getSupportFragmentManager().beginTransaction().hide(emojiconsFragment).commit();
 	}
 
 	@Override
@@ -508,7 +508,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 		return listView;
 	}
 
-	@d_2(a = R.id.et_message)
+	@AfterTextChange(value = R.id.et_message)
 	public void onInputTextChanged(Editable s, TextView sender) {
 		// While there is text, the send button takes the place of the more button. The more button
 		// returns only once a relation exists.
@@ -618,7 +618,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 
 	final void hideEmojiPanel() {
 		if (!emojiconsFragment.isHidden()) {
-			i().a().b(emojiconsFragment).h();
+			getSupportFragmentManager().beginTransaction().hide(emojiconsFragment).commit();
 			emoticonsButton.setSelected(false);
 		}
 	}

@@ -19,6 +19,6 @@ class ChatCountDownTimer extends CountDownTimer{
 
     @Override
     public void onFinish() {
-        activity.i().a().c(((ChatActivity) activity).emojiconsFragment).h();
+        activity.getSupportFragmentManager().beginTransaction().show(((ChatActivity) activity).emojiconsFragment).commit();
     }
 }

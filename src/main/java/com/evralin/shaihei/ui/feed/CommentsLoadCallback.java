@@ -27,7 +27,7 @@ class CommentsLoadCallback implements
 
     @SuppressWarnings("unchecked")
     public void handleCommentsResult(JRError error, List<Comment> items) {
-        activity.commentList.f();
+        activity.commentList.onRefreshComplete();
         if (error != null) {
             ProgressHud.showError(activity.getApplicationContext(),
                     error.getReason(activity.getApplicationContext()), 3 * 1000);

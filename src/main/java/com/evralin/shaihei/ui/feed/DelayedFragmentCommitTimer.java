@@ -27,8 +27,8 @@ class DelayedFragmentCommitTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // This runs once, when millisInFuture has elapsed.
-        activity.i().a()
-                .c(activity.emojiFragment)
-                .h();
+        activity.getSupportFragmentManager().beginTransaction()
+                .show(activity.emojiFragment)
+                .commit();
     }
 }

@@ -312,7 +312,7 @@ public class FeedDetailActivity extends BaseNormalActivity implements View.OnCli
         // therefore starts hidden.
         addFaceButton.setSelected(false);
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        tx.hide(emojiFragment).h();
+        tx.hide(emojiFragment).commit();
     }
 
     @Override
@@ -543,13 +543,13 @@ public class FeedDetailActivity extends BaseNormalActivity implements View.OnCli
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         // refresh feed & comment
         initFeedInfo(false);
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         // load more comment
         feed.getFeedCommentsCollector().loadMoreItems(getApplicationContext(), new CommentsLoadCallback(this));
     }

@@ -18,7 +18,7 @@ class FeedDetailCallback implements OperationCallback {
 		if(activity.loadingDialog != null && activity.loadingDialog.isShowing()) 
 			activity.loadingDialog.dismiss();
 		
-		activity.commentList.f();
+		activity.commentList.onRefreshComplete();
 		// On error the old comments stay; updateRefreshMode runs either way.
 		if(error == null ) {
 			activity.refreshFeedItem();

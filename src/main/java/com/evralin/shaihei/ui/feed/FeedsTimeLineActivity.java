@@ -410,7 +410,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
                     pullToRefreshWebView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
 
-                pullToRefreshWebView.f();
+                pullToRefreshWebView.onRefreshComplete();
             } else {
                 Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_SHORT).show();
             }

@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.util.SlideAnimations;
 
-import org.androidannotations.a.k;
-import org.androidannotations.a.p;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
 
 /**
  * Create through newInstance. It returns the PreviewFragment_ subclass, which binds the retake and
  * use-photo clicks.
  */
 @Deprecated
-@p
+@EFragment
 public class PreviewFragment extends Fragment {
     private static final String ARG_IMG_URI = "ImgUri";
 
@@ -57,18 +57,18 @@ public class PreviewFragment extends Fragment {
         return view;
     }
 
-    @k(a = R.id.retake)
+    @Click(value = R.id.retake)
     public void onRetakeClicked(View view) {
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
     }
 
-    @k(a = R.id.use_photo)
+    @Click(value = R.id.use_photo)
     public void onUsePhotoClicked(View view) {
         //handle use photo
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         SlideAnimations.applySlideAnimations(transaction);
         // Replaces the preview in R.id.container with the send-feed fragment for the same image.
-        transaction.b(R.id.container, SendFeedFragment.newInstance(imgUri.toString(), null));
-        transaction.h();
+        transaction.replace(R.id.container, SendFeedFragment.newInstance(imgUri.toString(), null));
+        transaction.commit();
     }
 }

@@ -7,28 +7,28 @@ import android.view.ViewGroup;
 
 import com.evralin.shaihei.R;
 
-import org.androidannotations.api.a.d_2;
-import org.androidannotations.api.f.a_2;
-import org.androidannotations.api.f.b_2;
-import org.androidannotations.api.f.c_2;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the use_photo and retake click listeners once the view exists.
  */
 @Deprecated
-public final class PreviewFragment_ extends PreviewFragment implements a_2, b_2 {
+public final class PreviewFragment_ extends PreviewFragment implements HasViews, OnViewChangedListener {
     private View rootView;
 
-    private final c_2 viewChangedNotifier = new c_2();
+    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // viewChangedNotifier is handed to c_2.a only for the length of super.onCreate. The value
+        // viewChangedNotifier is handed to OnViewChangedNotifier.replaceNotifier only for the length of super.onCreate. The value
         // it returned is handed back afterwards.
-        c_2 previousNotifier = c_2.a(viewChangedNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
         registerNotifier(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -51,14 +51,14 @@ public final class PreviewFragment_ extends PreviewFragment implements a_2, b_2 
     }
 
     private void registerNotifier(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Called after super so listener binding happens only once a view exists.
-        viewChangedNotifier.a((a_2) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     public static PreviewFragmentBuilder builder() {
@@ -66,7 +66,7 @@ public final class PreviewFragment_ extends PreviewFragment implements a_2, b_2 
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Each listener is set only when that view is present in the layout.
         View usePhotoView = hasViews.findViewById(R.id.use_photo);
         if (usePhotoView != null) {
@@ -78,9 +78,9 @@ public final class PreviewFragment_ extends PreviewFragment implements a_2, b_2 
         }
     }
 
-    public static class PreviewFragmentBuilder extends d_2 {
+    public static class PreviewFragmentBuilder extends FragmentBuilder<PreviewFragmentBuilder, PreviewFragment> {
         @Override
-        public Object b() {
+        public PreviewFragment build() {
             return buildFragment();
         }
 
@@ -89,7 +89,7 @@ public final class PreviewFragment_ extends PreviewFragment implements a_2, b_2 
          */
         public PreviewFragment buildFragment() {
             PreviewFragment_ fragment_ = new PreviewFragment_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

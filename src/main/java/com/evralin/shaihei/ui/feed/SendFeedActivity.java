@@ -95,15 +95,15 @@ public class SendFeedActivity extends BaseNormalActivity implements ChooseRoleFr
 	private void showChooseRole() {
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 		SlideAnimations.applySlideAnimations(trans);
-		trans.a(R.id.container, new ChooseRoleFragment());
-		trans.i();
+		trans.add(R.id.container, new ChooseRoleFragment());
+		trans.commitAllowingStateLoss();
 	}
 
 	private void showSendFeed(Uri imgUri, Role chooseBOtherRole) {
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 		SlideAnimations.applySlideAnimations(trans);
-		trans.a(R.id.container, SendFeedFragment.newInstance(imgUri.toString(), chooseBOtherRole));
-		trans.i();
+		trans.add(R.id.container, SendFeedFragment.newInstance(imgUri.toString(), chooseBOtherRole));
+		trans.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class SendFeedFragment extends Fragment implements OnTouchListener {
 		// action bar exists.
 		AppCompatActivity acitivty = (AppCompatActivity) activity;
 		if(acitivty.getSupportActionBar() != null) 
-			acitivty.getSupportActionBar().e(R.string.title_send_feed);
+			acitivty.getSupportActionBar().setTitle(R.string.title_send_feed);
 	}
 
 	@Override

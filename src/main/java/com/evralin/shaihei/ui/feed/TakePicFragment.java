@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * The generated subclass TakePicFragment_ binds the click handlers annotated below to their views.
  */
-@org.androidannotations.a.p
+@org.androidannotations.annotations.EFragment
 public class TakePicFragment extends Fragment implements SurfaceHolder.Callback {
 
 	private static final String TAG = "CustomCameraPage";
@@ -61,7 +61,7 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 		View view = inflater.inflate(R.layout.activity_camera, container, false);
 		// onTakePicClick() dereferences this field, so it must be non-null by the time take_pic is
 		// clicked.
-		cameraFragment = (JRCameraFragment) this.getChildFragmentManager().a(R.id.preview_area);
+		cameraFragment = (JRCameraFragment) this.getChildFragmentManager().findFragmentById(R.id.preview_area);
 		return view;
 	}
 
@@ -183,12 +183,12 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 	}
 
 	private void showPreview(File file) {
-		android.support.v4.app.ag fragmentTransaction = getFragmentManager().a();
+		android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		TransactionHelper.applyAnimations(fragmentTransaction);
-		fragmentTransaction.b(R.id.container, PreviewFragment.newInstance(Uri
+		fragmentTransaction.replace(R.id.container, PreviewFragment.newInstance(Uri
 				.fromFile(file).toString()));
-		fragmentTransaction.a((String)null);
-		fragmentTransaction.h();
+		fragmentTransaction.addToBackStack((String)null);
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -204,12 +204,12 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 		}
 	}
 
-	@org.androidannotations.a.k(a = R.id.close_btn)
+	@org.androidannotations.annotations.Click(value = R.id.close_btn)
 	public void onCancelClick(View view) {
 		getActivity().finish();
 	}
 	
-	@org.androidannotations.a.k(a = R.id.choose_photo)
+	@org.androidannotations.annotations.Click(value = R.id.choose_photo)
 	public void onChoosePhotoClick(View view) {
 		photoChooser = new PhotoChooser();
 		Intent intent = photoChooser.getPickPhotoIntent(getActivity(), false);
@@ -218,12 +218,12 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 		startActivityForResult(intent, REQUEST_CODE_CHOOSE);
 	}
 	
-	@org.androidannotations.a.k(a = R.id.take_pic)
+	@org.androidannotations.annotations.Click(value = R.id.take_pic)
 	public void onTakePicClick(View view) {
 		cameraFragment.takePicture();
 	}
 	
-	@org.androidannotations.a.k(a = R.id.switch_camera)
+	@org.androidannotations.annotations.Click(value = R.id.switch_camera)
 	public void onSwitchCameraClick(View view) {
 	}
 	
@@ -241,11 +241,11 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 	}
 	
 	private void showSendFeed(Uri uri) {
-		android.support.v4.app.ag fragmentManager = getFragmentManager().a();
+		android.support.v4.app.FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
 		TransactionHelper.applyAnimations(fragmentManager);
-		fragmentManager.b(R.id.container, SendFeedFragment.newInstance(uri.toString()));
-		fragmentManager.a((String)null);
-		fragmentManager.h();
+		fragmentManager.replace(R.id.container, SendFeedFragment.newInstance(uri.toString()));
+		fragmentManager.addToBackStack((String)null);
+		fragmentManager.commit();
 	}
 
 	/**

@@ -13,20 +13,20 @@ import com.evralin.shaihei.R;
  */
 public final class TakePicFragment_
     extends TakePicFragment
-    implements org.androidannotations.api.f.a_2, org.androidannotations.api.f.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     private View contentView;
-    private final org.androidannotations.api.f.c_2 notifier = new org.androidannotations.api.f.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The previous value returned here is restored after super.onCreate(), so the swap lasts
         // only for this call.
-        org.androidannotations.api.f.c_2 previousNotifier = org.androidannotations.api.f.c_2.a(notifier);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
         injectFragment(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.f.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class TakePicFragment_
     }
 
     private void injectFragment(Bundle aSavedState) {
-        org.androidannotations.api.f.c_2.a((org.androidannotations.api.f.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class TakePicFragment_
         super.onViewCreated(view, savedInstanceState);
         // Listener binding runs only after the view is created, so the lookups below can find the
         // inflated buttons.
-        notifier.a((org.androidannotations.api.f.a_2) this);
+        notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static TakePicFragment_ .TakePicFragmentBuilder builder() {
@@ -69,7 +69,7 @@ public final class TakePicFragment_
     }
 
     @Override
-    public void a(org.androidannotations.api.f.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         View view_switch_camera = hasViews.findViewById(R.id.switch_camera);
         // Each id that is missing from the layout is skipped, and that button simply gets no
         // handler.
@@ -127,21 +127,17 @@ public final class TakePicFragment_
     }
 
     public static class TakePicFragmentBuilder
-        extends org.androidannotations.api.a.d_2
+        extends org.androidannotations.api.builder.FragmentBuilder<TakePicFragment_.TakePicFragmentBuilder, TakePicFragment>
     {
 
 
-        @Override
-        public Object b() {
-            return build();
-        }
 
         /**
          * Each call returns a new instance that carries the builder's arguments.
          */
         public TakePicFragment build() {
             TakePicFragment_ fragment_ = new TakePicFragment_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

@@ -221,8 +221,8 @@ public class ExploreFragment extends Fragment
     {
         if (actionBar != null)
         {
-            actionBar.a("");
-            actionBar.c(false);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(false);
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The tab layout is inflated once and reused. The listeners are re-attached on every
             // resume because onPause clears them.
@@ -239,7 +239,7 @@ public class ExploreFragment extends Fragment
             }
             filterTabs.setOnCheckedChangeListener(this);
             filterButton.setOnClickListener(this);
-            actionBar.e(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             // -1 is MATCH_PARENT for both width and height.
             actionBar.setCustomView(tabLayout, new ActionBar.LayoutParams(-1, -1));
         }
@@ -254,7 +254,7 @@ public class ExploreFragment extends Fragment
             // The custom view is removed and the listeners detached while paused, so hidden tabs
             // do not react or stay in the shared action bar.
             actionBar.setCustomView((View) null);
-            actionBar.e(false);
+            actionBar.setDisplayShowCustomEnabled(false);
         }
 
         filterTabs.setOnCheckedChangeListener(null);

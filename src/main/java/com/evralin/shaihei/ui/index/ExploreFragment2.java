@@ -100,7 +100,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
     public void onResume() {
         super.onResume();
         // The custom tab view is attached again on every resume because onPause detaches it.
-        setupActionBar(((AppCompatActivity) getActivity()).k());
+        setupActionBar(((AppCompatActivity) getActivity()).getSupportActionBar());
         MobclickAgent.a("Explore");
     }
 
@@ -132,8 +132,8 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
      */
     private void setupActionBar(ActionBar actionBar) {
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.c(false);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(false);
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (tabLayoutView == null) {
                 tabLayoutView = inflater.inflate(R.layout.explore_tab_layout, null);
@@ -154,7 +154,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
             // Attached after any initial selection so that selection does not log a segment click
             // or show the follow guide.
             filterTabs.setOnCheckedChangeListener(this);
-            actionBar.e(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
             actionBar.setCustomView(tabLayoutView, layoutParams);
@@ -166,10 +166,10 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
         super.onPause();
         // Undoes setupActionBar so the next resume can attach the tab view again. Clearing the
         // listener stops tab changes from driving the pager while paused.
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).k();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setCustomView((View) null);
-            actionBar.e(false);
+            actionBar.setDisplayShowCustomEnabled(false);
         }
         filterTabs.setOnCheckedChangeListener(null);
         MobclickAgent.b("Explore");
@@ -275,7 +275,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
         pager = (ViewPager) v.findViewById(R.id.explore_pager);
         pagerAdapter = new ExplorePagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.setOnPageChangeListener(this);
         ImageButton sendFeed = (ImageButton) v.findViewById(R.id.send_feed);
         sendFeed.setOnClickListener(this);
     }
@@ -336,12 +336,12 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
      * because the position already matches.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         selectFilterTab(position);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -424,7 +424,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
      * Covers all 3 pages; getPage creates any page not built yet.
      */
     private void refreshAllPages() {
-        for (int i = 0; i < pagerAdapter.b(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             ExplorePageFragment page = pagerAdapter.getPage(i);
             page.refreshList();
         }
@@ -494,7 +494,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getPage(position);
         }
 
@@ -502,7 +502,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
          * Must equal filterTabIds.length.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 

@@ -89,12 +89,12 @@ public class ExplorePageFragment extends Fragment implements AbsListView.OnScrol
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         feeds.reloadItems(getActivity(), this);
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         feeds.loadMoreItems(getActivity(), this);
     }
 
@@ -104,7 +104,7 @@ public class ExplorePageFragment extends Fragment implements AbsListView.OnScrol
      */
     @Override
     public void onResultReceived(JRError error, Object result) {
-        listView.f();
+        listView.onRefreshComplete();
         if (error != null) {
             ProgressHud.showError(getActivity().getApplicationContext(), error.getReason(getActivity()), 3000);
         } else {
@@ -183,7 +183,7 @@ public class ExplorePageFragment extends Fragment implements AbsListView.OnScrol
 
     void startRefreshing() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView.g();
+        listView.setRefreshing();
     }
 
     /**

@@ -29,7 +29,7 @@ public class AttitudeListActivity extends BaseNormalActivity {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
         }
-        getSupportFragmentManager().a().a(R.id.container, new AttitudeListFragment()).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, new AttitudeListFragment()).commit();
     }
 
     /**
@@ -76,17 +76,17 @@ public class AttitudeListActivity extends BaseNormalActivity {
         }
 
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             records.reloadItems(getActivity(), this);
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             records.loadMoreItems(getActivity(), this);
         }
 
         public void showRecords(JRError e, List<AttitudeRecord> records) {
-            refreshView.f();
+            refreshView.onRefreshComplete();
             if (e != null) {
                 ProgressHud.showError(getActivity(), e.getReason(getActivity()),
                         3000);

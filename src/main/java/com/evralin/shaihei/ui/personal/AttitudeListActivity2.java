@@ -37,9 +37,9 @@ public class AttitudeListActivity2 extends BaseNoticeDetailActivity {
         Attitude attitude = initViews();
         if (ab != null) {
             if (attitude == Attitude.Like) {
-                ab.e(R.string.title_like);
+                ab.setTitle(R.string.title_like);
             } else {
-                ab.e(R.string.title_shit);
+                ab.setTitle(R.string.title_shit);
             }
         }
     }

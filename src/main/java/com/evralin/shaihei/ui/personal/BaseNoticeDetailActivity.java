@@ -101,12 +101,12 @@ public abstract class BaseNoticeDetailActivity extends BaseNormalActivity
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         collector.reloadItems(getApplicationContext(), this);
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         collector.loadMoreItems(getApplicationContext(), this);
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseNoticeDetailActivity extends BaseNormalActivity
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        listView.f();
+        listView.onRefreshComplete();
         // The adapter is created on the first result, after the footer has been added.
         if (adapter == null) {
             adapter = createAdapter();

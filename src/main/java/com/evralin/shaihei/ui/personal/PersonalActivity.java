@@ -23,12 +23,12 @@ public class PersonalActivity extends BaseNormalActivity {
         Person person = (Person) getIntent().getSerializableExtra(PRESENTER_KEY);
         if (person != null) {
             Fragment fragment = PersonalFragment.newInstanceWithPerson(person);
-            getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         } else {
             // With no Person, the Role under PRESENTEE_KEY is passed on, even if that Role is
             // null.
             Fragment fragment = PersonalFragment.newInstanceWithRole((Role) getIntent().getSerializableExtra(PRESENTEE_KEY));
-            getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 }

@@ -50,7 +50,7 @@ public class PersonalAvatarFragment extends Fragment {
     private TextView schoolView;
     private ImageView qrCodeView;
 
-    private com.j.a.b.f.a_2 imageLoadListener;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener;
 
     public static Fragment newInstance(Person person, Role role) {
         PersonalAvatarFragment_ fragment = new PersonalAvatarFragment_();
@@ -65,7 +65,7 @@ public class PersonalAvatarFragment extends Fragment {
      * Must be set before onCreateView, since bindViews hands it to the avatar view at that point.
      * It is cleared in onDetach.
      */
-    public void setImageLoadListener(com.j.a.b.f.a_2 mImageLoadListener) {
+    public void setImageLoadListener(com.nostra13.universalimageloader.core.listener.ImageLoadingListener mImageLoadListener) {
         this.imageLoadListener = mImageLoadListener;
     }
 

@@ -48,7 +48,7 @@ import org.androidannotations.annotations.ItemClick;
  */
 @EFragment
 public class PersonalFragment extends Fragment implements View.OnClickListener,
-    RoleListAdapter.RoleListAdapterListener, com.j.a.b.f.a_2 {
+    RoleListAdapter.RoleListAdapterListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     /**
      * Factories set exactly one of these keys. With no arguments at all, the page shows the
@@ -427,15 +427,15 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
      * nickname when only a role was given.
      */
     private void updateActionBarTitle() {
-        android.support.v7.app.a_2 actionBar = ((AppCompatActivity) getActivity()).k();
+        android.support.v7.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             if (isOwnPage) {
-                actionBar.e(R.string.mine_page_title);
+                actionBar.setTitle(R.string.mine_page_title);
             } else {
                 if (person != null) {
-                    actionBar.a(person.getNickname());
+                    actionBar.setTitle(person.getNickname());
                 } else {
-                    actionBar.a(role.getRoleNickname());
+                    actionBar.setTitle(role.getRoleNickname());
                 }
             }
         }
@@ -676,12 +676,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, com.j.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
     }
 
@@ -690,7 +690,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
      * is needed as context.
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (loadedImage != null && getActivity() != null) {
             loadedImage = ImageUtils.blurBitmapSafely(getActivity(), loadedImage, 15, false);
             blurBgView.setImageBitmap(loadedImage);
@@ -698,6 +698,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }
