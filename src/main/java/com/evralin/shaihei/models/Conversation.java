@@ -14,7 +14,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.util.BroadcastHelper;
 import com.evralin.shaihei.util.TimeFormatter;
@@ -233,7 +233,7 @@ public class Conversation {
             sendIMMsg(msg, callBack);
         } else if (mGreet.getStatus() == 0) {
             if (isCurrentUserGreeter()) {
-                g.b(mContext, "chat_greet");
+                MobclickAgent.onEvent(mContext, "chat_greet");
                 if (msg.getBody() instanceof TextMessageBody) {
                     addMessage(msg);
                     doGreetAgain(context, msg, callBack);
@@ -242,7 +242,7 @@ public class Conversation {
                 }
             } else {
                 addMessage(msg);
-                g.b(mContext, "chat_greetAccept");
+                MobclickAgent.onEvent(mContext, "chat_greetAccept");
                 doAgree(context, msg, callBack);
             }
         }

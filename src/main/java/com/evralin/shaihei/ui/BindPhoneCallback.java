@@ -2,6 +2,7 @@ package com.evralin.shaihei.ui;
 
 import android.widget.Toast;
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.evralin.customcomponents.ProgressHud;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.JRError;
@@ -9,9 +10,9 @@ import com.evralin.shaihei.models.OperationCallback;
 
 class BindPhoneCallback implements OperationCallback {
     final CoverActivity activity;
-    final com.umeng.socialize.bean.h platform;
+    final SHARE_MEDIA platform;
 
-    BindPhoneCallback(CoverActivity coverActivity, com.umeng.socialize.bean.h shareMedia) {
+    BindPhoneCallback(CoverActivity coverActivity, SHARE_MEDIA shareMedia) {
         this.activity = coverActivity;
         this.platform = shareMedia;
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Person;
@@ -16,30 +17,30 @@ import java.util.Map;
  */
 class PlatformInfoListener implements SocializeListeners.UMDataListener {
     final CoverActivity activity;
-    final com.umeng.socialize.bean.h platform;
+    final SHARE_MEDIA platform;
 
-    PlatformInfoListener(CoverActivity coverActivity, com.umeng.socialize.bean.h shareMedia) {
+    PlatformInfoListener(CoverActivity coverActivity, SHARE_MEDIA shareMedia) {
         this.activity = coverActivity;
         this.platform = shareMedia;
     }
 
     @Override
-    public void b() {
+    public void onStart() {
         Log.d("jianren", "start to get platform infomation");
     }
 
     @Override
-    public void a(int status, Map<String, Object> info) {
+    public void onComplete(int status, Map<String, Object> info) {
         // Anything other than status 200 with a non-null map is treated as failure.
         if (status == 200 && info != null) {
             activity.person = new Person();
             String nickname = null;
             // Field names differ by platform: WEIXIN uses "nickname" and "headimgurl", the others
             // use "screen_name" and "profile_image_url".
-            if (platform == com.umeng.socialize.bean.h.WEIXIN) {
+            if (platform == SHARE_MEDIA.WEIXIN) {
                 nickname = (String) info.get("nickname");
                 activity.person.setLocalAvatar((String) info.get("headimgurl"));
-            } else if (platform == com.umeng.socialize.bean.h.SINA) {
+            } else if (platform == SHARE_MEDIA.SINA) {
                 nickname = (String) info.get("screen_name");
                 activity.person.setLocalAvatar((String) info.get("profile_image_url"));
                 // A token from the authorize step wins. The info map fills it only when that step
@@ -62,7 +63,7 @@ class PlatformInfoListener implements SocializeListeners.UMDataListener {
             else
                 activity.person.setNickname("");
 
-            activity.loginWithPlatform(platform);
+            activity.loginAfterAuthorize(platform);
         } else {
             if (activity.loadingDialog.isShowing()) {
                 activity.loadingDialog.dismiss();

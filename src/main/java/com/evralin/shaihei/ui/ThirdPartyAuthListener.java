@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.evralin.customcomponents.ProgressHud;
 import com.evralin.shaihei.R;
@@ -15,15 +16,15 @@ import com.evralin.shaihei.R;
  */
 class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
     final CoverActivity activity;
-    final com.umeng.socialize.bean.h platform;
+    final SHARE_MEDIA platform;
 
-    ThirdPartyAuthListener(CoverActivity coverActivity, com.umeng.socialize.bean.h shareMedia) {
+    ThirdPartyAuthListener(CoverActivity coverActivity, SHARE_MEDIA shareMedia) {
         this.activity = coverActivity;
         this.platform = shareMedia;
     }
 
     @Override
-    public void a(com.umeng.socialize.a.a_2 error, com.umeng.socialize.bean.h media) {
+    public void onError(com.umeng.socialize.exception.SocializeException error, SHARE_MEDIA media) {
         if (activity.loadingDialog.isShowing()) {
             activity.loadingDialog.dismiss();
         }
@@ -34,14 +35,14 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(Bundle value, com.umeng.socialize.bean.h media) {
+    public void onComplete(Bundle value, SHARE_MEDIA media) {
         // A missing bundle or an empty "uid" counts as failure.
         if (value != null && !TextUtils.isEmpty(value.getString("uid"))) {
             activity.bindId = value.getString("uid");
             activity.accessToken = value.getString("access_token");
 
             // The loading dialog stays open here because the login continues.
-            activity.loginAfterAuthorize(activity, platform);
+            activity.authorize(activity, platform);
         } else {
             if (activity.loadingDialog.isShowing()) {
                 activity.loadingDialog.dismiss();
@@ -52,7 +53,7 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(com.umeng.socialize.bean.h media) {
+    public void onCancel(SHARE_MEDIA media) {
         // Only closes the dialog; no message is shown on this path.
         if (activity.loadingDialog.isShowing()) {
             activity.loadingDialog.dismiss();
@@ -60,7 +61,7 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void b(com.umeng.socialize.bean.h media) {
+    public void onStart(SHARE_MEDIA media) {
         Log.d("jianren", "start to do doOauthVerify");
     }
 }

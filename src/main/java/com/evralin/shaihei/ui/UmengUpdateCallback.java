@@ -3,7 +3,7 @@ package com.evralin.shaihei.ui;
 /**
  * used to receive update event from umeng API
  */
-class UmengUpdateCallback implements com.umeng.update.k {
+class UmengUpdateCallback implements com.umeng.update.UmengUpdateListener {
     final MainTabActivity activity;
 
     UmengUpdateCallback(MainTabActivity mainTabActivity) {
@@ -11,7 +11,7 @@ class UmengUpdateCallback implements com.umeng.update.k {
     }
 
     @Override
-    public void a(int status, com.umeng.update.o updateInfo) {
+    public void onUpdateReturned(int status, com.umeng.update.UpdateResponse updateInfo) {
         // Only status 0 passes updateInfo.c to saveChannel. Every other status is ignored.
         switch (status) {
             case 0:

@@ -23,9 +23,9 @@ public class InviteMarks {
 		if (!Account.isLogin()) return inviteMarks;
 		String personId = Account.currentAccount().getPerson().getPersonId();
 		try {
-			com.b.d.d_2 delete = new com.b.d.d_2();
+			com.activeandroid.query.Select delete = new com.activeandroid.query.Select();
 			// Pending means a mark for the current person with isShown stored as 0.
-			inviteMarks = delete.a(InviteMark.class).a("personId = ? and isShown = ?", personId, 0).d();
+			inviteMarks = delete.from(InviteMark.class).where("personId = ? and isShown = ?", personId, 0).execute();
 		} catch (Exception e) {}
 		return inviteMarks;
 	}
@@ -50,8 +50,8 @@ public class InviteMarks {
 		String personId = Account.currentAccount().getPerson().getPersonId();
 		List<InviteMark> inviteMarks = null;
 		try {
-			com.b.d.d_2 dUtils = new com.b.d.d_2();
-			inviteMarks = dUtils.a(InviteMark.class).a("personId = ? and sceneId = ?", personId, sceneId).d();
+			com.activeandroid.query.Select dUtils = new com.activeandroid.query.Select();
+			inviteMarks = dUtils.from(InviteMark.class).where("personId = ? and sceneId = ?", personId, sceneId).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -73,10 +73,10 @@ public class SettingsActivity extends BaseNormalActivity
 
 	private void checkUpdate()
 	{
-		com.umeng.update.c_2.d(false);
+		com.umeng.update.UmengUpdateAgent.d(false);
 		ProgressHud pd = ProgressHud.showHud(this, "", true, true, null);
-		com.umeng.update.c_2.a(new SettingsUpdateListener(this, pd));
-		com.umeng.update.c_2.b(this);
+		com.umeng.update.UmengUpdateAgent.a(new SettingsUpdateListener(this, pd));
+		com.umeng.update.UmengUpdateAgent.b(this);
 		UpdateHelper.markRedDotShown(getApplicationContext());
 	}
 

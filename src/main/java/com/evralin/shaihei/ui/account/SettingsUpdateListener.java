@@ -24,7 +24,7 @@ class SettingsUpdateListener implements UmengUpdateListener{
       }
       switch(updateStatus){
       case 0:
-        com.umeng.update.c_2.a(activity, updateInfo);
+        com.umeng.update.UmengUpdateAgent.a(activity, updateInfo);
         // Redraws the menu so row 3 re-checks hasNewDownload.
         activity.menuAdapter.notifyDataSetChanged();
         break;

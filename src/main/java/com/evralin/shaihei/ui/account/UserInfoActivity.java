@@ -95,7 +95,7 @@ public class UserInfoActivity extends BaseNormalActivity
 		switch (item.getItemId())
 		{
 			case R.id.right_btn:
-				com.umeng.a.g.b(getApplicationContext(), "userInfo_save_click");
+				com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "userInfo_save_click");
 				saveUserInfo();
 				break;
 			default:
@@ -135,36 +135,36 @@ public class UserInfoActivity extends BaseNormalActivity
 		switch (position)
 		{
 			case 1:
-				com.umeng.a.g.b(getApplicationContext(), "userInfo_nickname_click");
+				com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "userInfo_nickname_click");
 				original = person.getNickname();
 				requestCode = REQUEST_NICKNAME;
 				break;
 			case 2:
-				com.umeng.a.g.b(getApplicationContext(), "userInfo_sex_click");
+				com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "userInfo_sex_click");
 				showSexUnchangeable();
 				break;
 			case 3:
-				com.umeng.a.g.b(getApplicationContext(), "userInfo_school_click");
+				com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "userInfo_school_click");
 				chooseSchool();
 				break;
 			case 4:
-				com.umeng.a.g.b(getApplicationContext(), "userInfo_faceAge_click");
+				com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "userInfo_faceAge_click");
 				showFaceAgePicker();
 				break;
 			case 5:
-				com.umeng.a.g.b(getApplicationContext(), "userInfoConstellationClick");
+				com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "userInfoConstellationClick");
 				Intent ccAct = new Intent(this, ChooseConstellationActivity.class);
 				ccAct.putExtra("currentConstellation", person.getConstellation());
 				startActivityForResult(ccAct, REQUEST_CONSTELLATION);
 				break;
 			case 6:
-				com.umeng.a.g.b(getApplicationContext(), "userInfo_slogon_click");
+				com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "userInfo_slogon_click");
 				original = person.getSlogan();
 				requestCode = REQUEST_SLOGAN;
 				inputType = 1;
 				break;
 			case 7:
-				com.umeng.a.g.b(getApplicationContext(), "userInfo_tag_click");
+				com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "userInfo_tag_click");
 				Intent tagIntent = new Intent(this, EditTagActivity.class);
 				tagIntent.putStringArrayListExtra("currentTags", (ArrayList<String>) person.getTagList());
 				startActivityForResult(tagIntent, REQUEST_TAGS);
@@ -248,7 +248,7 @@ public class UserInfoActivity extends BaseNormalActivity
 					Uri cropUri = photoHelper.getCropUri();
 					person.setLocalAvatar(cropUri.toString());
 					avatarView.loadImage(person.getAvatarUrl());
-					com.umeng.a.g.b(getApplicationContext(), "photoEdit_confirm_click");
+					com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "photoEdit_confirm_click");
 					break;
 				case REQUEST_NICKNAME:
 					String nickname = data.getStringExtra("original");
@@ -271,7 +271,7 @@ public class UserInfoActivity extends BaseNormalActivity
 			switch (requestCode)
 			{
 				case REQUEST_CROP_AVATAR:
-					com.umeng.a.g.b(getApplicationContext(), "photoEdit_cancel_click");
+					com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "photoEdit_cancel_click");
 					break;
 				default:
 					break;
@@ -285,7 +285,7 @@ public class UserInfoActivity extends BaseNormalActivity
 		String clickType = photoHelper.isFromCamera() ? "takePhoto" : "album";
 		HashMap<String, String> params = new HashMap<String, String>(1);
 		params.put("type", clickType);
-		com.umeng.a.g.a(getApplicationContext(), "userInfo_avatar_click", params);
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "userInfo_avatar_click", params);
 	}
 
 	static class InfoAdapter extends BaseAdapter

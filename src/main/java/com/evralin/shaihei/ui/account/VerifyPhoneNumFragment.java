@@ -149,7 +149,7 @@ public class VerifyPhoneNumFragment extends Fragment {
 
 		String bindId = data.getStringExtra("bindId");
 		String accessToken = data.getStringExtra("accessToken");
-		com.umeng.socialize.bean.h shareMedia = (com.umeng.socialize.bean.h) data.getSerializableExtra("shareMedia");
+		com.umeng.socialize.bean.SHARE_MEDIA shareMedia = (com.umeng.socialize.bean.SHARE_MEDIA) data.getSerializableExtra("shareMedia");
 
 		Account.loginWithAnotherThirdParty(getActivity(), shareMedia, bindId, accessToken, phoneEditText.getText().toString(), new VerifyPhoneDoneCallback(this));
 

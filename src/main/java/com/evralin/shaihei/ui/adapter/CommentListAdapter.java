@@ -191,9 +191,9 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 					return;
 				}
             	if (!showFeedImage) {
-					com.umeng.a.g.b(activityRef.get().getApplicationContext(), "feedDetail_avatar_click");
+					com.umeng.analytics.MobclickAgent.onEvent(activityRef.get().getApplicationContext(), "feedDetail_avatar_click");
 				} else {
-					com.umeng.a.g.b(activityRef.get().getApplicationContext(), "newCommend_avatar_click");
+					com.umeng.analytics.MobclickAgent.onEvent(activityRef.get().getApplicationContext(), "newCommend_avatar_click");
 				}
                 // 跳转到presenter个人页面
                 Person p = (Person) v.getTag();

@@ -174,7 +174,7 @@ public class InvitationListAdapter extends ArrayAdapter<Invitation> implements V
             // Outside history mode, only a RequestSent invitation leads to an action: accepting
             // it.
             if(invitation.getStatus()==InvitationStatus.RequestSent){
-                com.umeng.a.g.b(getContext(), "invite_accept_click");
+                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "invite_accept_click");
                 acceptInvitation(invitation);
             }else if(invitation.getStatus()==InvitationStatus.Bound){
             }

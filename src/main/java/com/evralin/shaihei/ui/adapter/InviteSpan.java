@@ -25,7 +25,7 @@ class InviteSpan extends ClickableSpan {
 			return;
 		}
 
-		com.umeng.a.g.b(adapter.activity.getApplicationContext(),
+		com.umeng.analytics.MobclickAgent.onEvent(adapter.activity.getApplicationContext(),
 				"chat_invite_click");
 		// Passes the role under "bindingRole". Request code 17 identifies this result in the
 		// activity's onActivityResult.

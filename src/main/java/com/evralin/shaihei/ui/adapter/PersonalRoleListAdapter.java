@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.j.a.b.a.b_2;
 import com.j.a.b.f.a_2;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Role;
 import com.evralin.shaihei.ui.personal.PersonalActivity;
@@ -171,7 +171,7 @@ public class PersonalRoleListAdapter extends ArrayAdapter<Role> implements OnCli
         Intent intent;
         switch (view.getId()) {
             case R.id.presenter_view:
-                g.b(getContext(), "me_cellAvatar_click");
+                MobclickAgent.onEvent(getContext(), "me_cellAvatar_click");
 
                 // Tapping the current person's own avatar only shows a toast instead of reopening
                 // their page.
@@ -187,7 +187,7 @@ public class PersonalRoleListAdapter extends ArrayAdapter<Role> implements OnCli
                 }
                 break;
             case R.id.presentee_view:
-                g.b(getContext(), "me_cellAvatar_click");
+                MobclickAgent.onEvent(getContext(), "me_cellAvatar_click");
 
                 // Without a current person id, a presentee click does nothing after the g.b call.
                 if (TextUtils.isEmpty(currentPersonId)) {

@@ -21,7 +21,7 @@ class ReinviteSpan extends ClickableSpan {
 			return;
 		}
 
-		com.umeng.a.g.b(adapter.activity.getApplicationContext(),
+		com.umeng.analytics.MobclickAgent.onEvent(adapter.activity.getApplicationContext(),
 				"chat_reinvite_click");
 		adapter.conversation.inviteLastPersonAgain();
 	}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Account;
 import com.evralin.shaihei.models.Account.AccountState;
@@ -255,7 +255,7 @@ public class RoleListAdapter extends ArrayAdapter<Role> implements OnClickListen
         if (activityRef == null || activityRef.get() == null) {
             return;
         }
-        g.b(activityRef.get().getApplicationContext(), "me_cellSend_click");
+        MobclickAgent.onEvent(activityRef.get().getApplicationContext(), "me_cellSend_click");
         // Authenticated users go to the feed composer with this role, UnAuthenticated users to
         // identity verification, and any other state gets the authentication-required dialog.
         if (Account.currentAccount().getState() == AccountState.Authenticated) {
@@ -276,7 +276,7 @@ public class RoleListAdapter extends ArrayAdapter<Role> implements OnClickListen
     public void onSendRequestClick(View v) {
         // With no listener set, the tap is ignored.
         if (listener != null) {
-            g.b(activityRef.get().getApplicationContext(), "me_invite_click");
+            MobclickAgent.onEvent(activityRef.get().getApplicationContext(), "me_invite_click");
             int position = (Integer) v.getTag();
             Role role = getItem(position);
             listener.onInviteClicked(role, position);

@@ -79,7 +79,7 @@ import org.androidannotations.a.m;
  * 
  */
 @m(a = R.layout.activity_chat)
-public class ChatActivity extends BaseNormalActivity implements OnTouchListener, OnEditorActionListener, EMCallBack, EMEventListener, EmojiconGridFragment.a_2, EmojiconsFragment.b_2 {
+public class ChatActivity extends BaseNormalActivity implements OnTouchListener, OnEditorActionListener, EMCallBack, EMEventListener, EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	public static final String EXTRA_GREET = "greet";
 
@@ -536,7 +536,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	}
 
 	public void onSendText(View view) {
-		com.umeng.a.g.b(getApplicationContext(), "chat_send");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_send");
 		sendMessage(conversation.createTxtMessage(messageInput.getText().toString()));
 		messageInput.setText("");
 	}
@@ -638,11 +638,11 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 
 	public void onChoosePicClick(View view) {
 		startActivityForResult(new AvatarPicker().createPickImageIntent(this, false), REQUEST_PICK_IMAGE);
-		com.umeng.a.g.b(getApplicationContext(), "chat_album_click");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_album_click");
 	}
 
 	public void onTakePicClick(View view) {
-		com.umeng.a.g.b(getApplicationContext(), "chat_camera_click");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_camera_click");
 		if (avatarPicker == null) {
 			avatarPicker = new AvatarPicker();
 		}
@@ -651,11 +651,11 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 
 	public void onSendLocClick(View view) {
 		startActivityForResult(new Intent(this, MapActivity.class), REQUEST_LOCATION);
-		com.umeng.a.g.b(getApplicationContext(), "chat_location_click");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_location_click");
 	}
 
 	public void onSendVideoClick(View view) {
-		com.umeng.a.g.b(getApplicationContext(), "chat_video_click");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_video_click");
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		// Quality 0 requests low-quality capture, and the limit caps recording at 6 seconds.
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -758,7 +758,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			com.umeng.a.g.b(getApplicationContext(), "chat_voice_send");
+			com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_voice_send");
 			v.setPressed(false);
 			stopVoiceUi();
 			// The Y coordinate is relative to the press-to-speak view. A negative value means the
@@ -963,10 +963,10 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	}
 
 	@Override
-	public void a(com.rockerhieu.emojicon.a.a_2 emojicon) {
+	public void onEmojiconClicked(com.rockerhieu.emojicon.emoji.Emojicon emojicon) {
 		if (emojicon != null) {
 			// The emoji text is added at the end of the input, not at the cursor.
-			messageInput.append(emojicon.c());
+			messageInput.append(emojicon.getEmoji());
 		}
 	}
 

@@ -298,7 +298,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
         // share, 1 is unbind.
         int index = menuItems.indexOf(item);
         if (index == 0) {
-            com.umeng.a.g.b(getApplicationContext(), "a2b_share_click");
+            com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "a2b_share_click");
             share();
         } else if (index == 1) {
             confirmUnbound();
@@ -358,7 +358,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     }
 
     public void onGreetClick(View v) {
-        com.umeng.a.g.b(getApplicationContext(), "a2b_chat_click");
+        com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "a2b_chat_click");
         if (Account.currentAccount().getState() == Account.AccountState.Authenticated) {
             // Re-read from the intent and shadows the field; "presentee" is the same key as
             // EXTRA_PRESENTEE.

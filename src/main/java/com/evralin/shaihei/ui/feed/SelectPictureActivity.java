@@ -61,13 +61,13 @@ public class SelectPictureActivity extends BaseNormalActivity implements Adapter
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.g.a("choosePic");
+        com.umeng.analytics.MobclickAgent.onPageStart("choosePic");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.g.b("choosePic");
+        com.umeng.analytics.MobclickAgent.onPageEnd("choosePic");
     }
 
     @Override
@@ -193,7 +193,7 @@ public class SelectPictureActivity extends BaseNormalActivity implements Adapter
                     trackPickSource(true);
                     break;
                 case REQUEST_CROP:
-                    com.umeng.a.g.b(getApplicationContext(), "photoEdit_confirm_click");
+                    com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "photoEdit_confirm_click");
                     // Goes through the same helper that built the crop intent.
                     Uri imageUri = imageHelper.getCroppedImageUri();
                     if (imageUri == null) {
@@ -212,10 +212,10 @@ public class SelectPictureActivity extends BaseNormalActivity implements Adapter
         } else if (resultCode == RESULT_CANCELED) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
-                    com.umeng.a.g.b(getApplicationContext(), "camera_cancel_click");
+                    com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "camera_cancel_click");
                     break;
                 case REQUEST_CROP:
-                    com.umeng.a.g.b(getApplicationContext(), "photoEdit_cancel_click");
+                    com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "photoEdit_cancel_click");
                     break;
             }
         }
@@ -227,9 +227,9 @@ public class SelectPictureActivity extends BaseNormalActivity implements Adapter
      */
     private void trackPickSource(boolean type) {
         if (type) {
-            com.umeng.a.g.b(getApplicationContext(), "camera_take_click");
+            com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "camera_take_click");
         } else {
-            com.umeng.a.g.b(getApplicationContext(), "camera_album_click");
+            com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "camera_album_click");
         }
     }
 

@@ -101,7 +101,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
         super.onResume();
         // The custom tab view is attached again on every resume because onPause detaches it.
         setupActionBar(((AppCompatActivity) getActivity()).k());
-        MobclickAgent.a("Explore");
+        MobclickAgent.onPageStart("Explore");
     }
 
 
@@ -172,7 +172,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
             actionBar.e(false);
         }
         filterTabs.setOnCheckedChangeListener(null);
-        MobclickAgent.b("Explore");
+        MobclickAgent.onPageEnd("Explore");
     }
 
     @Override
@@ -302,7 +302,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
      * any other state gets the authentication-required dialog.
      */
     private void onSendFeedClicked() {
-        MobclickAgent.b(getActivity(), "index_camera_click");
+        MobclickAgent.onEvent(getActivity(), "index_camera_click");
         if (Account.currentAccount().getState() == Account.AccountState.Authenticated) {
             chooseFeedType();
         } else if (Account.currentAccount().getState() == Account.AccountState.UnAuthenticated) {

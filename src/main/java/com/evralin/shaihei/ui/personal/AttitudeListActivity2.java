@@ -88,9 +88,9 @@ public class AttitudeListActivity2 extends BaseNoticeDetailActivity {
         // Rows without a record, such as the footer button, return null and are ignored.
         if (record != null) {
             if (initViews() == Attitude.Like) {
-                MobclickAgent.b(getApplicationContext(), "like_cell_click");
+                MobclickAgent.onEvent(getApplicationContext(), "like_cell_click");
             } else {
-                MobclickAgent.b(getApplicationContext(), "shit_cell_click");
+                MobclickAgent.onEvent(getApplicationContext(), "shit_cell_click");
             }
             Intent intent = new Intent(this, FeedDetailActivity.class);
             intent.putExtra("feed", record.getAssociatedFeed());

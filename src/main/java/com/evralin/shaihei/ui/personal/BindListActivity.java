@@ -179,7 +179,7 @@ public class BindListActivity extends BaseNormalActivity implements
         // Capacity 1 for the single "type" entry.
         HashMap<String, String> args = new HashMap<String, String>(1);
         args.put("type", type);
-        MobclickAgent.a(getApplicationContext(), "invite_cell_click",
+        MobclickAgent.onEvent(getApplicationContext(), "invite_cell_click",
                 args);
     }
 }

@@ -408,7 +408,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        com.umeng.a.g.a("Personal");
+        com.umeng.analytics.MobclickAgent.onPageStart("Personal");
         // Adapters are built lazily on resume. An empty role adapter, including a person with no
         // roles, triggers a full rebuild on every resume.
         if (roleAdapter == null || roleAdapter.getCount() == 0) {
@@ -419,7 +419,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.g.b("Personal");
+        com.umeng.analytics.MobclickAgent.onPageEnd("Personal");
     }
 
     /**
@@ -465,7 +465,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     public void onFollowButtonClick(View view) {
         if (isOwnPage) {
             /* 友盟统计编辑资料按钮点击 */
-            com.umeng.a.g.b(getActivity().getApplicationContext(), "me_edit_click");
+            com.umeng.analytics.MobclickAgent.onEvent(getActivity().getApplicationContext(), "me_edit_click");
             startActivity(new Intent(getActivity(), UserInfoActivity_.class));
         } else {
             onFollowClicked();
@@ -497,7 +497,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
 
     public void onQrCodeClick(View view) {
         /* 友盟统计二维码按钮点击 */
-        com.umeng.a.g.b(getActivity().getApplicationContext(), "me_code_click");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity().getApplicationContext(), "me_code_click");
         // The QR view is hidden except on the own page, so person is set here. The popup is built
         // once and reused.
         if (qrDialog == null) {
@@ -508,7 +508,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
 
     public void onAvatarClick(View view) {
         /* 友盟统计头像点击 */
-        com.umeng.a.g.b(getActivity().getApplicationContext(), "me_avatar_click");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity().getApplicationContext(), "me_avatar_click");
         if (person != null) {
             new ImagePopup(getActivity(), person.getLargeAvatar(), ImageView.ScaleType.FIT_CENTER)
                 .show(avatarView);
@@ -560,7 +560,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     public void onRoleCellClick(Role role) {
         if (role != null) {
             /* 友盟统计相关动态条目点击 */
-            com.umeng.a.g.b(getActivity().getApplicationContext(), "me_cell_click");
+            com.umeng.analytics.MobclickAgent.onEvent(getActivity().getApplicationContext(), "me_cell_click");
             Intent intent = new Intent(getActivity(), FeedsTimeLineActivity.class);
             intent.putExtra("sceneId", role.getSceneId());
             intent.putExtra("presenter", role.getSender());

@@ -195,7 +195,7 @@ public class PersonalInfoAdapter extends BaseAdapter implements View.OnClickList
 		// The activity is weakly held, so each opener checks it is still alive before starting
 		// anything.
 		if(activityRef != null && activityRef.get() != null) {
-			com.umeng.a.g.b(activityRef.get().getApplicationContext(),"me_fans_click");
+			com.umeng.analytics.MobclickAgent.onEvent(activityRef.get().getApplicationContext(),"me_fans_click");
 			
 			Intent intent = new Intent(activityRef.get(), RelationShipActivity.class);
 			intent.putExtra(RelationShipActivity.KEY_IS_FANS_LIST, true);
@@ -205,7 +205,7 @@ public class PersonalInfoAdapter extends BaseAdapter implements View.OnClickList
 	
 	private void openFollowingList() {
 		if(activityRef != null && activityRef.get() != null) {
-			com.umeng.a.g.b(activityRef.get().getApplicationContext(),"me_follow_click");
+			com.umeng.analytics.MobclickAgent.onEvent(activityRef.get().getApplicationContext(),"me_follow_click");
 			
 			Intent intent = new Intent(activityRef.get(), RelationShipActivity.class);
 			intent.putExtra(RelationShipActivity.KEY_IS_FANS_LIST, false);
@@ -215,7 +215,7 @@ public class PersonalInfoAdapter extends BaseAdapter implements View.OnClickList
 	
 	public void openSchool(View v){
 		if(activityRef != null && activityRef.get() != null) {
-			com.umeng.a.g.b(activityRef.get().getApplicationContext(),"me_school_click");
+			com.umeng.analytics.MobclickAgent.onEvent(activityRef.get().getApplicationContext(),"me_school_click");
 			
 			School school = (School) v.getTag();
 	

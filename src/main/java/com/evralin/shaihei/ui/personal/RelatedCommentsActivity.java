@@ -72,7 +72,7 @@ public class RelatedCommentsActivity extends BaseNoticeDetailActivity {
 		Comment comment = (Comment) parent.getAdapter().getItem(position);
 		// Rows with no item are ignored.
 		if(comment != null) {
-			com.umeng.a.g.b(getApplicationContext(),"newCommend_cell_click");
+			com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(),"newCommend_cell_click");
 			Intent intent = new Intent(this, FeedDetailActivity.class);
 			intent.putExtra("feed", comment.getAccociatedFeed());
 			startActivity(intent);

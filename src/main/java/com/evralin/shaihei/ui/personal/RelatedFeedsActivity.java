@@ -62,7 +62,7 @@ public class RelatedFeedsActivity extends BaseNoticeDetailActivity {
 			long id) {
 		Feed feed = (Feed) parent.getAdapter().getItem(position);
 		if(feed != null) {
-			com.umeng.a.g.b(getApplicationContext(),"post_cell_click");
+			com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(),"post_cell_click");
 			Intent intent = new Intent(this, FeedDetailActivity.class);
 			// This must run before the feed goes into the intent, so the feed is ready when the
 			// intent is serialized.

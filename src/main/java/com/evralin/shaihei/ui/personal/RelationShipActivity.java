@@ -126,7 +126,7 @@ public class RelationShipActivity extends BaseNoticeDetailActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if(isFansList) {
-			com.umeng.a.g.b(getApplicationContext(),"fans_cell_click");
+			com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(),"fans_cell_click");
 		}
 		
 		RelationShip relation = (RelationShip) parent.getAdapter().getItem(position);

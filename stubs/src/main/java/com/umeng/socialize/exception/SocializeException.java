@@ -1,0 +1,8 @@
+// Stand-in for Umeng social's SocializeException (not served by any registry).
+package com.umeng.socialize.exception;
+
+public class SocializeException extends RuntimeException {
+    public SocializeException(String message) {
+        super(message);
+    }
+}
