@@ -13,15 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-<<<<<<< HEAD
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.umeng.a.g;
-=======
-import com.j.a.b.a.b_2;
-import com.j.a.b.f.a_2;
 import com.umeng.analytics.MobclickAgent;
->>>>>>> sdks
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Role;
 import com.evralin.shaihei.ui.personal.PersonalActivity;

@@ -78,13 +78,8 @@ import org.androidannotations.annotations.EActivity;
  * 聊天页面
  * 
  */
-<<<<<<< HEAD
 @EActivity(value = R.layout.activity_chat)
-public class ChatActivity extends BaseNormalActivity implements OnTouchListener, OnEditorActionListener, EMCallBack, EMEventListener, EmojiconGridFragment.a_2, EmojiconsFragment.b_2 {
-=======
-@m(a = R.layout.activity_chat)
 public class ChatActivity extends BaseNormalActivity implements OnTouchListener, OnEditorActionListener, EMCallBack, EMEventListener, EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
->>>>>>> sdks
 
 	public static final String EXTRA_GREET = "greet";
 

@@ -100,13 +100,8 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
     public void onResume() {
         super.onResume();
         // The custom tab view is attached again on every resume because onPause detaches it.
-<<<<<<< HEAD
         setupActionBar(((AppCompatActivity) getActivity()).getSupportActionBar());
-        MobclickAgent.a("Explore");
-=======
-        setupActionBar(((AppCompatActivity) getActivity()).k());
         MobclickAgent.onPageStart("Explore");
->>>>>>> sdks
     }
 
 
