@@ -16,7 +16,7 @@ import java.io.File;
  * Image view that loads URLs through a shared loader and applies optional scale types. It can also
  * size itself to a width/height ratio.
  */
-public class GJImageView extends com.i.a.e_2 {
+public class GJImageView extends com.makeramen.roundedimageview.RoundedImageView {
 
 	static class DebugFlags {
 		static boolean flagOne;

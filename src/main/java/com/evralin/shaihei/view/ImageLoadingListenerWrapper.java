@@ -22,7 +22,7 @@ class ImageLoadingListenerWrapper implements ImageLoadingListener {
 	@Override
 	public void onLoadingStarted(String imageUri, View view) {
 		// Scale type changes before forwarding, so the wrapped listener already sees it.
-		imageView.setScaleType(imageView.loadingScaleType);
+		imageView.setScaleType(imageView.scaleType);
 		if (wrappedListener != null) {
 			wrappedListener.onLoadingStarted(imageUri, view);
 		}
@@ -40,7 +40,7 @@ class ImageLoadingListenerWrapper implements ImageLoadingListener {
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-		imageView.setScaleType(imageView.loadedScaleType);
+		imageView.setScaleType(imageView.secondaryScaleType);
 		if (wrappedListener != null) {
 			wrappedListener.onLoadingComplete(imageUri, view, loadedImage);
 		}

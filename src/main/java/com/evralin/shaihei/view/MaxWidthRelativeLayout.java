@@ -19,6 +19,7 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxWidthRelativeLayout);
 		maxWidth = ta.getDimensionPixelSize(0, -1);
+		ta.recycle();
 	}
 
 	public MaxWidthRelativeLayout(Context context) {
@@ -59,11 +60,11 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Returns half the width beyond maxWidth; e.g. size 1000 and maxWidth 600 give 200, which the
+	 * Returns the width capped at maxWidth; e.g. size 1000 and maxWidth 600 give 600, which the
 	 * caller uses as the new width size.
 	 */
 	private int computeSidePadding(int size) {
-		int paddingForMax = (size - maxWidth) / 2;
+		int paddingForMax = Math.min(size, maxWidth);
 		return paddingForMax;
 	}
 }

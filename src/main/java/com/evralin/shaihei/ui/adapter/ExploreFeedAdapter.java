@@ -350,7 +350,7 @@ public class ExploreFeedAdapter extends ArrayAdapter<Feed> implements View.OnCli
             String feedUrl = statsProvider.get().getUrl();
 
             if (trackChildTitle) {
-                String childTitle = statsProvider.get().getTitle();
+                String childTitle = statsProvider.get().getShareTitle();
                 ShareHelper.logEvent(getContext(), key, feedUrl, imgUrl, childTitle);
             } else {
                 ShareHelper.logEvent(getContext(), key, feedUrl, imgUrl, null);

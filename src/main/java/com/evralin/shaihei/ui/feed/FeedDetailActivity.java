@@ -348,7 +348,7 @@ public class FeedDetailActivity extends BaseNormalActivity implements View.OnCli
         feed.addComment(commentContent, context, new CommentResultCallback(this, havingDialog));
     }
 
-    void onCommentResult(JRError error, Comment comment) {
+    void handleCommentResult(JRError error, Comment comment) {
         // Error code -6 gets a dialog that needs OK. Every other error shows a HUD for 3 * 1000 =
         // 3000 ms.
         if (error != null) {

@@ -21,10 +21,10 @@ class FeedDetailCallback implements OperationCallback {
 		activity.commentList.f();
 		// On error the old comments stay; updateRefreshMode runs either way.
 		if(error == null ) {
-			activity.refreshFeedItem();
+			activity.bindFeed();
 			// Cleared before adding so a refresh does not list comments twice.
-			activity.commentAdapter.clearItems();
-			activity.commentAdapter.addItems(activity.feed.getFeedCommentsCollector().getItems());
+			activity.commentAdapter.clearComments();
+			activity.commentAdapter.addComments(activity.feed.getFeedCommentsCollector().getItems());
 			activity.commentAdapter.notifyDataSetChanged();
 		} 
 		activity.updateRefreshMode();

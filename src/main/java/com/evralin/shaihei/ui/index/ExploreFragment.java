@@ -663,7 +663,7 @@ public class ExploreFragment extends Fragment
     }
 
     @Override
-    public String getTitle()
+    public String getShareTitle()
     {
         return "index";
     }

@@ -92,8 +92,17 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
         if (receiver == null) {
             receiver = new ExploreEventReceiver();
         }
-        String[] actions = new String[]{"feedDeleted", "loginStateChanged", "noticeNumUpdated", "firstTabDoubleClicked", "selectSomeExploreFilter", "feedBlocked"};
+        String[] actions = new String[]{"feedDeleted", "loginStateChanged", "noticeNumUpdated", "firstTabDoubleClicked", "selectSomeExploreFilter", "feedBlocked", "sentANewFeed"};
         BroadcastHelper.registerReceiverForActions(actions, getActivity().getApplicationContext(), receiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            BroadcastHelper.unregisterReceiver(getActivity(), receiver);
+            receiver = null;
+        }
     }
 
     @Override
@@ -458,6 +467,8 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
                 selectFilterTab(index);
             } else if (action.equals("feedBlocked")) {
                 reloadCurrentPage();
+            } else if (action.equals("sentANewFeed")) {
+                addFeedToSubscription((Feed) intent.getSerializableExtra("data"));
             }
         }
     }

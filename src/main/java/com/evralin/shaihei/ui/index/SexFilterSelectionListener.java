@@ -15,7 +15,7 @@ class SexFilterSelectionListener implements ItemPickerPopup.ItemSelectListener<F
     }
 
     @Override
-    public void onSexFilterSelected(FeedFilter.SexFilter item) {
+    public void onItemSelected(FeedFilter.SexFilter item) {
 
         fragment.popularFeeds.filter.setSexFilter(item);
         fragment.latestFeeds.filter.setSexFilter(item);
