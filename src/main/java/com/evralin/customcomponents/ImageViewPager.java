@@ -294,7 +294,7 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
         if (scrollStateListener != null) {
             scrollStateListener.onScrollStateChanged(arg0);
         }
@@ -309,7 +309,7 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a(int index) {
+    public void onPageSelected(int index) {
         if (hasCustomIcons()) {
             indicatorDots[currentIndex].setImageResource(normalIconIds[currentIndex]);
             currentIndex = index % pageCount;
@@ -321,7 +321,7 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
         }
         currentPosition = index;
         if (selectedListener != null) {
-            selectedListener.onPageSelected(currentPosition);
+            selectedListener.onPageSelected(currentIndex);
         }
     }
 
@@ -423,7 +423,7 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
         // pageCount must be updated before the dots are rebuilt, since rebuildIndicators sizes its
         // array from it.
         pageCount = adapter.getItemCount();
-        adapter.c();
+        adapter.notifyDataSetChanged();
         rebuildIndicators();
     }
 

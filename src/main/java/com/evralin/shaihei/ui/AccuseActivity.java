@@ -86,7 +86,7 @@ public class AccuseActivity extends BaseNormalActivity implements OperationCallb
 
 		// This is shown before dispatching because onResultReceived dismisses it without a null
 		// check.
-		loadingDialog = ProgressHud.show(this, getString(R.string.loading), true, false, null);
+		loadingDialog = ProgressHud.showHud(this, getString(R.string.loading), true, false, null);
 
 		switch (accuseType) {
 			case AccuseFeed:

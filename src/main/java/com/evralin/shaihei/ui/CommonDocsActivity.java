@@ -33,9 +33,9 @@ public class CommonDocsActivity extends BaseNormalActivity{
 			// unchanged.
 			int docType= getIntent().getIntExtra(EXTRA_DOC_TYPE, DOC_TYPE_USER_GUIDE);
 			if(docType==DOC_TYPE_USER_GUIDE){
-				actionBar.e(R.string.title_user_guide);
+				actionBar.setTitle(R.string.title_user_guide);
 			}else if(docType==DOC_TYPE_AGREEMENT){
-				actionBar.e(R.string.title_agreement);
+				actionBar.setTitle(R.string.title_agreement);
 			}
 		}
 	}

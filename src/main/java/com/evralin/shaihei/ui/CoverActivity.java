@@ -49,7 +49,7 @@ public class CoverActivity extends BaseNormalActivity{
 		setContentView(R.layout.activity_cover);
 		ActionBar actionBar= getSupportActionBar();
 		if(actionBar!=null){
-			actionBar.n();
+			actionBar.hide();
 		}
 
 		loginStateReceiver = new LoginStateReceiver();
@@ -98,7 +98,7 @@ public class CoverActivity extends BaseNormalActivity{
 		trackThirdPartyLogin("Weibo");
 	}
 
-	private void loginWithPlatform(final SHARE_MEDIA media){
+	void loginWithPlatform(final SHARE_MEDIA media){
 
 		// Kept in a field so the loading indicator can be reached after the asynchronous
 		// callbacks.
@@ -106,11 +106,11 @@ public class CoverActivity extends BaseNormalActivity{
 		socialService.a(this, media, new ThirdPartyAuthListener(this, media));
 	}
 
-	private void authorize(Context context,final SHARE_MEDIA platform){
+	void authorize(Context context,final SHARE_MEDIA platform){
 		socialService.a(context, platform, new PlatformInfoListener(this, platform));
 	}
 
-	private void loginAfterAuthorize(SHARE_MEDIA platform){
+	void loginAfterAuthorize(SHARE_MEDIA platform){
 		// Set before logging in so LoginStateReceiver does not finish this screen. onRegisterClick
 		// then also forwards the third-party data.
 		isThirdParty=true;

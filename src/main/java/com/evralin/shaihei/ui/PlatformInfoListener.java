@@ -62,7 +62,7 @@ class PlatformInfoListener implements SocializeListeners.UMDataListener {
             else
                 activity.person.setNickname("");
 
-            activity.loginWithPlatform(platform);
+            activity.loginAfterAuthorize(platform);
         } else {
             if (activity.loadingDialog.isShowing()) {
                 activity.loadingDialog.dismiss();

@@ -83,28 +83,13 @@ public class Splash extends BaseNormalActivity {
                 R.drawable.splash1, R.drawable.splash2, R.drawable.splash3, R.drawable.splash4
         };
         final ImageViewPager.ImageViewPagerAdapter adapter = new ImageViewPager.ImageViewPagerAdapter(
-                getContext(), guidResources, ImageView.ScaleType.FIT_XY);
+                getSupportFragmentManager(), guidResources, ImageView.ScaleType.FIT_XY);
         guidPages.setAdapter(adapter);
         if (fromAboutUs) {
             adapter.setOnItemClickListener(new FinishClickListener(this));
         }
 
-        // lastIndex starts at 0 and changes only on reaching or leaving the last page, which is
-        // index 3 with four images.
-        guidPages.setOnPagerSelectedListener(new ImageViewPager.OnPagerSelectedListener() {
-            int lastIndex;
-
-            @Override
-            public void onPageSelected(int position) {
-                if (position == adapter.getImageSize() - 1) {
-                    startButton.setAlpha(1.0f);
-                    lastIndex = position;
-                } else if (lastIndex == adapter.getImageSize() - 1) {
-                    lastIndex = position;
-                    startButton.setVisibility(View.INVISIBLE);
-                }
-            }
-        });
+        guidPages.setOnPagerSelectedListener(new SplashPageListener(this, adapter));
     }
 
     private void autoLogin() {

@@ -41,7 +41,7 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
             activity.accessToken = value.getString("access_token");
 
             // The loading dialog stays open here because the login continues.
-            activity.loginAfterAuthorize(activity, platform);
+            activity.authorize(activity, platform);
         } else {
             if (activity.loadingDialog.isShowing()) {
                 activity.loadingDialog.dismiss();

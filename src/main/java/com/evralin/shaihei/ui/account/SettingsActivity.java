@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseNormalActivity
 			case 2:
 				Intent i = new Intent(this, CommonDocsActivity.class);
 				i.putExtra("urlTOLoad", "http://docs.example/web/help-docs");
-				i.putExtra("docType", "http://docs.example/web/help-docs");
+				i.putExtra("docType", CommonDocsActivity.DOC_TYPE_USER_GUIDE);
 				startActivity(i);
 				break;
 			case 3:
