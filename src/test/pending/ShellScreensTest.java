@@ -1,0 +1,169 @@
+package com.evralin.shaihei.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evralin.shaihei.R;
+import com.evralin.shaihei.models.Counter;
+import com.evralin.shaihei.testsupport.Backend;
+import com.evralin.shaihei.ui.account.LoginActivity_;
+import com.evralin.shaihei.ui.account.RegisterActivity;
+import com.evralin.shaihei.ui.personal.NoticeFragment2;
+import com.evralin.shaihei.ui.personal.RelatedCommentsActivity;
+import com.evralin.shaihei.util.ApiConfig;
+import com.evralin.shaihei.util.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start and the shell's screens: guide, auto-login, cover, main tabs, about us.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellScreensTest {
+    Context app;
+
+    @Before
+    public void setUp() {
+        Backend.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void firstStartShowsTheGuideAndItsStartButtonOpensCover() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        View start = splash.findViewById(R.id.btn_start);
+        assertEquals(View.GONE, start.getVisibility());
+
+        ((ViewPager) splash.findViewById(R.id.viewFlipper_images)).setCurrentItem(3);
+        idle();
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        start.performClick();
+        assertEquals(CoverActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertEquals(ApiConfig.getVersionCode(app), Preferences.getInt2(app, "versionCode", 0));
+    }
+
+    @Test
+    public void laterStartWithoutSavedLoginOpensCover() {
+        Preferences.putInt2(app, "versionCode", ApiConfig.getVersionCode(app));
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        idle();
+        assertEquals(null, splash.findViewById(R.id.btn_start));
+        Intent next = nextStarted(splash);
+        assertEquals(CoverActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra(CoverActivity.EXTRA_MODEL_MODE, true));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void coverOpensLoginAndRegister() {
+        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+        viewWithText(cover, R.string.btn_login).performClick();
+        assertEquals(LoginActivity_.class.getName(), nextStarted(cover).getComponent().getClassName());
+        viewWithText(cover, R.string.btn_register).performClick();
+        Intent register = nextStarted(cover);
+        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+        assertFalse(register.getBooleanExtra("isThirdParty", true));
+    }
+
+    @Test
+    public void pushStartLandsOnItsTabAndScreen() {
+        Intent push = new Intent(app, MainTabActivity.class)
+                .putExtra("isLauncherByPush", true)
+                .putExtra("targetTabIndex", 2)
+                .putExtra("targetPageName", RelatedCommentsActivity.class.getName())
+                .putExtra("counterItemType", Counter.CountType.Comment);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, push).setup().get();
+
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof NoticeFragment2);
+        assertTrue(((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(2).isSelected());
+        Intent target = nextStarted(main);
+        assertEquals(RelatedCommentsActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(Counter.CountType.Comment, target.getSerializableExtra("counterItemType"));
+    }
+
+    @Test
+    public void expiredSessionReturnsToCover() {
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("tokenKey", "expired").commit();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(app, MainTabActivity.class).putExtra("targetTabIndex", 2)).setup().get();
+
+        Intent cover = null;
+        for (int i = 0; i < 200 && cover == null; i++) {
+            idle();
+            cover = nextStarted(main);
+        }
+        assertNotNull(cover);
+        assertEquals(CoverActivity.class.getName(), cover.getComponent().getClassName());
+        assertTrue(cover.getBooleanExtra(CoverActivity.EXTRA_MODEL_MODE, false));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aboutUsShowsTheVersionAndReplaysTheGuide() {
+        AboutUsActivity_ about = Robolectric.buildActivity(AboutUsActivity_.class).setup().get();
+        assertEquals("当前版本 1.2", ((TextView) about.findViewById(R.id.current_version)).getText().toString());
+
+        viewWithText(about, R.string.btn_welcome).performClick();
+        Intent guide = nextStarted(about);
+        assertEquals(Splash.class.getName(), guide.getComponent().getClassName());
+
+        Preferences.putInt2(app, "versionCode", ApiConfig.getVersionCode(app));
+        Splash splash = Robolectric.buildActivity(Splash.class, guide).setup().get();
+        assertEquals(View.GONE, splash.findViewById(R.id.btn_start).getVisibility());
+        ViewPager pages = (ViewPager) splash.findViewById(R.id.viewFlipper_images);
+        pages.getChildAt(0).performClick();
+        assertTrue(splash.isFinishing());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static View viewWithText(Activity activity, int text) {
+        return findText(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
