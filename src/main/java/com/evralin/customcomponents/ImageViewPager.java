@@ -321,7 +321,7 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
         }
         currentPosition = index;
         if (selectedListener != null) {
-            selectedListener.onPageSelected(currentPosition);
+            selectedListener.onPageSelected(currentIndex);
         }
     }
 
