@@ -1,10 +1,12 @@
 // Stand-in for Umeng social's UMSocialService (not served by any registry). No platform app is
 // opened: a(ctx, platform, UMAuthListener) (OAuth) answers with a uid and token derived from the
 // platform and this device, a(ctx, platform, UMDataListener) (user info) with a nickname and avatar,
-// postShare reports a successful share. Answers come on the main looper, as the SDK's do.
+// postShare reports a successful share; openShare shows the share content in a plain dialog. Answers come on the main looper, as the SDK's do.
 // a(...) and c() keep the only names the app calls them by.
 package com.umeng.socialize.controller;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.UMImage;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -23,6 +26,8 @@ import java.util.Map;
 public class UMSocialService {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SocializeConfig config = new SocializeConfig();
+    private String shareContent;
+    private UMImage shareMedia;
 
     UMSocialService() {
     }
@@ -77,6 +82,20 @@ public class UMSocialService {
                 listener.onComplete(platform, 200, new SocializeEntity());
             }
         });
+    }
+
+    public void setShareContent(String content) {
+        shareContent = content;
+    }
+
+    public void setShareMedia(UMImage media) {
+        shareMedia = media;
+    }
+
+    /** The share board: the content to share, with the platforms to pick from. */
+    public void openShare(Activity activity, boolean forceLogin) {
+        String[] platforms = {SHARE_MEDIA.WEIXIN.name(), SHARE_MEDIA.QQ.name(), SHARE_MEDIA.SINA.name()};
+        new AlertDialog.Builder(activity).setTitle(shareContent).setItems(platforms, null).show();
     }
 
     private static String uid(Context context, SHARE_MEDIA platform) {
