@@ -8,6 +8,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.evralin.shaihei.R;
 
@@ -34,6 +35,14 @@ public class BaseNormalActivity extends AppCompatActivity {
 			statusBarHelper = new StatusBarHelper(this);
 		}
 		return statusBarHelper;
+	}
+
+	/**
+	 * The plain form of findViewById, which the generated screens' HasViews declares.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 
 	public Context getContext() {
