@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.google.gson.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.evralin.shaihei.models.DeviceInfos;
 import com.evralin.shaihei.util.ApiConfig;
 import com.evralin.xgvolleyex.WebCaller.WebCallback;
@@ -24,7 +24,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         super(context.getApplicationContext());
     }
 
-    public void getVerifyCode(String phone, String type, a_2 tToken, WebCallback callback) {
+    public void getVerifyCode(String phone, String type, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("verification/phone/");
         HashMap<String, String> params = new HashMap<String, String>();
@@ -38,7 +38,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
                 callback);
     }
 
-    public void checkVerifyCode(String phone, String verifyCode, a_2 tToken, WebCallback callback) {
+    public void checkVerifyCode(String phone, String verifyCode, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("verification/phone/code/");
         HashMap<String, String> params = new HashMap<String, String>(2);
@@ -50,7 +50,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
                 callback);
     }
 
-    public void getSchoolList(String city, String provience, a_2 tToken, WebCallback callback) {
+    public void getSchoolList(String city, String provience, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("schools/search/");
         Map<String, String> params = new HashMap<String, String>();
@@ -65,7 +65,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
 
     }
 
-    public void getPopularSchools(String provience, a_2 tToken, WebCallback callback) {
+    public void getPopularSchools(String provience, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("schools/populars/");
         Map<String, String> params = new HashMap<String, String>();
@@ -77,20 +77,19 @@ public class AutoParseWS extends BaseShaiHeiWeb {
                 callback);
     }
 
-    public void getTagList(a_2 tToken, WebCallback callback) {
+    public void getTagList(TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("tags/");
-        // Unlike the other GET calls here, this passes tToken in the argument place the others
-        // fill with null.
+        // A GET sends no parameters, so null goes where the others put it.
         sendRequest(Request.Method.GET, urlBuilder.toString(),
-                tToken,
+                null,
                 tToken,
                 callback);
     }
 
     public void login(String uid, String thirdPartPwd, String thirdPartType, String aContext,
                       String radioId,
-                      a_2 tToken,
+                      TypeToken tToken,
                       WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("account/login/");
@@ -133,7 +132,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         });
     }
 
-    public void getUserInfo(a_2 tToken, WebCallback callback) {
+    public void getUserInfo(TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("account/profile/");
         sendRequest(Request.Method.GET, urlBuilder.toString(), null,
@@ -141,7 +140,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
                 callback);
     }
 
-    public void expressAttitude(boolean isLike, long shieldId, a_2 tToken, WebCallback
+    public void expressAttitude(boolean isLike, long shieldId, TypeToken tToken, WebCallback
             callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("feeds/like/");
@@ -155,7 +154,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
                 callback);
     }
 
-    public void cancelAttitude(boolean isLike, long shieldId, a_2 tToken, WebCallback
+    public void cancelAttitude(boolean isLike, long shieldId, TypeToken tToken, WebCallback
             callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("feeds/like/cancel/");
@@ -167,7 +166,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
                 callback);
     }
 
-    public void addComments(String comment, int anonymous, long replyed, long shieldID, a_2
+    public void addComments(String comment, int anonymous, long replyed, long shieldID, TypeToken
             tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("feeds/comments/");
@@ -185,7 +184,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
                 callback);
     }
 
-    public void deleteComment(long pid, a_2 tToken, WebCallback
+    public void deleteComment(long pid, TypeToken tToken, WebCallback
             callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("feeds/comments/delete/");
@@ -196,7 +195,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
                 callback);
     }
 
-    public void createRole(String gender, int schoolId, String nickName, String tags, a_2 tToken, WebCallback callback) {
+    public void createRole(String gender, int schoolId, String nickName, String tags, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("scenes/members/");
         Map<String, Object> params = new HashMap<String, Object>();
@@ -209,7 +208,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void deleteRole(int roleId, a_2 tToken, WebCallback callback) {
+    public void deleteRole(int roleId, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("scenes/delete/");
         Map<String, Object> params = new HashMap<String, Object>(1);
@@ -221,13 +220,13 @@ public class AutoParseWS extends BaseShaiHeiWeb {
      * The Volley Request is returned so the caller can keep it and cancel it, e.g. when a screen
      * closes.
      */
-    public Request getRoles(a_2 tToken, WebCallback callback) {
+    public Request getRoles(TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("scenes/members/");
         return sendRequest(Request.Method.GET, urlBuilder.toString(), null, tToken, callback);
     }
 
-    public void doSubscribe(int uid, a_2 tToken, WebCallback callback) {
+    public void doSubscribe(int uid, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("users/follows/");
         Map<String, Object> params = new HashMap<String, Object>(1);
@@ -235,7 +234,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void cancelSubscribe(int uid, a_2 tToken, WebCallback callback) {
+    public void cancelSubscribe(int uid, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("users/follows/cancel/");
         Map<String, Object> params = new HashMap<String, Object>(1);
@@ -243,7 +242,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void sendInvitation(long myRoleID, int receiver, a_2 tToken, WebCallback
+    public void sendInvitation(long myRoleID, int receiver, TypeToken tToken, WebCallback
             callback) {
         // Invitations sent without a type use type 0.
         sendInvitation(myRoleID, receiver, 0, tToken, callback);
@@ -252,7 +251,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
     /**
      * 发送邀请请求
      */
-    public void sendInvitation(long myRoleID, int receiver, int invitationType, a_2 tToken, WebCallback
+    public void sendInvitation(long myRoleID, int receiver, int invitationType, TypeToken tToken, WebCallback
             callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("bindrequest/");
@@ -267,7 +266,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void getPhoneNumInfos(String numbers, a_2 tToken, WebCallback
+    public void getPhoneNumInfos(String numbers, TypeToken tToken, WebCallback
             callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("account/phone/registered/");
@@ -276,7 +275,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void getInfoByIdOrPhone(String idORPhone, a_2 tToken, WebCallback
+    public void getInfoByIdOrPhone(String idORPhone, TypeToken tToken, WebCallback
             callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         // idORPhone is appended as is to form a path segment, e.g. "users/123/profile/", so it
@@ -288,7 +287,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
                 callback);
     }
 
-    public void acceptBoundReq(long id, a_2 tToken,
+    public void acceptBoundReq(long id, TypeToken tToken,
                                WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("bindrequest/bind/");
@@ -297,7 +296,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void cancelBoundReq(long id, a_2 tToken,
+    public void cancelBoundReq(long id, TypeToken tToken,
                                WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("bindrequest/delete/");
@@ -306,7 +305,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void unBound(long id, a_2 tToken,
+    public void unBound(long id, TypeToken tToken,
                         WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("bindrequest/unbind/");
@@ -315,7 +314,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void greet(String gCode, int mySenceId, long shieldId, a_2 tToken, WebCallback
+    public void greet(String gCode, int mySenceId, long shieldId, TypeToken tToken, WebCallback
             callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("greet/");
@@ -332,7 +331,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
     /**
      * Returned for the same reason as getRoles. max_id is the paging cursor.
      */
-    public Request getGreetList(long maxId, a_2 tToken, WebCallback
+    public Request getGreetList(long maxId, TypeToken tToken, WebCallback
             callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("users/greets/");
@@ -341,7 +340,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         return sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void agreeGreet(long gID, boolean agreed, a_2 tToken, WebCallback callback) {
+    public void agreeGreet(long gID, boolean agreed, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("greet/agree/");
         Map<String, Object> params = new HashMap<String, Object>(2);
@@ -355,7 +354,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public Request getGreetDetailsById(String ids, a_2 tToken, WebCallback callback) {
+    public Request getGreetDetailsById(String ids, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("greet/details/");
         Map<String, Object> params = new HashMap<String, Object>(1);
@@ -363,7 +362,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         return sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void setGreetAsRead(long receivedBy, long maxId, a_2 tToken, WebCallback callback) {
+    public void setGreetAsRead(long receivedBy, long maxId, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         // The id becomes a path segment, e.g. receivedBy 42 gives "greet/42/read/".
         urlBuilder.append("greet/").append(receivedBy).append("/read/");
@@ -372,7 +371,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void getGreetContents(long select_received_id, long maxId, a_2 tToken, WebCallback callback) {
+    public void getGreetContents(long select_received_id, long maxId, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("greet/").append(select_received_id).append("/contents/");
         Map<String, Object> params = null;
@@ -385,7 +384,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void resetLoginPsw(String mobilePhone, String verifyCode, String pasw, a_2 tToken, WebCallback callback) {
+    public void resetLoginPsw(String mobilePhone, String verifyCode, String pasw, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("account/password/reset/");
         Map<String, Object> params = new HashMap<String, Object>(3);
@@ -395,7 +394,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void logout(a_2 tToken, WebCallback callback) {
+    public void logout(TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("account/logout/");
         // The token is cleared whether or not the server call succeeded, and before the caller's
@@ -410,7 +409,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         });
     }
 
-    public void accuse(int type, String eID, long feedID, String reason, String img, a_2 tToken, WebCallback callback) {
+    public void accuse(int type, String eID, long feedID, String reason, String img, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("censor/");
         Map<String, Object> params = new HashMap<String, Object>();
@@ -426,7 +425,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void removeFeed(long shid, a_2 tToken, WebCallback callback) {
+    public void removeFeed(long shid, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("feeds/delete/");
         Map<String, Object> params = new HashMap<String, Object>(1);
@@ -434,7 +433,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void setFeedInvisible(long id, a_2 tToken, WebCallback callback) {
+    public void setFeedInvisible(long id, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("feeds/hide/");
         Map<String, Object> params = new HashMap<String, Object>(1);
@@ -442,7 +441,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void setFeedVisible(long id, a_2 tToken, WebCallback callback) {
+    public void setFeedVisible(long id, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("feeds/show/");
         Map<String, Object> params = new HashMap<String, Object>(1);
@@ -451,7 +450,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
     }
 
 
-    public void registerPushInfos(String clientId, String devideType, a_2 tToken, WebCallback callback) {
+    public void registerPushInfos(String clientId, String devideType, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         // This path has no trailing slash, unlike the other endpoints here.
         urlBuilder.append("push_token");
@@ -468,13 +467,13 @@ public class AutoParseWS extends BaseShaiHeiWeb {
     /**
      * Returned so the caller can cancel the counter poll.
      */
-    public Request getAllNoticeNum(a_2 tToken, WebCallback callback) {
+    public Request getAllNoticeNum(TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("counter/");
         return sendRequest(Request.Method.GET, urlBuilder.toString(), null, tToken, callback);
     }
 
-    public void markNoticeAsRead(a_2 tToken, String att_type, WebCallback callback) {
+    public void markNoticeAsRead(TypeToken tToken, String att_type, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("counter/reset/");
         HashMap<String, Object> params = new HashMap<String, Object>(1);
@@ -482,7 +481,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void getRelatedComments(boolean isUnreaded, int limit, long lastID, int unreadCount, a_2 tToken, WebCallback callback) {
+    public void getRelatedComments(boolean isUnreaded, int limit, long lastID, int unreadCount, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         // The query is built into the URL by hand from numbers only, for example
         // status=1&page=20&max_id=0&unread_count=3. Note that "page" carries the limit argument.
@@ -503,7 +502,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
     /**
      * Same query layout as getRelatedComments, without the "type" field.
      */
-    public void getFansList(boolean isUnreaded, int limit, long lastID, int unreadCount, a_2 tToken, WebCallback callback) {
+    public void getFansList(boolean isUnreaded, int limit, long lastID, int unreadCount, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("users/follows/followed_list/?status=");
         if (isUnreaded)
@@ -519,7 +518,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(Request.Method.GET, urlBuilder.toString(), null, tToken, callback);
     }
 
-    public void getSubscriptionList(boolean isUnreaded, int limit, long lastID, int unreadCount, a_2 tToken, WebCallback callback) {
+    public void getSubscriptionList(boolean isUnreaded, int limit, long lastID, int unreadCount, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("users/follows/follow_list/?status=");
         if (isUnreaded)
@@ -535,7 +534,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(Request.Method.GET, urlBuilder.toString(), null, tToken, callback);
     }
 
-    public void getLikesList(boolean isUnreaded, int limit, long lastID, int unreadCount, a_2 tToken, WebCallback callback) {
+    public void getLikesList(boolean isUnreaded, int limit, long lastID, int unreadCount, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("users/likes/?status=");
         if (isUnreaded)
@@ -551,7 +550,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(Request.Method.GET, urlBuilder.toString(), null, tToken, callback);
     }
 
-    public void getShitList(boolean isUnreaded, int limit, long lastID, int unreadCount, a_2 tToken, WebCallback callback) {
+    public void getShitList(boolean isUnreaded, int limit, long lastID, int unreadCount, TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("users/unlikes/?status=");
         if (isUnreaded)
@@ -568,7 +567,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
     }
 
 
-    public void doseduce(long myRoleId, a_2 tToken,
+    public void doseduce(long myRoleId, TypeToken tToken,
                          WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("scenes/seduce/");
@@ -577,14 +576,14 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, callback);
     }
 
-    public void remindAuthencation(a_2 tToken,
+    public void remindAuthencation(TypeToken tToken,
                                    WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("verification/school/remind/");
         sendRequest(Request.Method.GET, urlBuilder.toString(), null, tToken, callback);
     }
 
-    public void logShare(long feed_id, String share_category, String platform, a_2 tToken, WebCallback webCallback) {
+    public void logShare(long feed_id, String share_category, String platform, TypeToken tToken, WebCallback webCallback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("share/");
         HashMap<String, Object> params = new HashMap<String, Object>(2);
@@ -596,7 +595,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(urlBuilder.toString(), params, tToken, webCallback);
     }
 
-    public void logs(DeviceInfos infos, a_2 tToken, WebCallback callback) {
+    public void logs(DeviceInfos infos, TypeToken tToken, WebCallback callback) {
         StringBuilder strB = ApiConfig.getApiUrlBuilder(true);
         strB.append("users/log/");
         // The DeviceInfos object itself is the body rather than a map, so its fields decide what
@@ -604,7 +603,7 @@ public class AutoParseWS extends BaseShaiHeiWeb {
         sendRequest(strB.toString(), infos, tToken, callback);
     }
 
-    public void followAllPerson(String ids, a_2 tToken, WebCallback callback) {
+    public void followAllPerson(String ids, TypeToken tToken, WebCallback callback) {
         StringBuilder sb = ApiConfig.getApiUrlBuilder(true);
         sb.append("users/bulk_following/");
         HashMap<String, Object> params = new HashMap<String, Object>(1);

@@ -102,7 +102,7 @@ public class Conversation {
         greetMsg.setReceipt("");
         greetMsg.addBody(textBody);
         greetMsg.status = EMMessage.Status.SUCCESS;
-        long msgTime = TimeFormatter.formatRelativeTime(greetContent.createTime);
+        long msgTime = TimeFormatter.parseTimestamp(greetContent.createTime);
         greetMsg.setMsgTime(msgTime);
         return greetMsg;
     }

@@ -113,11 +113,11 @@ public class Counter implements WebCaller.WebCallback {
     @SerializedName("like_count")
     private CounterItem likeCount;
 
-    private Context mContext;
-    private AutoParseWS ws;
-    private Request counterReq;
+    private transient Context mContext;
+    private transient AutoParseWS ws;
+    private transient Request counterReq;
     // timer use to refresh notice count
-    private CountDownTimer timer;
+    private transient CountDownTimer timer;
     private int changeRecord = 0;
 
     // default private

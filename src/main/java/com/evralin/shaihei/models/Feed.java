@@ -583,8 +583,9 @@ public class Feed implements Serializable {
         presentee.setSender(presenter);
         presentee.synRoleAndBoundPerson();
 
-        // When the feed carries "status", it is copied onto the presentee role.
-        if (feedObj.has("status")) presentee.setStatus(feedObj.getInt("status"));
+        // When the role carries its scene "status", it is copied onto the presentee role (the
+        // feed's own status is its visibility).
+        if (roleObj.has("status")) presentee.setStatus(roleObj.getInt("status"));
 
         feed.setPresentee(presentee);
         return feed;

@@ -335,14 +335,17 @@ public class Greet implements Serializable {
         TypeToken<ShaiHeiWebResult<List<GreetContent>>> type = new TypeToken<ShaiHeiWebResult<List<GreetContent>>>() {
         };
         // -1 when nothing is stored under this key.
-        final long lastStoredContentId = Preferences.getLong2(context, groupId + "", -1);
+        final long lastStoredContentId = Preferences.getLong2(context, greetId + "", -1);
         autoParseWS.getGreetContents(greetId, lastStoredContentId, type, new WebCallback() {
             @Override
             public void onWebCallFinish(boolean isSuccess, Object obj) {
                 if (!handleError(isSuccess, obj, callback)) {
-                    // content must be set here.
-                    Preferences.putLong2(ctx, greetId + "", content.id);
                     ShaiHeiWebResult<List<GreetContent>> result = (ShaiHeiWebResult<List<GreetContent>>) obj;
+                    // The highest content id received is the cursor of the next fetch.
+                    long maxId = lastStoredContentId;
+                    if (result.getData() != null)
+                        for (GreetContent c : result.getData()) maxId = Math.max(maxId, c.id);
+                    Preferences.putLong2(ctx, greetId + "", maxId);
                     // The error passed is null, since handleError returned false.
                     callback.onResultReceived(result.getErrorDescript(), result.getData());
                 }

@@ -13,7 +13,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.tencent.android.tpush.XGPushNotifactionCallback;
 import com.evralin.shaihei.Web.AutoParseWS;
 import com.evralin.shaihei.Web.ShaiHeiWebResult;
-import com.evralin.shaihei.ui.ActivityTracker;
+import com.evralin.shaihei.ui.AppForegroundTracker;
 import com.evralin.xgvolleyex.WebCall;
 import com.evralin.xgvolleyex.utils.JsonParser;
 
@@ -179,7 +179,7 @@ public class PushConsumer implements XGPushNotifactionCallback{
             else if(TextUtils.equals(type,TYPE_BOUND) || TextUtils.equals(type,TYPE_UNBOUND) || TextUtils.equals(type, TYPE_COMMENT) || TextUtils.equals(type, TYPE_FOLLOW))
             {
                 // These types are shown only while no tracked activity is active.
-                if(ActivityTracker.getActiveCount()>0)
+                if(AppForegroundTracker.getStartedCount()>0)
                 {
                     //do not notify while the app is running
                     Log.i("jianren", "Get a notification when the app is running.Do not notify");

@@ -355,10 +355,10 @@ public class Role implements Serializable {
         if (isBound()) {
             map.put("registeNickname", getBoundPerson().getNickname());
         }
-        // colorIndex uses a fixed modulus of 7 on the raw hash, not the color table used by
+        // colorIndex uses a fixed modulus of 7 on the hash, not the color table used by
         // getDefaultColor.
         int realHashCode = nickname.hashCode();
-        int colorId = realHashCode % 7;
+        int colorId = Math.abs(realHashCode % 7);
         map.put("colorIndex", colorId);
         return map;
     }

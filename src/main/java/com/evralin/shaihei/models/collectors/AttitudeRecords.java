@@ -28,7 +28,7 @@ public class AttitudeRecords extends DistinctCollector<AttitudeRecord>{
 
 	
 	private AttitudeRecord.Attitude attitude;
-	private AutoParseWS ws;
+	private transient AutoParseWS ws;
 	
 	public AttitudeRecords(AttitudeRecord.Attitude att) {
 		super();

@@ -84,7 +84,17 @@ public class Feeds extends BaseCollector<Feed> {
 	
 	@Deprecated
 	public static void saveLastSource(Context context, FeedFilter.Source source) {
-		Preferences.putString2(context, getSexPrefsKey(), source.getStrValue());
+		Preferences.putString2(context, getSourcePrefsKey(), String.valueOf(source.getStrValue()));
+	}
+
+	@Deprecated
+	public static FeedFilter.Source getDefaultSource(Context context) {
+		String value = Preferences.getString2(context, getSourcePrefsKey(), "");
+		for (FeedFilter.Source source : FeedFilter.Source.values()) {
+			if (String.valueOf(source.getStrValue()).equals(value))
+				return source;
+		}
+		return FeedFilter.Source.All;
 	}
 
 	public static FeedFilter.SexFilter getDefaultSex(Context context) {
@@ -115,6 +125,10 @@ public class Feeds extends BaseCollector<Feed> {
 	
 	private static String getSexPrefsKey(){
 		return "selectedSex";
+	}
+
+	private static String getSourcePrefsKey(){
+		return "selectedSource";
 	}
 	
 	private static String getCategotyPrefsKey(){
@@ -180,7 +194,7 @@ public class Feeds extends BaseCollector<Feed> {
 	protected Request doGetFeeds(final LoadFinishCallback callback) {
 	
 		String path = "";
-		String sourceStr = filter.getSourceValue();
+		int scope = filter.getSourceValue();
 		
 		// Subscription uses its file name and Latest uses a sex-dependent path. Every other
 		// category sends an empty path.
@@ -190,7 +204,7 @@ public class Feeds extends BaseCollector<Feed> {
 			path = filter.getSexFilter()== FeedFilter.SexFilter.Female ? "SHAI" : "HEI";
 		
 		
-		return ws.getExploreFeeds(path,sourceStr,getMinFeedId(),new WebCaller.WebCallback() {
+		return ws.getExploreFeeds(path,scope,getMinFeedId(),new WebCaller.WebCallback() {
 			@Override
 			public void onWebCallFinish(boolean successOrNot, Object result) {
 				if(successOrNot){

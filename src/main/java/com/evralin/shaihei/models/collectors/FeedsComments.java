@@ -45,7 +45,7 @@ public class FeedsComments extends BaseCollector<Comment> implements Comparator<
 	}
 
 	private boolean isNeedSort;
-	private JsonWS ws;
+	private transient JsonWS ws;
 	
 	/**
 	 * A non-null initItems counts as one loaded page, so curPage advances and the first request

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class RelatedFeeds extends DistinctCollector<Feed>{
 	
-	private JsonWS ws;
+	private transient JsonWS ws;
 	
 	@Override
 	protected void doLoadRequest(Context context, final LoadFinishCallback callback) {
