@@ -70,7 +70,7 @@ public class ContactsActivity extends BaseNormalActivity {
 		if (!phoneNames.isEmpty()) {
 			// Only numbers that passed Account.isPhoneValid reach the request, each with its
 			// contact name.
-			Invitation.getPhonesInfo(phoneNames, this, new ContactsInfoCallback(this));
+			Invitation.getPhonesInfo(phoneNames, this, new ContactsCallback(this));
 		} else {
 			DialogHelper.showAlertWithText(this,
 					"拿不到通讯录呢，你是没有朋友还是没给小见君权限~~~", "确定", null);
@@ -82,7 +82,7 @@ public class ContactsActivity extends BaseNormalActivity {
 	 * 在页面中显示通讯录
 	 * 
 	 */
-	private void showContacts(List<PhoneContact> contacts) {
+	void showContacts(List<PhoneContact> contacts) {
 		listView.setDividerHeight(0);
 		listView.setBackgroundDrawable(null);
 		InviteContactsAdapter adapter = new InviteContactsAdapter(contacts, this);
@@ -167,7 +167,7 @@ public class ContactsActivity extends BaseNormalActivity {
 		invitation.send(getApplicationContext(), new InviteResultCallback(this, receiverId));
 	}
 
-	private void showInviteSuccess(int receiverId) {
+	void showInviteSuccess(int receiverId) {
 		DialogHelper.showAlertWithText(
 				this,
 				String.format(getString(R.string.success_to_invite), "Ta"),
@@ -188,7 +188,7 @@ public class ContactsActivity extends BaseNormalActivity {
 		invitation.sendWithWx(this, new PhoneInviteCallback(this, receiverPhone));
 	}
 
-	private void inviteWithFeed(long feedId, String phoneNumber) {
+	void inviteWithFeed(long feedId, String phoneNumber) {
 		Role bindingRole = (Role) getIntent().getSerializableExtra(BINDING_ROLE_EXTRA);
 		// Cover is the first attached feed's image URL, or "" when the role has no feeds.
 		String roleCover = bindingRole.getAttachedFeeds() == null

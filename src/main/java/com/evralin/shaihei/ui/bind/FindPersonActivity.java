@@ -143,7 +143,7 @@ public class FindPersonActivity extends BaseNormalActivity implements TextView.O
 		Person.getInfo(personId, this, new PersonLoadedCallback(this, d));
 	}
 
-	private void showPerson(Person person) {
+	void showPerson(Person person) {
 		searchedPerson = person;
 		resultLayout.setVisibility(View.VISIBLE);
 		searchedRoleAvatar.setFlag(person.isMale());

@@ -147,7 +147,7 @@ public class InviteActivity extends BaseNormalActivity implements AdapterView.On
 		invitation.sendWithWx(this, new InviteSentCallback(this));
 	}
 
-	private void sendFeedInvite(long toUserId) {
+	void sendFeedInvite(long toUserId) {
 		ShareHelper.shareInvite(this, toUserId, bindingRole.getAttachedFeeds() == null
 				|| bindingRole.getAttachedFeeds().size() <= 0 ? "" : bindingRole.getAttachedFeeds()
 				.get(0).getImgUrl(), "", new InviteShareListener(this));

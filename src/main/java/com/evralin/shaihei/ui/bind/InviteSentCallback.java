@@ -17,8 +17,8 @@ class InviteSentCallback implements OperationCallback {
 
     @Override
     public void onResultReceived(final JRError error, final Object result) {
-        // A non-null result that is not a Long fails this cast.
-        handleInviteId(error, (Long)result);
+        // On an error the result is the Invitation itself, not an id.
+        handleInviteId(error, error == null ? (Long)result : null);
     }
 
     public void handleInviteId(final JRError error, final Long id) {

@@ -19,7 +19,8 @@ class PhoneInviteCallback implements OperationCallback {
 
     @Override
     public void onResultReceived(final JRError error, Object result) {
-        handleIdResult(error, (Long) result);
+        // On an error the result is the Invitation itself, not an id.
+        handleIdResult(error, error == null ? (Long) result : null);
     }
 
     public void handleIdResult(final JRError error, final Long id) {
