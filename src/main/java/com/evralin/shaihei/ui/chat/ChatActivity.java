@@ -674,13 +674,11 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 				return;
 			}
 
-			// Group and chat-room messages are matched by their recipient (the group), while
-			// one-to-one messages are matched by their sender. Messages for any other chat go to
-			// the notifier instead of this list.
-			String msgFrom = newMessage.getChatType() == ChatType.GroupChat || newMessage.getChatType() == ChatType.ChatRoom ? newMessage.getTo()
-					: newMessage.getFrom();
+			// Every message is matched by its recipient: the group, or the user in a one-to-one
+			// chat. Messages for any other chat go to the notifier instead of this list.
+			String msgTo = newMessage.getTo();
 
-			if (msgFrom.equals(conversation.getReceivedTarget())) {
+			if (msgTo.equals(conversation.getReceivedTarget())) {
 				refreshOnNewMessage();
 			} else {
 				// 如果消息不是和当前聊天ID的消息
@@ -850,7 +848,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	private void sendMessageBody(Type type, MessageBody body) {
 		EMMessage message = EMMessage.createSendMessage(type);
 		message.setChatType(conversation.getMessageChatType());
-		message.setReceipt(conversation.getReceivedTarget());
+		message.setReceipt(conversation.getSendMsgReceipt(true));
 		message.addBody(body);
 		sendMessage(message);
 	}
@@ -863,6 +861,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	}
 
 	class RelationReceiver extends BroadcastReceiver {
+		final ChatActivity chatActivity = ChatActivity.this;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
