@@ -53,6 +53,14 @@ public final class ChatActivity_
     }
 
     /**
+     * HasViews asks for a plain findViewById, while the platform's is generic (API 26 and later).
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    /**
      * Every setContentView overload notifies listeners, so the views are rebound whenever the
      * content changes.
      */

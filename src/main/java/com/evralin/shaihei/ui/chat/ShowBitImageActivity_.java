@@ -46,6 +46,14 @@ public final class ShowBitImageActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
+    /**
+     * HasViews asks for a plain findViewById, while the platform's is generic (API 26 and later).
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
