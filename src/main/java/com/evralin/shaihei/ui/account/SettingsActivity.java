@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseNormalActivity
 			case 2:
 				Intent i = new Intent(this, CommonDocsActivity.class);
 				i.putExtra("urlTOLoad", "http://docs.example/web/help-docs");
-				i.putExtra("docType", "http://docs.example/web/help-docs");
+				i.putExtra("docType", CommonDocsActivity.DOC_TYPE_USER_GUIDE);
 				startActivity(i);
 				break;
 			case 3:
@@ -73,10 +73,10 @@ public class SettingsActivity extends BaseNormalActivity
 
 	private void checkUpdate()
 	{
-		com.umeng.update.c_2.d(false);
+		com.umeng.update.UmengUpdateAgent.d(false);
 		ProgressHud pd = ProgressHud.showHud(this, "", true, true, null);
-		com.umeng.update.c_2.a(new SettingsUpdateListener(this, pd));
-		com.umeng.update.c_2.b(this);
+		com.umeng.update.UmengUpdateAgent.a(new SettingsUpdateListener(this, pd));
+		com.umeng.update.UmengUpdateAgent.b(this);
 		UpdateHelper.markRedDotShown(getApplicationContext());
 	}
 

@@ -169,7 +169,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     /**
      * Does nothing when no feed can be read from the message.
      */
-    private void openFeedDetail(String data) {
+    void openFeedDetail(String data) {
         Feed feed = getFeedFromJson(data);
         if (feed != null) {
             Intent intent = new Intent(this, FeedDetailActivity.class);
@@ -186,7 +186,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
      * Expects JSON like {"index": 2}, which returns the third loaded feed. Only JSONException is
      * caught, and in that case null is returned.
      */
-    private Feed getFeedFromJson(String data) {
+    Feed getFeedFromJson(String data) {
         Feed feed = null;
         try {
             JSONObject jsonRequest = new JSONObject(data);
@@ -298,7 +298,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
         // share, 1 is unbind.
         int index = menuItems.indexOf(item);
         if (index == 0) {
-            com.umeng.a.g.b(getApplicationContext(), "a2b_share_click");
+            com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "a2b_share_click");
             share();
         } else if (index == 1) {
             confirmUnbound();
@@ -358,7 +358,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     }
 
     public void onGreetClick(View v) {
-        com.umeng.a.g.b(getApplicationContext(), "a2b_chat_click");
+        com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "a2b_chat_click");
         if (Account.currentAccount().getState() == Account.AccountState.Authenticated) {
             // Re-read from the intent and shadows the field; "presentee" is the same key as
             // EXTRA_PRESENTEE.

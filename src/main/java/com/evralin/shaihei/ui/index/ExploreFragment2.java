@@ -92,8 +92,17 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
         if (receiver == null) {
             receiver = new ExploreEventReceiver();
         }
-        String[] actions = new String[]{"feedDeleted", "loginStateChanged", "noticeNumUpdated", "firstTabDoubleClicked", "selectSomeExploreFilter", "feedBlocked"};
+        String[] actions = new String[]{"feedDeleted", "loginStateChanged", "noticeNumUpdated", "firstTabDoubleClicked", "selectSomeExploreFilter", "feedBlocked", "sentANewFeed"};
         BroadcastHelper.registerReceiverForActions(actions, getActivity().getApplicationContext(), receiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            BroadcastHelper.unregisterReceiver(getActivity(), receiver);
+            receiver = null;
+        }
     }
 
     @Override
@@ -101,7 +110,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
         super.onResume();
         // The custom tab view is attached again on every resume because onPause detaches it.
         setupActionBar(((AppCompatActivity) getActivity()).getSupportActionBar());
-        MobclickAgent.a("Explore");
+        MobclickAgent.onPageStart("Explore");
     }
 
 
@@ -172,7 +181,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
             actionBar.setDisplayShowCustomEnabled(false);
         }
         filterTabs.setOnCheckedChangeListener(null);
-        MobclickAgent.b("Explore");
+        MobclickAgent.onPageEnd("Explore");
     }
 
     @Override
@@ -302,7 +311,7 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
      * any other state gets the authentication-required dialog.
      */
     private void onSendFeedClicked() {
-        MobclickAgent.b(getActivity(), "index_camera_click");
+        MobclickAgent.onEvent(getActivity(), "index_camera_click");
         if (Account.currentAccount().getState() == Account.AccountState.Authenticated) {
             chooseFeedType();
         } else if (Account.currentAccount().getState() == Account.AccountState.UnAuthenticated) {
@@ -458,6 +467,8 @@ public class ExploreFragment2 extends Fragment implements ViewPager.OnPageChange
                 selectFilterTab(index);
             } else if (action.equals("feedBlocked")) {
                 reloadCurrentPage();
+            } else if (action.equals("sentANewFeed")) {
+                addFeedToSubscription((Feed) intent.getSerializableExtra("data"));
             }
         }
     }
