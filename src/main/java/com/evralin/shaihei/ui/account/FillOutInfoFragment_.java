@@ -76,7 +76,7 @@ public final class FillOutInfoFragment_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static FillOutInfoFragment_.FillOutInfoFragmentBuilder showVerifyIdentity() {
+    public static FillOutInfoFragment_.FillOutInfoFragmentBuilder builder() {
         return new FillOutInfoFragment_.FillOutInfoFragmentBuilder();
     }
 

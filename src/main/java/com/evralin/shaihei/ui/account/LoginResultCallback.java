@@ -25,7 +25,7 @@ class LoginResultCallback implements OperationCallback{
       dialog.dismiss();
       // The typed phone number is stored before the error check, so it is saved even when login
       // fails.
-      Preferences.putString(activity.getApplicationContext(), 
+      Preferences.putString2(activity.getApplicationContext(), 
                               "latest_username",
                               activity.phoneInput.getText().toString());
       if(e!=null){

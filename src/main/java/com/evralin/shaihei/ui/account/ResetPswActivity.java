@@ -61,7 +61,7 @@ public class ResetPswActivity extends BaseNormalActivity {
     	Account.getVerifyCode(phoneInput.getText().toString(), "", this, new ResetPswCodeCallback(this));
     }
 
-    private void trackResetPsw(String result) {
+    void trackResetPsw(String result) {
         // The capacity of 1 fits the single "type" entry.
         HashMap<String, String> map = new HashMap<String, String>(1);
         map.put("type", result);

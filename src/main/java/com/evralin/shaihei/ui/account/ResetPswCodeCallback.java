@@ -28,7 +28,7 @@ class ResetPswCodeCallback implements OperationCallback{
       }
       else{
         // The countdown starts only when the request succeeds; on error only the message is shown.
-        activity.getCodeButton.startCountdown();
+        activity.getCodeButton.startCountDown();
         //show the "code sent" toast
         Toast.makeText(activity.getApplicationContext(),
                        R.string.verify_code_sent,

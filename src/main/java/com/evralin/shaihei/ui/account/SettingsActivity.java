@@ -11,6 +11,7 @@ import com.evralin.shaihei.models.Account;
 import com.evralin.shaihei.ui.AboutUsActivity_;
 import com.evralin.shaihei.ui.BaseNormalActivity;
 import com.evralin.shaihei.ui.CommonDocsActivity;
+import com.evralin.shaihei.util.ApiConfig;
 import com.evralin.shaihei.util.DialogHelper;
 import com.evralin.shaihei.util.UpdateHelper;
 
@@ -51,8 +52,8 @@ public class SettingsActivity extends BaseNormalActivity
 				break;
 			case 2:
 				Intent i = new Intent(this, CommonDocsActivity.class);
-				i.putExtra("urlTOLoad", "http://docs.example/web/help-docs");
-				i.putExtra("docType", "http://docs.example/web/help-docs");
+				i.putExtra("urlTOLoad", ApiConfig.getApiUrlBuilder(false).append("help-docs").toString());
+				i.putExtra("docType", CommonDocsActivity.DOC_TYPE_USER_GUIDE);
 				startActivity(i);
 				break;
 			case 3:
@@ -60,6 +61,9 @@ public class SettingsActivity extends BaseNormalActivity
 				break;
 			case 4:
 				startActivity(new Intent(this, AboutUsActivity_.class));
+				break;
+			case 5:
+				showClearCacheConfirm();
 				break;
 			default:
 				break;

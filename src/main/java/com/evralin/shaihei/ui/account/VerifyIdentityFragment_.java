@@ -91,11 +91,6 @@ public final class VerifyIdentityFragment_ extends VerifyIdentityFragment implem
     {
 
 
-        @Override
-        public Object b() {
-            return build();
-        }
-
         public VerifyIdentityFragment build() {
             VerifyIdentityFragment_ fragment_ = new VerifyIdentityFragment_();
             // The fragment receives the builder's argument bundle.

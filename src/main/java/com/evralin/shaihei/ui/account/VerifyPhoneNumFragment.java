@@ -98,7 +98,7 @@ public class VerifyPhoneNumFragment extends Fragment {
 		Account.getVerifyCode(phoneEditText.getText().toString(), verificationType, getActivity(), new SendVerifyCodeCallback(this));
 	}
 	
-	private void trackRegisterClick(String result) {
+	void trackRegisterClick(String result) {
 		Map<String,String> map = new HashMap<String, String>(1);
     	map.put("type", result);
 		MobclickAgent.onEvent(getActivity().getApplicationContext(), "registe_registe_click", map);
@@ -128,7 +128,7 @@ public class VerifyPhoneNumFragment extends Fragment {
 
 	}
 	
-	private void proceedAfterCodeCheck() {
+	void proceedAfterCodeCheck() {
 		// Only a third-party user whose code request returned 1 is bound directly; everyone else
 		// goes on to fill out info.
 		boolean isBindingThirdPartyAccount = isThirdParty && thirdPartyVerified;

@@ -106,11 +106,6 @@ public final class VerifyPhoneNumFragment_ extends VerifyPhoneNumFragment implem
     {
 
 
-        @Override
-        public Object b() {
-            return build();
-        }
-
         public VerifyPhoneNumFragment build() {
             VerifyPhoneNumFragment_ fragment_ = new VerifyPhoneNumFragment_();
             // The fragment receives the builder's argument bundle.

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.evralin.shaihei.R;
-import com.evralin.shaihei.utils.PhotoChooser;
+import com.evralin.shaihei.util.AvatarPicker;
 import com.evralin.shaihei.utils.TransactionHelper;
 import com.evralin.shaihei.view.CameraPreview;
 
@@ -42,7 +42,7 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 	private Camera camera;
 	private CameraPreview cameraPreview;
 	private boolean previewEnabled = true;
-	private PhotoChooser photoChooser;
+	private AvatarPicker photoChooser;
 	int displayWidth;
 	int displayHeight;
 	int orientation;
@@ -211,7 +211,7 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 	
 	@org.androidannotations.a.k(a = R.id.choose_photo)
 	public void onChoosePhotoClick(View view) {
-		photoChooser = new PhotoChooser();
+		photoChooser = new AvatarPicker();
 		Intent intent = photoChooser.getPickPhotoIntent(getActivity(), false);
 		// onActivityResult() reads the result through this same photoChooser instance, so it must
 		// not be replaced before the result arrives.
