@@ -69,17 +69,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import org.androidannotations.a.bp;
-import org.androidannotations.a.d_2;
-import org.androidannotations.a.e_2;
-import org.androidannotations.a.m;
+import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.AfterTextChange;
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
 
 /**
  * 聊天页面
  * 
  */
-@m(a = R.layout.activity_chat)
-public class ChatActivity extends BaseNormalActivity implements OnTouchListener, OnEditorActionListener, EMCallBack, EMEventListener, EmojiconGridFragment.a_2, EmojiconsFragment.b_2 {
+@EActivity(value = R.layout.activity_chat)
+public class ChatActivity extends BaseNormalActivity implements OnTouchListener, OnEditorActionListener, EMCallBack, EMEventListener, EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	public static final String EXTRA_GREET = "greet";
 
@@ -90,16 +90,16 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	public static final int REQUEST_PREVIEW_IMAGE = 16;
 	public static final int REQUEST_INVITE = 17;
 
-	@bp(a = R.id.recording_container) View recordingContainer;
-	@bp(a = R.id.recording_hint) TextView recordingHint;
-	@bp(a = R.id.mic_image) ImageView micImage;
+	@ViewById(value = R.id.recording_container) View recordingContainer;
+	@ViewById(value = R.id.recording_hint) TextView recordingHint;
+	@ViewById(value = R.id.mic_image) ImageView micImage;
 
-	@bp(a = R.id.pb_load_more) ProgressBar loadMoreProgress;
-	@bp(a = R.id.more) View moreView;
-	@bp(a = R.id.btn_send) Button sendButton;
-	@bp(a = R.id.btn_more) ImageView moreButton;
-	@bp(a = R.id.btn_set_mode_voice) ImageView voiceModeButton;
-	@bp(a = R.id.iv_emoticons_normal) ImageView emoticonsButton;
+	@ViewById(value = R.id.pb_load_more) ProgressBar loadMoreProgress;
+	@ViewById(value = R.id.more) View moreView;
+	@ViewById(value = R.id.btn_send) Button sendButton;
+	@ViewById(value = R.id.btn_more) ImageView moreButton;
+	@ViewById(value = R.id.btn_set_mode_voice) ImageView voiceModeButton;
+	@ViewById(value = R.id.iv_emoticons_normal) ImageView emoticonsButton;
 
 	View headerView;
 	EmojiconsFragment emojiconsFragment;
@@ -115,12 +115,12 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	private RelationReceiver relationReceiver;
 	private Uri imageUri;
 
-	@bp(a = R.id.et_message) EmojiconEditText messageInput;
-	@bp(a = R.id.list) ListView listView;
-	@bp(a = R.id.btn_press_to_speak) TextView pressToSpeakView;
+	@ViewById(value = R.id.et_message) EmojiconEditText messageInput;
+	@ViewById(value = R.id.list) ListView listView;
+	@ViewById(value = R.id.btn_press_to_speak) TextView pressToSpeakView;
 	private boolean hasMoreMessages = true;
 
-	@e_2
+	@AfterViews
 	void initAll() {
 		// loadGreet must run first, because every later step reads greet or conversation.
 		loadGreet();
@@ -130,7 +130,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	}
 
 	private void updateTitle() {
-		android.support.v7.app.a_2 actionBar = k();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar == null) {
 			return;
 		}
@@ -139,22 +139,22 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 		// presenter and role, the presenter sees role and greeter, and anyone else sees presenter
 		// and greeter.
 		if (greet.getChatType() == EMConversation.EMConversationType.Chat) {
-			actionBar.a(greet.getPresenter().getNickname());
+			actionBar.setTitle(greet.getPresenter().getNickname());
 		} else if (conversation.isCurrentUserGreeter()) {
 			if (greet.getRole().isBound() && isRoleBoundToPresenter()) {
-				actionBar.a(greet.getPresenter().getNickname());
+				actionBar.setTitle(greet.getPresenter().getNickname());
 			} else {
-				actionBar.a(String.format("%s、%s", greet.getPresenter().getNickname(), greet.getRole().getRoleNickname()));
+				actionBar.setTitle(String.format("%s、%s", greet.getPresenter().getNickname(), greet.getRole().getRoleNickname()));
 			}
 		} else {
 			if (Account.isPersonCurrentUser(greet.getPresenter())) {
 				if (isRoleBoundToPresenter()) {
-					actionBar.a(greet.getGreeter().getNickname());
+					actionBar.setTitle(greet.getGreeter().getNickname());
 				} else {
-					actionBar.a(String.format("%s、%s", greet.getRole().getRoleNickname(), greet.getGreeter().getNickname()));
+					actionBar.setTitle(String.format("%s、%s", greet.getRole().getRoleNickname(), greet.getGreeter().getNickname()));
 				}
 			} else {
-				actionBar.a(String.format("%s、%s", greet.getPresenter().getNickname(), greet.getGreeter().getNickname()));
+				actionBar.setTitle(String.format("%s、%s", greet.getPresenter().getNickname(), greet.getGreeter().getNickname()));
 			}
 		}
 	}
@@ -310,9 +310,9 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 		pressToSpeakView.setOnTouchListener(this);
 		voiceRecorder = new VoiceRecorder(null);
 		messageInput.setOnTouchListener(this);
-		emojiconsFragment = (EmojiconsFragment) i().a(R.id.emoji_input);
+		emojiconsFragment = (EmojiconsFragment) getSupportFragmentManager().findFragmentById(R.id.emoji_input);
 		// The emoji panel starts hidden.
-		i().a().b(emojiconsFragment).h();
+		getSupportFragmentManager().beginTransaction().hide(emojiconsFragment).commit();
 	}
 
 	@Override
@@ -508,7 +508,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 		return listView;
 	}
 
-	@d_2(a = R.id.et_message)
+	@AfterTextChange(value = R.id.et_message)
 	public void onInputTextChanged(Editable s, TextView sender) {
 		// While there is text, the send button takes the place of the more button. The more button
 		// returns only once a relation exists.
@@ -536,7 +536,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	}
 
 	public void onSendText(View view) {
-		com.umeng.a.g.b(getApplicationContext(), "chat_send");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_send");
 		sendMessage(conversation.createTxtMessage(messageInput.getText().toString()));
 		messageInput.setText("");
 	}
@@ -618,7 +618,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 
 	final void hideEmojiPanel() {
 		if (!emojiconsFragment.isHidden()) {
-			i().a().b(emojiconsFragment).h();
+			getSupportFragmentManager().beginTransaction().hide(emojiconsFragment).commit();
 			emoticonsButton.setSelected(false);
 		}
 	}
@@ -638,11 +638,11 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 
 	public void onChoosePicClick(View view) {
 		startActivityForResult(new AvatarPicker().createPickImageIntent(this, false), REQUEST_PICK_IMAGE);
-		com.umeng.a.g.b(getApplicationContext(), "chat_album_click");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_album_click");
 	}
 
 	public void onTakePicClick(View view) {
-		com.umeng.a.g.b(getApplicationContext(), "chat_camera_click");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_camera_click");
 		if (avatarPicker == null) {
 			avatarPicker = new AvatarPicker();
 		}
@@ -651,11 +651,11 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 
 	public void onSendLocClick(View view) {
 		startActivityForResult(new Intent(this, MapActivity.class), REQUEST_LOCATION);
-		com.umeng.a.g.b(getApplicationContext(), "chat_location_click");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_location_click");
 	}
 
 	public void onSendVideoClick(View view) {
-		com.umeng.a.g.b(getApplicationContext(), "chat_video_click");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_video_click");
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		// Quality 0 requests low-quality capture, and the limit caps recording at 6 seconds.
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -758,7 +758,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			com.umeng.a.g.b(getApplicationContext(), "chat_voice_send");
+			com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_voice_send");
 			v.setPressed(false);
 			stopVoiceUi();
 			// The Y coordinate is relative to the press-to-speak view. A negative value means the
@@ -963,10 +963,10 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	}
 
 	@Override
-	public void a(com.rockerhieu.emojicon.a.a_2 emojicon) {
+	public void onEmojiconClicked(com.rockerhieu.emojicon.emoji.Emojicon emojicon) {
 		if (emojicon != null) {
 			// The emoji text is added at the end of the input, not at the cursor.
-			messageInput.append(emojicon.c());
+			messageInput.append(emojicon.getEmoji());
 		}
 	}
 

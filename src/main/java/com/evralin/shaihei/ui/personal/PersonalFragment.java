@@ -48,7 +48,7 @@ import org.androidannotations.annotations.ItemClick;
  */
 @EFragment
 public class PersonalFragment extends Fragment implements View.OnClickListener,
-    RoleListAdapter.RoleListAdapterListener, com.j.a.b.f.a_2 {
+    RoleListAdapter.RoleListAdapterListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     /**
      * Factories set exactly one of these keys. With no arguments at all, the page shows the
@@ -408,7 +408,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        com.umeng.a.g.a("Personal");
+        com.umeng.analytics.MobclickAgent.onPageStart("Personal");
         // Adapters are built lazily on resume. An empty role adapter, including a person with no
         // roles, triggers a full rebuild on every resume.
         if (roleAdapter == null || roleAdapter.getCount() == 0) {
@@ -419,7 +419,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.g.b("Personal");
+        com.umeng.analytics.MobclickAgent.onPageEnd("Personal");
     }
 
     /**
@@ -427,15 +427,15 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
      * nickname when only a role was given.
      */
     private void updateActionBarTitle() {
-        android.support.v7.app.a_2 actionBar = ((AppCompatActivity) getActivity()).k();
+        android.support.v7.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             if (isOwnPage) {
-                actionBar.e(R.string.mine_page_title);
+                actionBar.setTitle(R.string.mine_page_title);
             } else {
                 if (person != null) {
-                    actionBar.a(person.getNickname());
+                    actionBar.setTitle(person.getNickname());
                 } else {
-                    actionBar.a(role.getRoleNickname());
+                    actionBar.setTitle(role.getRoleNickname());
                 }
             }
         }
@@ -465,7 +465,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     public void onFollowButtonClick(View view) {
         if (isOwnPage) {
             /* 友盟统计编辑资料按钮点击 */
-            com.umeng.a.g.b(getActivity().getApplicationContext(), "me_edit_click");
+            com.umeng.analytics.MobclickAgent.onEvent(getActivity().getApplicationContext(), "me_edit_click");
             startActivity(new Intent(getActivity(), UserInfoActivity_.class));
         } else {
             onFollowClicked();
@@ -497,7 +497,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
 
     public void onQrCodeClick(View view) {
         /* 友盟统计二维码按钮点击 */
-        com.umeng.a.g.b(getActivity().getApplicationContext(), "me_code_click");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity().getApplicationContext(), "me_code_click");
         // The QR view is hidden except on the own page, so person is set here. The popup is built
         // once and reused.
         if (qrDialog == null) {
@@ -508,7 +508,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
 
     public void onAvatarClick(View view) {
         /* 友盟统计头像点击 */
-        com.umeng.a.g.b(getActivity().getApplicationContext(), "me_avatar_click");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity().getApplicationContext(), "me_avatar_click");
         if (person != null) {
             new ImagePopup(getActivity(), person.getLargeAvatar(), ImageView.ScaleType.FIT_CENTER)
                 .show(avatarView);
@@ -560,7 +560,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     public void onRoleCellClick(Role role) {
         if (role != null) {
             /* 友盟统计相关动态条目点击 */
-            com.umeng.a.g.b(getActivity().getApplicationContext(), "me_cell_click");
+            com.umeng.analytics.MobclickAgent.onEvent(getActivity().getApplicationContext(), "me_cell_click");
             Intent intent = new Intent(getActivity(), FeedsTimeLineActivity.class);
             intent.putExtra("sceneId", role.getSceneId());
             intent.putExtra("presenter", role.getSender());
@@ -676,12 +676,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, com.j.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
     }
 
@@ -690,7 +690,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
      * is needed as context.
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (loadedImage != null && getActivity() != null) {
             loadedImage = ImageUtils.blurBitmapSafely(getActivity(), loadedImage, 15, false);
             blurBgView.setImageBitmap(loadedImage);
@@ -698,6 +698,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }
