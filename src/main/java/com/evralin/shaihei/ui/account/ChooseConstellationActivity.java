@@ -23,7 +23,7 @@ public class ChooseConstellationActivity extends BaseNormalActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_webview);
 		webView = (XGBridgeWebView) findViewById(R.id.webview);
-		webView.loadUrl("file:///android_asset/dist/index.html#/constellation");
+		webView.loadUrl("file:///android_asset/constellation.html");
 		webView.setOnLongClickListener(new ConstellationLongClickListener(this));
 		webView.initBridge(new ChooseConstellationWebListener(this), this);
 		webView.callHandler("constellationPageInit", getIntent().getStringExtra(EXTRA_CURRENT_CONSTELLATION),

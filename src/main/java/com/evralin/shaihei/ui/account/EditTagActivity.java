@@ -30,7 +30,7 @@ public class EditTagActivity extends BaseNormalActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_webview);
 		webView = (XGBridgeWebView) findViewById(R.id.webview);
-		webView.loadUrl("file:///android_asset/dist/index.html#/editTag");
+		webView.loadUrl("file:///android_asset/edit_tag.html");
 		webView.initBridge(new EditTagWebListener(this), this);
 
 		// The extra may be null (a role's first tags); TagDataForView then keeps its empty list.
