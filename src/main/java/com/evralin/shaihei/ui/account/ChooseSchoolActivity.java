@@ -15,7 +15,6 @@ import com.evralin.shaihei.ui.BaseNormalActivity;
 import com.evralin.shaihei.ui.JianRenApplication;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -57,13 +56,9 @@ public class ChooseSchoolActivity extends BaseNormalActivity implements AdapterV
 	 */
 	void showSchoolList(List<School> popularSchools) {
 		ArrayList<School> items = new ArrayList<School>();
-		HashSet<String> names = new HashSet<String>();
-		if (popularSchools != null) {
-			items.addAll(popularSchools);
-			for (School school : popularSchools) names.add(school.getName());
-		}
+		if (popularSchools != null) items.addAll(popularSchools);
 		for (School school : schools) {
-			if (!names.contains(school.getName())) items.add(school);
+			if (!items.contains(school)) items.add(school);
 		}
 		schoolList.setAdapter(new ArrayAdapter<School>(this, R.layout.list_item_choose_school, items));
 	}
