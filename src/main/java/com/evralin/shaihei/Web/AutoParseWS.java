@@ -80,10 +80,9 @@ public class AutoParseWS extends BaseShaiHeiWeb {
     public void getTagList(TypeToken tToken, WebCallback callback) {
         StringBuilder urlBuilder = ApiConfig.getApiUrlBuilder(true);
         urlBuilder.append("tags/");
-        // Unlike the other GET calls here, this passes tToken in the argument place the others
-        // fill with null.
+        // A GET sends no parameters, so null goes where the others put it.
         sendRequest(Request.Method.GET, urlBuilder.toString(),
-                tToken,
+                null,
                 tToken,
                 callback);
     }
