@@ -76,6 +76,8 @@ public class InviteContactsAdapter extends SectionAdapter implements
 		// 第一个分组不需要显示分割线
 		if (0 == section) {
 			view.setVisibility(View.GONE);
+		} else {
+			view.setVisibility(View.VISIBLE);
 		}
 
 		return view;
