@@ -130,6 +130,18 @@ public class Conversations extends BaseCollector<Conversation> implements EMEven
         return c != null && c.isRelationEstablished();
     }
 
+    /**
+     * Greets others sent to the current user that are not answered yet.
+     */
+    public List<Conversation> getGreetedConversations() {
+        List<Conversation> greeted = new ArrayList<Conversation>();
+        for (Conversation c : getItems()) {
+            if (!c.isCurrentUserGreeter() && !c.isRelationEstablished())
+                greeted.add(c);
+        }
+        return greeted;
+    }
+
     public int getTotalUnreadCount() {
         int count = 0;
         for (Conversation c : getItems()) {
