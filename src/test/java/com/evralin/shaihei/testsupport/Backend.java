@@ -40,6 +40,10 @@ public final class Backend {
         return ensureStarted().lastCode(phone);
     }
 
+    public static String pushToken(String phone) {
+        return ensureStarted().pushToken(phone);
+    }
+
     /** Registers a phone/password account (school 1) and returns its token. */
     public static String register(String phone, String password, String nickname, String sex) {
         post(null, "verification/phone/", "phone", phone, "type", "register");

@@ -196,6 +196,11 @@ final class Api {
         if (a != null) tokens.values().removeIf(id -> id == a.id);
     }
 
+    String pushTokenOf(String phone) {
+        Account a = byPhone(phone);
+        return a == null ? null : a.pushToken;
+    }
+
     // ---- dispatch ----
     interface Handler {
         Object handle(Req r, Matcher path);

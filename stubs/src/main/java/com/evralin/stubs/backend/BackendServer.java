@@ -114,6 +114,11 @@ public final class BackendServer {
         control.apply("expire", phone);
     }
 
+    /** The push registration id that the app sent for the account with this phone, or null. */
+    public String pushToken(String phone) {
+        return control.apply("pushToken", phone);
+    }
+
     private String command(String cmd, String arg) {
         if ("stop".equals(cmd)) {
             http.stop(0);
@@ -125,6 +130,7 @@ public final class BackendServer {
             if ("reset".equals(cmd)) api.reset();
             else if ("lastCode".equals(cmd)) return api.codes.get(arg);
             else if ("expire".equals(cmd)) api.expire(arg);
+            else if ("pushToken".equals(cmd)) return api.pushTokenOf(arg);
         }
         return null;
     }
