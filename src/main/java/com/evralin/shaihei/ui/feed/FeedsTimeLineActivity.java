@@ -69,7 +69,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     private XGBridgeWebView webView;
 
     @Override
-    public void onMenuItemSelected(String object) {
+    public void onItemSelected(String object) {
         handleMenuAction(object);
     }
 
@@ -169,7 +169,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     /**
      * Does nothing when no feed can be read from the message.
      */
-    private void openFeedDetail(String data) {
+    void openFeedDetail(String data) {
         Feed feed = getFeedFromJson(data);
         if (feed != null) {
             Intent intent = new Intent(this, FeedDetailActivity.class);
@@ -186,7 +186,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
      * Expects JSON like {"index": 2}, which returns the third loaded feed. Only JSONException is
      * caught, and in that case null is returned.
      */
-    private Feed getFeedFromJson(String data) {
+    Feed getFeedFromJson(String data) {
         Feed feed = null;
         try {
             JSONObject jsonRequest = new JSONObject(data);
@@ -219,7 +219,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     }
 
     private void registerPostPresenteeHandler() {
-        webView.registerHandler("postPresentee", new PostPresenteeClickHandler(this));
+        webView.registerHandler("postPresentee", new PostClickHandler2(this));
     }
 
     /**

@@ -70,11 +70,11 @@ public final class PreviewFragment_ extends PreviewFragment implements HasViews,
         // Each listener is set only when that view is present in the layout.
         View usePhotoView = hasViews.findViewById(R.id.use_photo);
         if (usePhotoView != null) {
-            usePhotoView.setOnClickListener(new PreviewUsePhotoClickListener(this));
+            usePhotoView.setOnClickListener(new PreviewRoleBarClickListener(this));
         }
         View retakeView = hasViews.findViewById(R.id.retake);
         if (retakeView != null) {
-            retakeView.setOnClickListener(new PreviewRetakeClickListener(this));
+            retakeView.setOnClickListener(new PreviewImageClickListener(this));
         }
     }
 

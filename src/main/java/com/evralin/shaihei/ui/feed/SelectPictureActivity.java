@@ -122,6 +122,17 @@ public class SelectPictureActivity extends BaseNormalActivity implements Adapter
         gridAdapter = new PictureGridAdapter(allPicturesDir, getApplicationContext());
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(this);
+        dirListView = (ListView) findViewById(R.id.id_list_dir);
+        dirAdapter = new DirAdapter();
+        dirListView.setAdapter(dirAdapter);
+        dirListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A tapped album replaces the grid's pictures, then the list slides away.
+                gridAdapter.setData(dirs.get(position));
+                hideDirList();
+            }
+        });
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.view.RoleView;
 
-import com.evralin.shaihei.ui.feed.FragmentBuilder;
+import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -92,7 +92,7 @@ public final class SendFeedFragment_ extends SendFeedFragment implements HasView
 		afterViews();
 	}
 
-	public static class FragmentBuilder_ extends FragmentBuilder {
+	public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, SendFeedFragment> {
 		@Override
 		public SendFeedFragment build() {
 			SendFeedFragment_ fragment_ = new SendFeedFragment_();
