@@ -43,14 +43,6 @@ public final class AddRoleActivity_ extends AddRoleActivity implements HasViews,
     }
 
     /**
-     * HasViews asks for a plain findViewById, while the platform's is generic (API 26 and later).
-     */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
-
-    /**
      * Every setContentView overload notifies, so the fields are looked up again whenever the
      * content is replaced.
      */
