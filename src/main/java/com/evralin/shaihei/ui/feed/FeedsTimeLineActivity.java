@@ -329,7 +329,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     }
 
     final void unbindRole() {
-        presentee.deleteRole(this.getApplicationContext(), new UnbindCallback(this));
+        presentee.unBoundRole(this.getApplicationContext(), presentee.getBoundPerson().getAccountId(), new UnbindCallback(this));
     }
 
     @Override
