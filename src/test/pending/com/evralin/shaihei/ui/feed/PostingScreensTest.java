@@ -1,0 +1,203 @@
+package com.evralin.shaihei.ui.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.evralin.shaihei.R;
+import com.evralin.shaihei.models.Account;
+import com.evralin.shaihei.models.JRError;
+import com.evralin.shaihei.models.OperationCallback;
+import com.evralin.shaihei.models.Person;
+import com.evralin.shaihei.models.Role;
+import com.evralin.shaihei.models.School;
+import com.evralin.shaihei.testsupport.Backend;
+import com.evralin.shaihei.ui.bind.InviteActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Posting a feed from ChooseFeedTypeDialog: role (created on the spot), picture from the album
+ * grid and its crop, text, send to the backend stand-in; and the give-up question on back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostingScreensTest {
+
+    private static final String PHONE = "13911112222";
+    private static File picture;
+
+    /** MediaStore's image table: one picture in one directory. */
+    public static class FakeMediaProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picture.getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+        Backend.register(PHONE, "abc123", "xiaoming", "M");
+        final AtomicReference<Object> done = new AtomicReference<>();
+        Account.login(PHONE, "abc123", RuntimeEnvironment.getApplication(), new OperationCallback<Person>() {
+            @Override
+            public void onResultReceived(JRError error, Person person) {
+                done.set(error == null ? person : error);
+            }
+        });
+        waitFor(() -> done.get() != null);
+        assertTrue(done.get() instanceof Person);
+        picture = jpeg(File.createTempFile("album", ".jpg"));
+    }
+
+    private static File jpeg(File f) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return f;
+    }
+
+    /** Runs the main looper until the condition holds; the backend answers on other threads. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void postForAFriendCreatesTheRoleSendsAndInvites() throws Exception {
+        ChooseFeedTypeDialog chooser = Robolectric.setupActivity(ChooseFeedTypeDialog.class);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(1).performClick();
+        final SendFeedActivity send = start(SendFeedActivity.class, shadowOf(chooser).getNextStartedActivity());
+
+        // role: the list's first row creates one
+        final ListView roles = (ListView) send.findViewById(R.id.list);
+        waitFor(() -> roles.getAdapter().getCount() == 1);
+        roles.performItemClick(null, 0, 0);
+        Intent addRoleIntent = shadowOf(send).getNextStartedActivityForResult().intent;
+        final AddRoleActivity_ addRole = start(AddRoleActivity_.class, addRoleIntent);
+        ((EditText) addRole.findViewById(R.id.role_nickname)).setText("小美");
+        addRole.findViewById(R.id.female).performClick();
+        addRole.findViewById(R.id.role_school).performClick();
+        shadowOf(addRole).receiveResult(shadowOf(addRole).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("selectedSchool", new School(2, "华南理工大学", true, "huananligongdaxue")));
+        ((ViewGroup) addRole.findViewById(R.id.sex_group).getParent()).getChildAt(4).performClick();
+        waitFor(addRole::isFinishing);
+        shadowOf(send).receiveResult(addRoleIntent, Activity.RESULT_OK, shadowOf(addRole).getResultIntent());
+
+        // picture: the album list shows the picture's directory, its grid cell goes to the crop
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        Intent selectIntent = shadowOf(send).getNextStartedActivityForResult().intent;
+        SelectPictureActivity select = start(SelectPictureActivity.class, selectIntent);
+        ListView dirs = (ListView) select.findViewById(R.id.id_list_dir);
+        ((ViewGroup) select.findViewById(R.id.bottom_bar)).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, dirs.getVisibility());
+        assertEquals(2, dirs.getAdapter().getCount());
+        dirs.performItemClick(null, 1, 1);
+        GridView grid = (GridView) select.findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        Intent crop = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(picture), crop.getData());
+        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(select).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(select.isFinishing());
+        shadowOf(send).receiveResult(selectIntent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+
+        // text, then send
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) send.findViewById(R.id.edit_feed)).setText("这是小美");
+        send.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.right_btn));
+        waitFor(send::isFinishing);
+
+        Intent invite = shadowOf(send).getNextStartedActivity();
+        assertEquals(InviteActivity.class.getName(), invite.getComponent().getClassName());
+        Role role = (Role) invite.getSerializableExtra("bindingRole");
+        assertEquals("小美", role.getRoleNickname());
+        JsonObject page = Backend.data(Backend.post(Backend.login(PHONE, "abc123"), "scenes/" + role.getSceneId() + "/feeds/", "page", 1));
+        JsonArray feeds = page.getAsJsonArray("feeds");
+        assertEquals(1, feeds.size());
+        assertEquals("这是小美", feeds.get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void backAsksBeforeGivingUp() {
+        ActivityController<SendFeedActivity> controller = Robolectric.buildActivity(SendFeedActivity.class).setup();
+        SendFeedActivity send = controller.get();
+        send.onBackPressed();
+        assertTrue(!send.isFinishing());
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(send.isFinishing());
+    }
+}
