@@ -69,7 +69,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     private XGBridgeWebView webView;
 
     @Override
-    public void onMenuItemSelected(String object) {
+    public void onItemSelected(String object) {
         handleMenuAction(object);
     }
 
@@ -219,7 +219,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     }
 
     private void registerPostPresenteeHandler() {
-        webView.registerHandler("postPresentee", new PostPresenteeClickHandler(this));
+        webView.registerHandler("postPresentee", new PostClickHandler2(this));
     }
 
     /**
@@ -329,7 +329,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     }
 
     final void unbindRole() {
-        presentee.deleteRole(this.getApplicationContext(), new UnbindCallback(this));
+        presentee.unBoundRole(this.getApplicationContext(), presentee.getBoundPerson().getAccountId(), new UnbindCallback(this));
     }
 
     @Override
