@@ -168,7 +168,9 @@ public class InvitationListAdapter extends ArrayAdapter<Invitation> implements V
         Invitation invitation = (Invitation) v.getTag();
         if (mode==InvitationListType.InvitationHistory){
             if(invitation.getStatus()==InvitationStatus.RequestSent){
+                confirmCancel(invitation);
             }else if(invitation.getStatus()==InvitationStatus.Bound){
+                confirmUnbind(invitation);
             }
         }else{
             // Outside history mode, only a RequestSent invitation leads to an action: accepting

@@ -90,17 +90,17 @@ public class SchoolListAdapter extends SectionedPinyinAdapter<School> {
     }
 
     @Override
-    public boolean isSectioned() {
+    public boolean showOnlyExisting() {
         return true;
     }
 
     @Override
-    public boolean isSortedByKey() {
+    public boolean usesPinyin() {
         return false;
     }
 
     @Override
-    protected String getIndexLetters() {
+    protected String getIndexChars() {
         // The first character stands for the popular section. getSectionChar and getSectionView
         // both compare against charAt(0), so it must stay first.
         return "热ABCDEFGHIJKLMNOPQRSTUVWXYZ#";
@@ -119,7 +119,7 @@ public class SchoolListAdapter extends SectionedPinyinAdapter<School> {
         }
         TextView tv = (TextView) result;
         // The popular section gets a fixed title. Every other section shows its own letter.
-        tv.setText(getSectionLetter(section) == getIndexLetters().charAt(0) ? "热门学校" : (String.valueOf(getSectionLetter(section))));
+        tv.setText(getSectionLetter(section) == getIndexChars().charAt(0) ? "热门学校" : (String.valueOf(getSectionLetter(section))));
         return result;
     }
 
@@ -137,7 +137,7 @@ public class SchoolListAdapter extends SectionedPinyinAdapter<School> {
 
     protected char getSectionChar(School object) {
         // Popular schools map to the first index letter whatever their slug is.
-        return object.isPopular() ? getIndexLetters().charAt(0) : object.getFirstCharOfSlug();
+        return object.isPopular() ? getIndexChars().charAt(0) : object.getFirstCharOfSlug();
     }
 
     @Override

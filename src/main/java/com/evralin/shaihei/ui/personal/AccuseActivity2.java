@@ -106,7 +106,7 @@ public class AccuseActivity2 extends BaseNormalActivity implements
                 .getSerializableExtra(EXTRA_ACCUSE_TYPE);
         accuse = new Accuse(getApplicationContext());
 
-        progressDialog = ProgressHud.buildHud(this,
+        progressDialog = ProgressHud.showHud(this,
                 getString(R.string.loading), true, false, null);
         long accuseId = 0;
         switch (accuseType) {

@@ -98,7 +98,7 @@ public class BindListActivity extends BaseNormalActivity implements
         }
     }
 
-    private void showInvitations(List<Invitation> invitations,
+    void showInvitations(List<Invitation> invitations,
             InvitationListType type) {
         if (type == InvitationListType.InvitationNeedResponse) {
             emptyView.setText(R.string.empty_invited_list);

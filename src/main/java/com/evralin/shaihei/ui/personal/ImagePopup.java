@@ -68,8 +68,8 @@ public class ImagePopup implements OnClickListener {
     }
 
     private void showPhotoViewer(Context context, String imageUrl) {
-        d.d_2 iv = new d.d_2(context.getApplicationContext());
-        iv.a(imageUrl);
+        GJImageView iv = new GJImageView(context.getApplicationContext());
+        iv.loadImage(imageUrl);
         iv.setAdjustViewBounds(true);
         popupWindow = new PopupWindow(iv, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         popupWindow.setWindowLayoutMode(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -22,12 +22,12 @@ public class PersonalActivity extends BaseNormalActivity {
         setContentView(R.layout.activity_fragment);
         Person person = (Person) getIntent().getSerializableExtra(PRESENTER_KEY);
         if (person != null) {
-            Fragment fragment = PersonalFragment.newInstanceWithPerson(person);
+            Fragment fragment = PersonalFragment.newInstance(person);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         } else {
             // With no Person, the Role under PRESENTEE_KEY is passed on, even if that Role is
             // null.
-            Fragment fragment = PersonalFragment.newInstanceWithRole((Role) getIntent().getSerializableExtra(PRESENTEE_KEY));
+            Fragment fragment = PersonalFragment.newInstance((Role) getIntent().getSerializableExtra(PRESENTEE_KEY));
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }

@@ -83,7 +83,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     private boolean isOwnPage;
     private View headerView;
     /**
-     * Row index saved in onInviteClick and read back when the invite result arrives, so it must
+     * Row index saved in onInviteClicked and read back when the invite result arrives, so it must
      * still name the same row in roleAdapter.
      */
     private int pendingRolePosition;
@@ -143,7 +143,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
             headerView = createHeaderView();
             roleListView.addHeaderView(headerView);
         }
-        // Related feeds is the starting tab.
+        // Related feeds is the starting tab. Its adapter was just rebuilt, so it is set again.
+        relatedFeedsTab.setSelected(false);
         showRelatedFeeds();
     }
 
@@ -312,7 +313,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     /**
      * The same menu button opens settings on the own page and AccuseActivity2_ on anyone else's.
      */
-    private void openSettings() {
+    void openSettings() {
         if (isOwnPage) {
             startActivity(new Intent(getActivity(), SettingsActivity_.class));
         } else {
@@ -503,7 +504,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
         if (qrDialog == null) {
             qrDialog = new QrCodePopup(getActivity(), person.getPersonId());
         }
-        qrDialog.show2(followButton);
+        qrDialog.show(followButton);
     }
 
     public void onAvatarClick(View view) {
@@ -542,7 +543,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onInviteClick(Role role, int position) {
+    public void onInviteClicked(Role role, int position) {
         // Position is saved so onActivityResult can update this row; the invite is marked shown
         // for the role's scene before launching.
         pendingRolePosition = position;
@@ -661,7 +662,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
 
     private void addFeedToRole(Feed feed) {
         // -1 means no shown role matches the feed, so nothing scrolls.
-        final int position = relatedRoles.addFeedToSpecificRole(feed);
+        final int index = relatedRoles.addFeedToSpecificRole(feed);
+        // index is into all roles, while the list shows getShownItems().
+        final int position = index == -1 ? -1 : relatedRoles.getShownItems().indexOf(relatedRoles.getItems().get(index));
         if (position != -1) {
             showRelatedFeeds();
             // Posted so the scroll runs after the adapter switch is laid out. +1 skips the header,

@@ -11,7 +11,7 @@ class PersonalRefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Each click starts a new profile fetch; repeated clicks are not merged.
-		fragment.fetchProfile();
+		// The action view replaces the menu item, so its click opens settings itself.
+		fragment.openSettings();
 	}
 }

@@ -150,4 +150,8 @@ public class RelationShipActivity extends BaseNoticeDetailActivity {
 	protected List getItemList() {
 		return relationShipList;
 	}
+
+	View getAnchorView() {
+		return findViewById(R.id.root_layout);
+	}
 }
