@@ -188,11 +188,11 @@ public class RoleListAdapter extends ArrayAdapter<Role> implements OnClickListen
         if (feeds.isEmpty()) {
             holder.bigFeedImage.setImageResource(R.drawable.blank);
             holder.bigFeedImage.setScaleType(ScaleType.CENTER_INSIDE);
-            holder.bigFeedImage.setBorderWidth(0);
-            holder.bigFeedImage.setBorderColor(android.R.color.transparent);
+            holder.bigFeedImage.setBorderWidth(0f);
+            holder.bigFeedImage.setBorderColor(getContext().getResources().getColor(android.R.color.transparent));
         } else {
             holder.bigFeedImage.setBorderWidth(R.dimen.common_line_height);
-            holder.bigFeedImage.setBorderColor(R.color.personal_imgs_border_color);
+            holder.bigFeedImage.setBorderColor(getContext().getResources().getColor(R.color.personal_imgs_border_color));
             holder.bigFeedImage.setScaleType(ScaleType.FIT_XY);
         }
 
