@@ -50,14 +50,6 @@ public final class AccuseActivity2_ extends AccuseActivity2 implements
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
-    /**
-     * HasViews asks for a plain findViewById, while the platform's is generic (API 26 and later).
-     */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
-
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
