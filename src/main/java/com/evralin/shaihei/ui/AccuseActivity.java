@@ -81,7 +81,7 @@ public class AccuseActivity extends BaseNormalActivity implements OperationCallb
 		webView.callHandler("getReason", null, new ReasonResponseCallback(this));
 	}
 
-	private void submitAccuse(ArrayList<String> images, String reason) {
+	void submitAccuse(ArrayList<String> images, String reason) {
 		Accuse.AccuseType accuseType = (Accuse.AccuseType) getIntent().getSerializableExtra(EXTRA_ACCUSE_TYPE);
 
 		// This is shown before dispatching because onResultReceived dismisses it without a null

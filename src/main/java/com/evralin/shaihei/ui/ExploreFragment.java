@@ -31,7 +31,7 @@ import com.evralin.shaihei.models.OperationCallback;
 import com.evralin.shaihei.models.collectors.Feeds;
 import com.evralin.shaihei.ui.adapter.FeedListAdapter;
 import com.evralin.shaihei.ui.feed.FeedDetailActivity;
-import com.evralin.shaihei.utils.AppEvents;
+import com.evralin.shaihei.util.BroadcastHelper;
 import com.evralin.customcomponents.ProgressHud;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import java.util.List;
 public class ExploreFragment extends Fragment implements OnClickListener,
 		OnItemClickListener, OnCheckedChangeListener,
 		PullToRefreshBase.OnRefreshListener2, OperationCallback,
-		OptionPickerDialog.OnOptionSelectedListener<Source> {
+		ItemPickerPopup.ItemSelectListener<Source> {
 
 	/**
 	 * This must equal the follow list's position in listViews and feedsList.
@@ -86,14 +86,14 @@ public class ExploreFragment extends Fragment implements OnClickListener,
 				"noticeNumUpdated",
 				"firstTabDoubleClicked"
 		};
-		AppEvents.registerReceiver(events, getActivity().getApplicationContext(), receiver);
+		BroadcastHelper.registerReceiverForActions(events, getActivity().getApplicationContext(), receiver);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (receiver != null) {
-			AppEvents.unregisterReceiver(getActivity(), receiver);
+			BroadcastHelper.unregisterReceiver(getActivity(), receiver);
 			receiver = null;
 		}
 	}
@@ -374,14 +374,14 @@ public class ExploreFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		OptionPickerDialog<Source> dialog = new OptionPickerDialog<Source>(
+		ItemPickerPopup<Source> dialog = new ItemPickerPopup<Source>(
 				getActivity(), Source.values());
-		dialog.show(tabView);
-		dialog.setOnOptionSelectedListener(this);
+		dialog.showAsDropDown(tabView);
+		dialog.setItemSelectListener(this);
 	}
 
 	@Override
-	public void onOptionSelected(Source selectedItem) {
+	public void onItemSelected(Source selectedItem) {
 		Feeds.saveLastSource(getActivity(), selectedItem);
 
 		// The source filter applies only to the female and male tabs; the follow tab ignores it.

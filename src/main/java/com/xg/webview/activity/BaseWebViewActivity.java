@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.xg.webview.XGBridgeWebView;
 import com.xg.webview.bridge.BridgeCallback;
-import com.evralin.library.R;
+import com.evralin.shaihei.R;
 
 public abstract class BaseWebViewActivity extends AppCompatActivity {
 
@@ -25,7 +25,7 @@ public abstract class BaseWebViewActivity extends AppCompatActivity {
     private void initWebView() {
         webView = (XGBridgeWebView) findViewById(R.id.webview);
         webView.setOnLongClickListener(new ActivityLongClickListener(this));
-        webView.setBridgeHandler(new ActivityBridgeCallback(this), this);
+        webView.initBridge(new ActivityBridgeCallback(this), this);
         webView.loadUrl(getUrl());
         webView.setOnTouchListener(new ActivityTouchListener(this));
 

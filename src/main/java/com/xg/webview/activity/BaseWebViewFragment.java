@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.xg.webview.XGBridgeWebView;
 import com.xg.webview.bridge.BridgeCallback;
-import com.evralin.library.R;
+import com.evralin.shaihei.R;
 
 public abstract class BaseWebViewFragment extends Fragment {
 
@@ -44,7 +44,7 @@ public abstract class BaseWebViewFragment extends Fragment {
     protected void initWebView() {
         webView.loadUrl(getUrl());
         webView.setOnLongClickListener(new FragmentLongClickListener(this));
-        webView.setBridgeHandler(new FragmentBridgeCallback(this), getActivity());
+        webView.initBridge(new FragmentBridgeCallback(this), getActivity());
 
         webView.setOnTouchListener(new FragmentTouchListener(this));
     }

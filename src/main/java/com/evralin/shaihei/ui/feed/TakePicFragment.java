@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.evralin.shaihei.R;
-import com.evralin.shaihei.utils.PhotoChooser;
-import com.evralin.shaihei.utils.TransactionHelper;
+import com.evralin.shaihei.util.AvatarPicker;
+import com.evralin.shaihei.util.SlideAnimations;
 import com.evralin.shaihei.view.CameraPreview;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 	private Camera camera;
 	private CameraPreview cameraPreview;
 	private boolean previewEnabled = true;
-	private PhotoChooser photoChooser;
+	private AvatarPicker photoChooser;
 	int displayWidth;
 	int displayHeight;
 	int orientation;
@@ -184,7 +184,7 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 
 	private void showPreview(File file) {
 		android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-		TransactionHelper.applyAnimations(fragmentTransaction);
+		SlideAnimations.applySlideAnimations(fragmentTransaction);
 		fragmentTransaction.replace(R.id.container, PreviewFragment.newInstance(Uri
 				.fromFile(file).toString()));
 		fragmentTransaction.addToBackStack((String)null);
@@ -211,7 +211,7 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 	
 	@org.androidannotations.annotations.Click(value = R.id.choose_photo)
 	public void onChoosePhotoClick(View view) {
-		photoChooser = new PhotoChooser();
+		photoChooser = new AvatarPicker();
 		Intent intent = photoChooser.getPickPhotoIntent(getActivity(), false);
 		// onActivityResult() reads the result through this same photoChooser instance, so it must
 		// not be replaced before the result arrives.
@@ -242,8 +242,8 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 	
 	private void showSendFeed(Uri uri) {
 		android.support.v4.app.FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-		TransactionHelper.applyAnimations(fragmentManager);
-		fragmentManager.replace(R.id.container, SendFeedFragment.newInstance(uri.toString()));
+		SlideAnimations.applySlideAnimations(fragmentManager);
+		fragmentManager.replace(R.id.container, SendFeedFragment.newInstance(uri.toString(), null));
 		fragmentManager.addToBackStack((String)null);
 		fragmentManager.commit();
 	}
