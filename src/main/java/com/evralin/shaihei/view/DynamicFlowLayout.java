@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class DynamicFlowLayout extends org.a.a.a.b_2 {
+public class DynamicFlowLayout extends FlowLayout {
 
 	public DynamicFlowLayout(Context context) {
 		super(context);
