@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -97,7 +96,8 @@ public class InviteScreensTest {
     }
 
     private static void clickOk() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -112,7 +112,7 @@ public class InviteScreensTest {
         find.onSearchClick(null);
         waitFor(() -> find.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
         find.onInviteClick(null);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         clickOk();
 
         assertEquals(1, receivedInvites());
@@ -206,7 +206,7 @@ public class InviteScreensTest {
                 button.performClick();
             }
         }
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         clickOk();
 
         assertEquals(1, receivedInvites());
