@@ -130,9 +130,9 @@ public class DeviceInfos {
         if (networkInfo != null && networkInfo.isConnected()) {
             String type = networkInfo.getTypeName();
 
-            if (type.equalsIgnoreCase("WIFI")) {
+            if ("WIFI".equalsIgnoreCase(type)) {
                 mNetWorkType = NET_WORK_WIFI;
-            } else if (type.equalsIgnoreCase("MOBILE")) {
+            } else if ("MOBILE".equalsIgnoreCase(type)) {
                 mNetWorkType = getMobileNetwork(networkInfo.getSubtype());
             }
         }
