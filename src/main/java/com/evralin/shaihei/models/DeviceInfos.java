@@ -130,9 +130,9 @@ public class DeviceInfos {
         if (networkInfo != null && networkInfo.isConnected()) {
             String type = networkInfo.getTypeName();
 
-            if ("WIFI".equalsIgnoreCase(type)) {
+            if (type.equalsIgnoreCase("WIFI")) {
                 mNetWorkType = NET_WORK_WIFI;
-            } else if ("MOBILE".equalsIgnoreCase(type)) {
+            } else if (type.equalsIgnoreCase("MOBILE")) {
                 mNetWorkType = getMobileNetwork(networkInfo.getSubtype());
             }
         }
