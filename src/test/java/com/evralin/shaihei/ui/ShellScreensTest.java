@@ -16,14 +16,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evralin.shaihei.R;
+import com.evralin.shaihei.models.Account;
 import com.evralin.shaihei.models.Counter;
 import com.evralin.shaihei.testsupport.Backend;
 import com.evralin.shaihei.ui.account.LoginActivity_;
 import com.evralin.shaihei.ui.account.RegisterActivity;
+import com.evralin.shaihei.ui.chat.ConversationListFragment;
+import com.evralin.shaihei.ui.index.ExploreFragment2;
 import com.evralin.shaihei.ui.personal.NoticeFragment2;
+import com.evralin.shaihei.ui.personal.PersonalFragment;
 import com.evralin.shaihei.ui.personal.RelatedCommentsActivity;
 import com.evralin.shaihei.util.ApiConfig;
 import com.evralin.shaihei.util.Preferences;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The start and the shell's screens: guide, auto-login, cover, main tabs, about us.
@@ -74,6 +81,16 @@ public class ShellScreensTest {
     }
 
     @Test
+    public void laterStartWithSavedLoginOpensMainTabs() throws Exception {
+        savedLogin("13900000050");
+        Preferences.putInt2(app, "versionCode", ApiConfig.getVersionCode(app));
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent next = waitForStarted(splash);
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void coverOpensLoginAndRegister() {
         CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
         viewWithText(cover, R.string.btn_login).performClick();
@@ -85,7 +102,21 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void pushStartLandsOnItsTabAndScreen() {
+    public void thirdPartyLoginWithoutPhoneGoesOnToRegisterWithPhone() {
+        Backend.reset();
+        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+        viewWithText(cover, R.string.btn_weixin).performClick();
+        Intent register = waitForStarted(cover);
+        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+        assertTrue(register.getBooleanExtra("isThirdParty", false));
+        assertNotNull(register.getStringExtra("bindId"));
+        assertEquals(SHARE_MEDIA.WEIXIN, register.getSerializableExtra("shareMedia"));
+        assertTrue(cover.isFinishing());
+    }
+
+    @Test
+    public void pushStartLandsOnItsTabAndScreen() throws Exception {
+        savedLogin("13900000051");
         Intent push = new Intent(app, MainTabActivity.class)
                 .putExtra("isLauncherByPush", true)
                 .putExtra("targetTabIndex", 2)
@@ -132,6 +163,49 @@ public class ShellScreensTest {
         ViewPager pages = (ViewPager) splash.findViewById(R.id.viewFlipper_images);
         pages.getChildAt(0).performClick();
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainTabsShowTheirFourFragments() throws Exception {
+        savedLogin("13900000052");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_bar);
+        Class<?>[] fragments = { ExploreFragment2.class, ConversationListFragment.class, NoticeFragment2.class,
+                PersonalFragment.class };
+        for (int i = 0; i < 4; i++) {
+            tabs.getChildAt(i).performClick();
+            for (int j = 0; j < 20; j++) {
+                idle();
+            }
+            android.support.v4.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+            assertTrue(fragments[i].isInstance(shown));
+            assertTrue(shown.isResumed());
+            assertNotNull(shown.getView());
+            assertTrue(tabs.getChildAt(i).isSelected());
+        }
+        assertFalse(main.isFinishing());
+    }
+
+    /** Registers an account and logs in through the app, so its token and chat password are saved. */
+    static void savedLogin(String phone) throws Exception {
+        Backend.reset();
+        Backend.register(phone, "abc123", "小壳", "F");
+        final AtomicReference<Object> got = new AtomicReference<>();
+        Account.login(phone, "abc123", RuntimeEnvironment.getApplication(), (e, p) -> got.set(p));
+        for (int i = 0; i < 200 && got.get() == null; i++) {
+            idle();
+        }
+        assertNotNull(got.get());
+    }
+
+    static Intent waitForStarted(Activity activity) {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            idle();
+            next = nextStarted(activity);
+        }
+        assertNotNull(next);
+        return next;
     }
 
     static void idle() {
