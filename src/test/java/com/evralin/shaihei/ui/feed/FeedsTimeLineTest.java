@@ -60,7 +60,7 @@ public class FeedsTimeLineTest {
                 .get("scene_id").getAsInt();
         long invite = Backend.data(Backend.post(token, "bindrequest/", "scene_id", sceneId, "type", 1)).get("id").getAsLong();
         String friend = Backend.register("13922224444", "abc123", "xiaomei", "F");
-        Backend.data(Backend.post(friend, "bindrequest/bind/", "id", invite));
+        assertEquals(200, Backend.post(friend, "bindrequest/bind/", "id", invite).get("errcode").getAsInt());
 
         final AtomicReference<Object> done = new AtomicReference<>();
         Account.login(PHONE, "abc123", RuntimeEnvironment.getApplication(), new OperationCallback<Person>() {

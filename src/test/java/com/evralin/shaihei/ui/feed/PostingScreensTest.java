@@ -139,9 +139,9 @@ public class PostingScreensTest {
         buttons.getChildAt(1).performClick();
         final SendFeedActivity send = start(SendFeedActivity.class, shadowOf(chooser).getNextStartedActivity());
 
-        // role: the list's first row creates one
+        // role: the list's first row creates one; my own role (made at registration) follows it
         final ListView roles = (ListView) send.findViewById(R.id.list);
-        waitFor(() -> roles.getAdapter().getCount() == 1);
+        waitFor(() -> roles.getAdapter().getCount() == 2);
         roles.performItemClick(null, 0, 0);
         Intent addRoleIntent = shadowOf(send).getNextStartedActivityForResult().intent;
         final AddRoleActivity_ addRole = start(AddRoleActivity_.class, addRoleIntent);
@@ -198,6 +198,7 @@ public class PostingScreensTest {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(send.isFinishing());
     }
 }
