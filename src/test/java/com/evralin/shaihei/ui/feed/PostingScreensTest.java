@@ -2,6 +2,7 @@ package com.evralin.shaihei.ui.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Account;
@@ -30,6 +32,7 @@ import com.evralin.shaihei.models.OperationCallback;
 import com.evralin.shaihei.models.Person;
 import com.evralin.shaihei.models.Role;
 import com.evralin.shaihei.models.School;
+import com.evralin.shaihei.models.collectors.Roles;
 import com.evralin.shaihei.testsupport.Backend;
 import com.evralin.shaihei.ui.bind.InviteActivity;
 import com.google.gson.JsonArray;
@@ -187,6 +190,32 @@ public class PostingScreensTest {
         JsonArray feeds = page.getAsJsonArray("feeds");
         assertEquals(1, feeds.size());
         assertEquals("这是小美", feeds.get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void postAboutMyselfSkipsTheRoleAndInvitesNobody() throws Exception {
+        waitFor(() -> Roles.getInstance().getCurrentUserRole() != null);
+        ChooseFeedTypeDialog chooser = Robolectric.setupActivity(ChooseFeedTypeDialog.class);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(0).performClick();
+        SendFeedActivity send = start(SendFeedActivity.class, shadowOf(chooser).getNextStartedActivity());
+
+        // no role page: the picture picker opens at once
+        Intent selectIntent = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(SelectPictureActivity.class.getName(), selectIntent.getComponent().getClassName());
+        shadowOf(send).receiveResult(selectIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("xiaoming", ((TextView) send.findViewById(R.id.selected_role_name)).getText().toString());
+        ((EditText) send.findViewById(R.id.edit_feed)).setText("我自己");
+        send.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.right_btn));
+        waitFor(send::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        for (Intent started; (started = shadowOf(send).getNextStartedActivity()) != null; )
+            assertNotEquals(InviteActivity.class.getName(), started.getComponent().getClassName());
+        Role self = Roles.getInstance().getCurrentUserRole();
+        JsonObject page = Backend.data(Backend.post(Backend.login(PHONE, "abc123"), "scenes/" + self.getSceneId() + "/feeds/", "page", 1));
+        assertEquals("我自己", page.getAsJsonArray("feeds").get(0).getAsJsonObject().get("content").getAsString());
     }
 
     @Test
