@@ -8,17 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Account;
+import com.evralin.shaihei.models.Greet;
 import com.evralin.shaihei.models.JRError;
 import com.evralin.shaihei.models.OperationCallback;
 import com.evralin.shaihei.models.Person;
 import com.evralin.shaihei.models.Role;
 import com.evralin.shaihei.models.collectors.Roles;
 import com.evralin.shaihei.testsupport.Backend;
+import com.evralin.shaihei.ui.chat.ChatActivity_;
 import com.evralin.shaihei.view.XGPullToRefreshWebView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -50,13 +53,16 @@ public class FeedsTimeLineTest {
     private FeedsTimeLineActivity timeline;
     private XGBridgeWebView webView;
     private String token;
+    private int sceneId;
+    private Person presenter;
+    private Role role;
 
     @Before
     public void setUp() throws Exception {
         Backend.reset();
         // a role of mine, bound to a friend
         token = Backend.register(PHONE, "abc123", "xiaoming", "M");
-        int sceneId = Backend.data(Backend.post(token, "scenes/members/", "nickname", "小美", "sex", "F", "school_id", 1))
+        sceneId = Backend.data(Backend.post(token, "scenes/members/", "nickname", "小美", "sex", "F", "school_id", 1))
                 .get("scene_id").getAsInt();
         long invite = Backend.data(Backend.post(token, "bindrequest/", "scene_id", sceneId, "type", 1)).get("id").getAsLong();
         String friend = Backend.register("13922224444", "abc123", "xiaomei", "F");
@@ -79,11 +85,15 @@ public class FeedsTimeLineTest {
             }
         });
         waitFor(() -> roles.get() != null);
-        Role role = roles.get().get(0);
+        role = roles.get().get(0);
+        presenter = Account.currentAccount().getPerson();
+        openTimeline();
+    }
 
+    private void openTimeline() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedsTimeLineActivity.class)
                 .putExtra(FeedsTimeLineActivity.EXTRA_SCENE_ID, sceneId)
-                .putExtra(FeedsTimeLineActivity.EXTRA_PRESENTER, Account.currentAccount().getPerson())
+                .putExtra(FeedsTimeLineActivity.EXTRA_PRESENTER, presenter)
                 .putExtra(FeedsTimeLineActivity.EXTRA_PRESENTEE, role);
         timeline = Robolectric.buildActivity(FeedsTimeLineActivity.class, intent).setup().get();
         webView = ((XGPullToRefreshWebView) timeline.findViewById(R.id.webview)).getRefreshableView();
@@ -137,5 +147,41 @@ public class FeedsTimeLineTest {
 
         JsonElement role = Backend.get(token, "scenes/members/").getAsJsonArray("data").get(0);
         assertTrue(((JsonObject) role).get("user").isJsonNull());
+    }
+
+    @Test
+    public void shareOpensTheBoardWithTheSceneLink() {
+        timeline.onOptionsItemSelected(new RoboMenuItem(R.id.right_btn));
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 0, 0);
+        CharSequence title = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
+        assertTrue(title.toString().endsWith("/scenes/" + sceneId + "/share/"));
+    }
+
+    @Test
+    public void aStrangerGreetsAndTheChatOpens() throws Exception {
+        // my own scene: no greet button
+        assertEquals(View.GONE, timeline.findViewById(R.id.btn_greet).getVisibility());
+
+        Backend.register("13922225555", "abc123", "xiaogang", "M");
+        final AtomicReference<Object> done = new AtomicReference<>();
+        Account.login("13922225555", "abc123", RuntimeEnvironment.getApplication(), new OperationCallback<Person>() {
+            @Override
+            public void onResultReceived(JRError error, Person person) {
+                done.set(error == null ? person : error);
+            }
+        });
+        waitFor(() -> done.get() != null);
+        Account.currentAccount().setState(Account.AccountState.Authenticated, null);
+        openTimeline();
+        View greet = timeline.findViewById(R.id.btn_greet);
+        assertEquals(View.VISIBLE, greet.getVisibility());
+        greet.performClick();
+
+        Intent chat = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(ChatActivity_.class.getName(), chat.getComponent().getClassName());
+        assertEquals("小美", ((Greet) chat.getSerializableExtra("greet")).getRole().getRoleNickname());
+        waitFor(() -> Backend.get(token, "scenes/members/").getAsJsonArray("data").get(0).getAsJsonObject()
+                .get("seduceNum").getAsInt() == 1);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -75,6 +77,14 @@ public class PostingScreensTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{picture.getAbsolutePath()});
             return cursor;
+        }
+
+        /** MediaStore.scanFile, run when a file Uri goes to the camera: the file's content Uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+            return out;
         }
 
         @Override
@@ -216,6 +226,35 @@ public class PostingScreensTest {
         Role self = Roles.getInstance().getCurrentUserRole();
         JsonObject page = Backend.data(Backend.post(Backend.login(PHONE, "abc123"), "scenes/" + self.getSceneId() + "/feeds/", "page", 1));
         assertEquals("我自己", page.getAsJsonArray("feeds").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void cameraTileTakesAPictureAndCropsIt() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        SelectPictureActivity select = Robolectric.setupActivity(SelectPictureActivity.class);
+        ((GridView) select.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Intent camera = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(select).receiveResult(camera, Activity.RESULT_OK, null);
+        // the camera's file goes to the crop
+        Intent crop = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals("file", crop.getData().getScheme());
+        assertTrue(new File(crop.getData().getPath()).exists());
+        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(select).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(select.isFinishing());
+        assertNotNull(shadowOf(select).getResultIntent().getData());
+    }
+
+    @Test
+    public void chooseRoleReturnsTheTappedRole() throws Exception {
+        ChooseRoleActivity choose = Robolectric.setupActivity(ChooseRoleActivity.class);
+        final ListView roles = (ListView) choose.findViewById(R.id.list);
+        waitFor(() -> roles.getAdapter().getCount() == 2);
+        roles.performItemClick(null, 1, 1);
+        assertTrue(choose.isFinishing());
+        Role role = (Role) shadowOf(choose).getResultIntent().getSerializableExtra(ChooseRoleActivity.EXTRA_RETURNED_ROLE);
+        assertEquals("xiaoming", role.getRoleNickname());
     }
 
     @Test
