@@ -2,11 +2,13 @@ package com.evralin.shaihei.ui.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +25,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Account;
@@ -30,6 +34,7 @@ import com.evralin.shaihei.models.OperationCallback;
 import com.evralin.shaihei.models.Person;
 import com.evralin.shaihei.models.Role;
 import com.evralin.shaihei.models.School;
+import com.evralin.shaihei.models.collectors.Roles;
 import com.evralin.shaihei.testsupport.Backend;
 import com.evralin.shaihei.ui.bind.InviteActivity;
 import com.google.gson.JsonArray;
@@ -72,6 +77,14 @@ public class PostingScreensTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{picture.getAbsolutePath()});
             return cursor;
+        }
+
+        /** MediaStore.scanFile, run when a file Uri goes to the camera: the file's content Uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+            return out;
         }
 
         @Override
@@ -139,9 +152,9 @@ public class PostingScreensTest {
         buttons.getChildAt(1).performClick();
         final SendFeedActivity send = start(SendFeedActivity.class, shadowOf(chooser).getNextStartedActivity());
 
-        // role: the list's first row creates one
+        // role: the list's first row creates one; my own role (made at registration) follows it
         final ListView roles = (ListView) send.findViewById(R.id.list);
-        waitFor(() -> roles.getAdapter().getCount() == 1);
+        waitFor(() -> roles.getAdapter().getCount() == 2);
         roles.performItemClick(null, 0, 0);
         Intent addRoleIntent = shadowOf(send).getNextStartedActivityForResult().intent;
         final AddRoleActivity_ addRole = start(AddRoleActivity_.class, addRoleIntent);
@@ -190,6 +203,61 @@ public class PostingScreensTest {
     }
 
     @Test
+    public void postAboutMyselfSkipsTheRoleAndInvitesNobody() throws Exception {
+        waitFor(() -> Roles.getInstance().getCurrentUserRole() != null);
+        ChooseFeedTypeDialog chooser = Robolectric.setupActivity(ChooseFeedTypeDialog.class);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(0).performClick();
+        SendFeedActivity send = start(SendFeedActivity.class, shadowOf(chooser).getNextStartedActivity());
+
+        // no role page: the picture picker opens at once
+        Intent selectIntent = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(SelectPictureActivity.class.getName(), selectIntent.getComponent().getClassName());
+        shadowOf(send).receiveResult(selectIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("xiaoming", ((TextView) send.findViewById(R.id.selected_role_name)).getText().toString());
+        ((EditText) send.findViewById(R.id.edit_feed)).setText("我自己");
+        send.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.right_btn));
+        waitFor(send::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        for (Intent started; (started = shadowOf(send).getNextStartedActivity()) != null; )
+            assertNotEquals(InviteActivity.class.getName(), started.getComponent().getClassName());
+        Role self = Roles.getInstance().getCurrentUserRole();
+        JsonObject page = Backend.data(Backend.post(Backend.login(PHONE, "abc123"), "scenes/" + self.getSceneId() + "/feeds/", "page", 1));
+        assertEquals("我自己", page.getAsJsonArray("feeds").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void cameraTileTakesAPictureAndCropsIt() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        SelectPictureActivity select = Robolectric.setupActivity(SelectPictureActivity.class);
+        ((GridView) select.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Intent camera = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(select).receiveResult(camera, Activity.RESULT_OK, null);
+        // the camera's file goes to the crop
+        Intent crop = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals("file", crop.getData().getScheme());
+        assertTrue(new File(crop.getData().getPath()).exists());
+        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(select).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(select.isFinishing());
+        assertNotNull(shadowOf(select).getResultIntent().getData());
+    }
+
+    @Test
+    public void chooseRoleReturnsTheTappedRole() throws Exception {
+        ChooseRoleActivity choose = Robolectric.setupActivity(ChooseRoleActivity.class);
+        final ListView roles = (ListView) choose.findViewById(R.id.list);
+        waitFor(() -> roles.getAdapter().getCount() == 2);
+        roles.performItemClick(null, 1, 1);
+        assertTrue(choose.isFinishing());
+        Role role = (Role) shadowOf(choose).getResultIntent().getSerializableExtra(ChooseRoleActivity.EXTRA_RETURNED_ROLE);
+        assertEquals("xiaoming", role.getRoleNickname());
+    }
+
+    @Test
     public void backAsksBeforeGivingUp() {
         ActivityController<SendFeedActivity> controller = Robolectric.buildActivity(SendFeedActivity.class).setup();
         SendFeedActivity send = controller.get();
@@ -198,6 +266,7 @@ public class PostingScreensTest {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(send.isFinishing());
     }
 }
