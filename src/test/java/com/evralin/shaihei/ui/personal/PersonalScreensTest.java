@@ -7,21 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChat;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Account;
-import com.evralin.shaihei.models.Counter;
 import com.evralin.shaihei.models.JRError;
 import com.evralin.shaihei.models.OperationCallback;
 import com.evralin.shaihei.models.Person;
@@ -29,18 +27,17 @@ import com.evralin.shaihei.testsupport.Backend;
 import com.evralin.shaihei.ui.MainTabActivity;
 import com.evralin.shaihei.ui.account.VerifyIdentityActivity;
 import com.evralin.shaihei.ui.feed.FeedsTimeLineActivity;
-import com.evralin.shaihei.util.ApiConfig;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,11 +45,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * Personal screens from the main tabs: my page (QR popup), notices (fans, like gate), someone's
  * page (follow / unfollow), bind invitations (accept). The data is made by a second account
  * through the backend stand-in.
- * PENDING: written before MainTabActivity, the feed timeline, bind and school screens compiled
- * in main; not run yet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PersonalScreensTest {
     private Context ctx;
     private JsonObject me;
@@ -63,9 +57,6 @@ public class PersonalScreensTest {
     public void setUp() {
         Backend.reset();
         ctx = RuntimeEnvironment.getApplication();
-        ApiConfig.initialize(ctx);
-        EMChat.getInstance().init(ctx);
-        Counter.getInstance().init(ctx);
         Account.logoutLocally();
         String myToken = Backend.register("13900000001", "abc123", "小红", "F");
         me = Backend.data(Backend.get(myToken, "account/profile/"));
@@ -80,6 +71,15 @@ public class PersonalScreensTest {
         });
         waitFor(got);
         assertTrue(Account.isLogin());
+    }
+
+    /**
+     * Screens of a test stay registered with the one LocalBroadcastManager (a static) and would
+     * answer the next test's broadcasts with this test's token: start each test with a new one.
+     */
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private static void waitFor(AtomicReference<?> ref) {
@@ -127,7 +127,7 @@ public class PersonalScreensTest {
         assertEquals("小红", ((TextView) header.findViewById(R.id.user_nickname)).getText().toString());
 
         header.findViewById(R.id.qrcode).performClick();
-        PopupWindow popup = ShadowPopupWindow.getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         String uniqueId = me.get("uniqueId").getAsString();
         assertEquals("ID:" + uniqueId, ((TextView) popup.getContentView().findViewById(R.id.user_id)).getText().toString());
         popup.getContentView().findViewById(R.id.btn_copy).performClick();
@@ -137,7 +137,7 @@ public class PersonalScreensTest {
 
     @Test
     public void fansNoticeOpensTheFansListWithTheNewFan() {
-        Backend.data(Backend.post(otherToken, "users/follows/", "followed_id", me.get("id").getAsInt()));
+        Backend.post(otherToken, "users/follows/", "followed_id", me.get("id").getAsInt());
         MainTabActivity main = mainTab(2);
         clickRow((ListView) main.findViewById(R.id.list), 5);
         Intent fans = nextStarted(main);
@@ -184,7 +184,7 @@ public class PersonalScreensTest {
 
     @Test
     public void bindNoticeAcceptsAPendingRequest() {
-        int scene = Backend.data(Backend.post(otherToken, "scenes/members/", "nickname", "小红", "sex", "F", "school_id", 1)).get("id").getAsInt();
+        int scene = Backend.data(Backend.post(otherToken, "scenes/members/", "nickname", "小红", "sex", "F", "school_id", 1)).get("scene_id").getAsInt();
         Backend.data(Backend.post(otherToken, "bindrequest/", "scene_id", scene, "type", 0, "recevier_id", me.get("id").getAsInt()));
         MainTabActivity main = mainTab(2);
         clickRow((ListView) main.findViewById(R.id.list), 3);
