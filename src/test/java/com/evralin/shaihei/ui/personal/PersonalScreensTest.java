@@ -2,6 +2,7 @@ package com.evralin.shaihei.ui.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,15 @@ public class PersonalScreensTest {
         MainTabActivity main = mainTab(2);
         clickRow((ListView) main.findViewById(R.id.list), 1);
         assertEquals(VerifyIdentityActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void shitNoticeOnlyTellsAnAccountInReviewToWait() {
+        Account.currentAccount().setState(Account.AccountState.Authenticating, ctx);
+        MainTabActivity main = mainTab(2);
+        clickRow((ListView) main.findViewById(R.id.list), 2);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
