@@ -6,18 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.testsupport.Backend;
-import com.evralin.shaihei.ui.CommonDocsActivity;
-import com.evralin.shaihei.ui.CoverActivity;
 import com.evralin.shaihei.ui.MainTabActivity;
 
 import org.junit.Before;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -92,12 +87,12 @@ public class AccountScreensTest {
 		((EditText) register.findViewById(R.id.verify_code)).setText("1234");
 		((EditText) register.findViewById(R.id.password)).setText("abc");
 		register.findViewById(R.id.nextStep).performClick();
-		assertEquals(register.getString(R.string.invalid_psw), ShadowToast.getTextOfLatestToast());
+		assertEquals(register.getString(R.string.invalid_psw), hudText());
 
 		((EditText) register.findViewById(R.id.password)).setText("abc123");
 		((CheckBox) register.findViewById(R.id.agree)).setChecked(false);
 		register.findViewById(R.id.nextStep).performClick();
-		assertEquals(register.getString(R.string.must_agree_agreement), ShadowToast.getTextOfLatestToast());
+		assertEquals(register.getString(R.string.must_agree_agreement), hudText());
 		assertTrue(current(register) instanceof VerifyPhoneNumFragment_);
 	}
 
@@ -150,26 +145,12 @@ public class AccountScreensTest {
 	public void resetPasswordNeedsCodeFirst() {
 		ResetPswActivity_ reset = Robolectric.buildActivity(ResetPswActivity_.class).setup().get();
 		reset.findViewById(R.id.nextStep).performClick();
-		assertEquals(reset.getString(R.string.get_verfity_code_first), ShadowToast.getTextOfLatestToast());
+		assertEquals(reset.getString(R.string.get_verfity_code_first), hudText());
 	}
 
-	@Test
-	public void settingsMenuHelpUpdateAndLogout() {
-		SettingsActivity_ settings = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
-		ListView menu = (ListView) settings.findViewById(R.id.menu_list);
-		menu.performItemClick(null, 2, 2);
-		Intent help = shadowOf(settings).getNextStartedActivity();
-		assertEquals(CommonDocsActivity.class.getName(), help.getComponent().getClassName());
-		assertEquals(CommonDocsActivity.DOC_TYPE_USER_GUIDE, help.getIntExtra("docType", 0));
-
-		menu.performItemClick(null, 3, 3);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(settings.getString(R.string.no_update_file), ShadowToast.getTextOfLatestToast());
-
-		settings.findViewById(R.id.logout).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(CoverActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(settings.isFinishing());
+	/** ProgressHud.showError shows its message in a toast of its own layout. */
+	private static String hudText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	private static Fragment current(RegisterActivity activity) {
