@@ -6,26 +6,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evralin.shaihei.R;
+import com.evralin.shaihei.models.Account;
 import com.evralin.shaihei.testsupport.Backend;
+import com.evralin.shaihei.ui.CommonDocsActivity;
 import com.evralin.shaihei.ui.MainTabActivity;
+import com.google.gson.JsonObject;
+import com.xg.webview.XGBridgeWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Account jobs driven from their screens against the backend stand-in: log in, register, reset
- * password, settings; then the checks the screens make before calling it.
+ * Account jobs driven from their screens against the backend stand-in: log in, register, verify
+ * identity, reset password; then the checks the screens make before calling it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -35,6 +54,21 @@ public class AccountScreensTest {
 	@Before
 	public void setUp() {
 		Backend.reset();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The system's media provider: for an app targeting below 30, starting a camera intent has it
+	 * scan the file:// output; an answer without a content Uri keeps the file Uri.
+	 */
+	public static class MediaScanner extends android.content.ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) { return new android.os.Bundle(); }
+		@Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Runs the main looper until the condition holds; the backend answers on other threads. */
@@ -69,8 +103,11 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void registerVerifiesPhoneThenFillsOutInfo() throws Exception {
+	public void registerVerifiesPhoneFillsOutInfoAndOpensMainTabs() throws Exception {
 		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ShadowActivity screen = shadowOf(register);
+		register.findViewById(R.id.show_agreement).performClick();
+		assertEquals(CommonDocsActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
 		((EditText) register.findViewById(R.id.phone)).setText(PHONE);
 		register.findViewById(R.id.get_verify_code).performClick();
 		waitFor(() -> Backend.lastCode(PHONE) != null && !register.findViewById(R.id.get_verify_code).isClickable());
@@ -78,6 +115,46 @@ public class AccountScreensTest {
 		((EditText) register.findViewById(R.id.password)).setText("abc123");
 		register.findViewById(R.id.nextStep).performClick();
 		waitFor(() -> current(register) instanceof FillOutInfoFragment_);
+
+		// avatar: the album answers with a photo, the crop app writes the square one
+		register.findViewById(R.id.upload_avatar).performClick();
+		answer(screen, new Intent().setData(Uri.fromFile(photo(register))));
+		Uri cropped = screen.peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.copy(photo(register).toPath(), new File(cropped.getPath()).toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		answer(screen, new Intent());
+		((EditText) register.findViewById(R.id.nickname)).setText("小明");
+		register.findViewById(R.id.male).performClick();
+		// school: tapped in the school list
+		register.findViewById(R.id.school).performClick();
+		ChooseSchoolActivity schools = Robolectric.buildActivity(ChooseSchoolActivity.class,
+				screen.peekNextStartedActivityForResult().intent).setup().get();
+		final ListView schoolList = (ListView) schools.findViewById(R.id.school_list);
+		waitFor(() -> schoolList.getAdapter() != null && schoolList.getAdapter().getCount() > 0);
+		String school = schoolList.getAdapter().getItem(0).toString();
+		schoolList.performItemClick(null, 0, 0);
+		answer(screen, shadowOf(schools).getResultIntent());
+		// tags: the tag page answers the save item with the chosen tags
+		register.findViewById(R.id.tags).performClick();
+		EditTagActivity tagEditor = Robolectric.buildActivity(EditTagActivity.class,
+				screen.peekNextStartedActivityForResult().intent).setup().get();
+		shadowOf(tagEditor).clickMenuItem(R.id.right_btn);
+		page(tagEditor, "respond", "java_1", "[\"阳光\"]");
+		answer(screen, shadowOf(tagEditor).getResultIntent());
+
+		register.findViewById(R.id.submit_info).performClick();
+		waitFor(() -> current(register) instanceof VerifyIdentityFragment_);
+		// the student card is skipped
+		screen.clickMenuItem(R.id.right_btn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainTabActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+		assertTrue(register.isFinishing());
+		JsonObject me = Backend.data(Backend.get(Backend.login(PHONE, "abc123"), "account/profile/"));
+		assertEquals("小明", me.get("nickname").getAsString());
+		assertEquals(school, me.getAsJsonObject("school").get("name").getAsString());
+		assertEquals("阳光", me.get("tags").getAsString());
+		assertFalse(me.get("avatar").isJsonNull());
 	}
 
 	@Test
@@ -146,6 +223,51 @@ public class AccountScreensTest {
 		ResetPswActivity_ reset = Robolectric.buildActivity(ResetPswActivity_.class).setup().get();
 		reset.findViewById(R.id.nextStep).performClick();
 		assertEquals(reset.getString(R.string.get_verfity_code_first), hudText());
+	}
+
+	@Test
+	public void verifyIdentityUploadsTheStudentCard() throws Exception {
+		String token = Backend.register(PHONE, "abc123", "xiaoming", "M");
+		final AtomicReference<Object> got = new AtomicReference<>();
+		Account.login(PHONE, "abc123", RuntimeEnvironment.getApplication(), (e, p) -> got.set(p));
+		waitFor(() -> got.get() != null);
+		final VerifyIdentityActivity verify = Robolectric.buildActivity(VerifyIdentityActivity.class).setup().get();
+		verify.findViewById(R.id.img1).performClick();
+		answer(shadowOf(verify), new Intent().setData(Uri.fromFile(photo(verify))));
+		verify.findViewById(R.id.submit_verify).performClick();
+		waitFor(() -> verify.isFinishing());
+		assertNull(shadowOf(verify).getNextStartedActivity());
+		assertEquals(Account.AccountState.Authenticating, Account.currentAccount().getState());
+		assertEquals(1, Backend.data(Backend.get(token, "account/profile/")).get("status").getAsInt());
+	}
+
+	/** The screen started for a result answers OK with this data. */
+	private static void answer(ShadowActivity screen, Intent data) {
+		screen.getNextStartedActivity();
+		screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A small picture in the app's cache dir. */
+	private static File photo(Context context) throws Exception {
+		File file = new File(context.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** What a bridge page does: XGBridgeNative.ready() / send(...) / respond(callbackId, data). */
+	private static void page(Activity activity, String method, Object... args) throws Exception {
+		Object bridge = shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview))
+				.getJavascriptInterface(XGBridgeWebView.NATIVE_NAME);
+		for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				m.invoke(bridge, args);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** ProgressHud.showError shows its message in a toast of its own layout. */
