@@ -26,6 +26,7 @@ import com.evralin.shaihei.testsupport.Backend;
 import com.evralin.shaihei.ui.CommonDocsActivity;
 import com.evralin.shaihei.ui.MainTabActivity;
 import com.google.gson.JsonObject;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.xg.webview.XGBridgeWebView;
 
 import java.io.File;
@@ -155,6 +156,23 @@ public class AccountScreensTest {
 		assertEquals(school, me.getAsJsonObject("school").get("name").getAsString());
 		assertEquals("阳光", me.get("tags").getAsString());
 		assertFalse(me.get("avatar").isJsonNull());
+	}
+
+	@Test
+	public void thirdPartyUserWithARegisteredPhoneBindsIt() throws Exception {
+		Backend.register(PHONE, "abc123", "xiaoming", "M");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
+				.putExtra(RegisterActivity.EXTRA_IS_THIRD_PARTY, true).putExtra(RegisterActivity.EXTRA_BIND_ID, "wx-1")
+				.putExtra(RegisterActivity.EXTRA_ACCESS_TOKEN, "t").putExtra(RegisterActivity.EXTRA_SHARE_MEDIA, SHARE_MEDIA.WEIXIN);
+		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		((EditText) register.findViewById(R.id.phone)).setText(PHONE);
+		register.findViewById(R.id.get_verify_code).performClick();
+		waitFor(() -> Backend.lastCode(PHONE) != null && !register.findViewById(R.id.get_verify_code).isClickable());
+		((EditText) register.findViewById(R.id.verify_code)).setText(Backend.lastCode(PHONE));
+		register.findViewById(R.id.nextStep).performClick();
+		waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+		assertEquals(MainTabActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+		Backend.data(Backend.post(null, "account/login/", "bind_id", "wx-1", "platform", "wechat"));
 	}
 
 	@Test
