@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -131,10 +133,14 @@ public class UserInfoScreensTest {
 		throw new AssertionError(name);
 	}
 
-	/** The device's media store, which the platform asks to scan a camera output file (target SDK below 30). */
+	/** The device's media store, which the platform asks to scan a camera output file (target SDK below 30); it answers with the file's own Uri. */
 	public static class DeviceMediaStore extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
-		@Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+		@Override public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
 		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
 		@Override public String getType(Uri u) { return null; }
 		@Override public Uri insert(Uri u, ContentValues v) { return null; }
@@ -159,6 +165,18 @@ public class UserInfoScreensTest {
 		writeJpeg(new File(cropped.getPath()));
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
 		assertNotEquals(before, save().get("avatar").getAsString());
+	}
+
+	@Test
+	public void avatarFromCameraCropsThePhotoTaken() {
+		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+		info.findViewById(R.id.user_avatar).performClick();
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		Intent camera = (Intent) pick.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(camera.getExtras().get(MediaStore.EXTRA_OUTPUT), crop.getData());
 	}
 
 	private static void writeJpeg(File f) throws Exception {
@@ -258,14 +276,21 @@ public class UserInfoScreensTest {
 		shadowOf(wheel).clickMenuItem(R.id.right_btn);
 		back(wheel);
 		assertEquals("18", row(3));
-		assertEquals("18", save().get("face_age").getAsString());
+		// back with a change asks first; "ok" saves
+		info.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> info.isFinishing());
+		assertEquals("18", Backend.data(Backend.get(token, "account/profile/")).get("face_age").getAsString());
 	}
 
-	/** An emptied nickname is not returned; one with illegal characters is refused on save. */
+	/** A nickname is cut to 8 Chinese characters; an emptied one is not returned; one with illegal characters is refused on save. */
 	@Test
 	public void nicknameChecks() throws Exception {
 		InputSomeInfoActivity input = open(1, InputSomeInfoActivity.class);
-		((EditText) input.findViewById(R.id.edit_field)).setText("");
+		EditText field = (EditText) input.findViewById(R.id.edit_field);
+		field.setText("一二三四五六七八九十");
+		assertEquals("一二三四五六七八", field.getText().toString());
+		field.setText("");
 		shadowOf(input).clickMenuItem(R.id.right_btn);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(input).getResultCode());
 
