@@ -4,6 +4,7 @@ import com.evralin.stubs.backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 /**
  * Test support: the backend stand-in on 127.0.0.1:18090 (the app's api_base_url), and plain HTTP
@@ -72,6 +75,29 @@ public final class Backend {
         return call("POST", token, path, body.toString());
     }
 
+    /** Creates a role of school 1 (nickname, sex "F"/"M") and posts a feed about it with a small picture; returns the feed. */
+    public static JsonObject postFeed(String token, String nickname, String sex, String content) {
+        int scene = data(post(token, "scenes/members/", "nickname", nickname, "sex", sex, "school_id", 1)).get("scene_id").getAsInt();
+        return postFeed(token, scene, content);
+    }
+
+    /** Posts a feed about a role (multipart: scene_id, content and one image in image_list); returns the feed. */
+    public static JsonObject postFeed(String token, int sceneId, String content) {
+        String b = "----testsupport" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try {
+            for (String[] f : new String[][]{{"scene_id", String.valueOf(sceneId)}, {"content", content}})
+                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image_list\"; filename=\"p.png\"\r\n"
+                    + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", body);
+            body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return data(send("POST", token, "feeds/", "multipart/form-data; boundary=" + b, body.toByteArray()));
+    }
+
     /** GETs an API path (query allowed); returns the whole envelope. */
     public static JsonObject get(String token, String path) {
         return call("GET", token, path, null);
@@ -85,17 +111,22 @@ public final class Backend {
     }
 
     private static JsonObject call(String method, String token, String path, String form) {
+        return send(method, token, path, "application/x-www-form-urlencoded; charset=UTF-8",
+                form == null ? null : form.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JsonObject send(String method, String token, String path, String type, byte[] body) {
         ensureStarted();
         try {
             URL url = new URL(BASE + path + (path.contains("?") ? "&" : "?") + "v=1.2");
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod(method);
             if (token != null) c.setRequestProperty("Authorization", "Token " + token);
-            if (form != null) {
+            if (body != null) {
                 c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                c.setRequestProperty("Content-Type", type);
                 OutputStream out = c.getOutputStream();
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
                 out.close();
             }
             InputStream in = c.getInputStream();

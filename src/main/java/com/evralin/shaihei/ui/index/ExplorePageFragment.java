@@ -184,6 +184,8 @@ public class ExplorePageFragment extends Fragment implements AbsListView.OnScrol
     void startRefreshing() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing();
+        // The served pull-to-refresh (2.1.1) only shows the spinner here and calls no listener.
+        onPullDownToRefresh(listView);
     }
 
     /**
