@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.evralin.shaihei.R;
@@ -23,6 +24,7 @@ import com.evralin.shaihei.testsupport.Backend;
 import com.evralin.shaihei.ui.MainTabActivity;
 import com.evralin.shaihei.ui.account.VerifyIdentityActivity;
 import com.evralin.shaihei.ui.feed.ChooseFeedTypeDialog;
+import com.evralin.shaihei.ui.feed.FeedDetailActivity;
 import com.evralin.xgvolleyex.WebCaller;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -60,6 +62,7 @@ public class ExploreScreensTest {
         Backend.reset();
         otherToken = Backend.register("13900000041", "abc123", "小美", "F");
         myToken = Backend.register("13900000040", "abc123", "小帅", "M");
+        Account.logoutLocally();
         final AtomicReference<Object> got = new AtomicReference<>();
         Account.login("13900000040", "abc123", RuntimeEnvironment.getApplication(), (e, p) -> got.set(p));
         waitFor(() -> got.get() != null);
@@ -102,6 +105,29 @@ public class ExploreScreensTest {
         popular.onPullDownToRefresh(popular.listView);
         waitFor(() -> rows(popular) == 20);
         assertEquals("刚发的", ((Feed) popular.listView.getRefreshableView().getAdapter().getItem(1)).getContent());
+    }
+
+    @Test
+    public void aRowOpensTheFeedAndItsReturnedCopyUpdatesThePages() throws Exception {
+        Backend.postFeed(otherToken, "阿花", "F", "看看");
+        ExploreFragment2 explore = openExplore();
+        MainTabActivity main = (MainTabActivity) explore.getActivity();
+        final ExplorePageFragment popular = explore.pagerAdapter.getPage(0);
+        waitFor(() -> rows(popular) == 1);
+        final ListView list = popular.listView.getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(FeedDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        final FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, open).setup().get();
+        final TextView like = (TextView) detail.findViewById(R.id.like);
+        waitFor(() -> "0".equals(like.getText().toString()));
+        like.performClick();
+        waitFor(() -> ((Feed) ReflectionHelpers.getField(detail, "feed")).isLike());
+        detail.finish();
+        shadowOf(main).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(((Feed) list.getAdapter().getItem(list.getHeaderViewsCount())).isLike());
+        assertEquals(1, ((Feed) explore.latestFeeds.getItems().get(0)).getLikeNum());
     }
 
     @Test
