@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.evralin.shaihei.ui.feed.ChooseFeedTypeDialog;
 import com.evralin.shaihei.ui.feed.FeedDetailActivity;
 import com.evralin.xgvolleyex.WebCaller;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -89,6 +87,11 @@ public class ExploreScreensTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    private static String firstContent(ExplorePageFragment page) {
+        ListView list = page.listView.getRefreshableView();
+        return ((Feed) list.getAdapter().getItem(list.getHeaderViewsCount())).getContent();
+    }
+
     @Test
     public void pagesShowTheFeedsRefreshAndLoadMoreUntilTheLastPage() throws Exception {
         for (int i = 0; i < 21; i++) Backend.postFeed(otherToken, "阿花" + i, "F", "第" + i + "条");
@@ -104,7 +107,7 @@ public class ExploreScreensTest {
         Backend.postFeed(otherToken, "新来的", "F", "刚发的");
         popular.onPullDownToRefresh(popular.listView);
         waitFor(() -> rows(popular) == 20);
-        assertEquals("刚发的", ((Feed) popular.listView.getRefreshableView().getAdapter().getItem(1)).getContent());
+        assertEquals("刚发的", firstContent(popular));
     }
 
     @Test
@@ -149,7 +152,7 @@ public class ExploreScreensTest {
         source.getChildAt(2).performClick();
         ((RadioGroup) popup.getContentView().findViewById(R.id.sex_group)).getChildAt(0).performClick();
         popup.getContentView().findViewById(R.id.confirm_filter).performClick();
-        waitFor(() -> rows(latest) == 1 && "本校男生".equals(((Feed) latest.listView.getRefreshableView().getAdapter().getItem(1)).getContent()));
+        waitFor(() -> rows(latest) == 1 && "本校男生".equals(firstContent(latest)));
         assertEquals(FeedFilter.SexFilter.Male, explore.popularFeeds.filter.getSexFilter());
         assertEquals(FeedFilter.Source.SameSchool, explore.popularFeeds.filter.getSource());
     }
@@ -167,7 +170,7 @@ public class ExploreScreensTest {
         picker.measure(0, 0);
         picker.layout(0, 0, 400, 400);
         picker.performItemClick(picker.getChildAt(0), 0, 0);
-        waitFor(() -> rows(popular) == 1 && "男生".equals(((Feed) popular.listView.getRefreshableView().getAdapter().getItem(1)).getContent()));
+        waitFor(() -> rows(popular) == 1 && "男生".equals(firstContent(popular)));
     }
 
     @Test
