@@ -7,12 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Activity;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.LocationMessageBody;
+import com.easemob.util.VoiceRecorder;
 import com.easemob.chat.TextMessageBody;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Account;
@@ -26,6 +36,11 @@ import com.evralin.shaihei.models.collectors.Conversations;
 import com.evralin.shaihei.testsupport.Backend;
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,6 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The chat screen between two accounts of the backend stand-in, the chat stand-in carrying the
@@ -159,5 +177,113 @@ public class ChatScreensTest {
         ChatActivity_ again = openChat(accepted.getGreet());
         assertEquals("好呀\uD83D\uDE00", text(last(again)));
         assertEquals(0, accepted.getUnReadMsgCount());
+    }
+
+    /** A greet the presenter accepted (on the backend): the chat is open to every kind of message. */
+    Greet acceptedGreet() throws Exception {
+        long greetId = Backend.data(Backend.post(greeterToken, "greet/", "scene_id", role.getSceneId(),
+                "content", "嗨")).get("greet_id").getAsLong();
+        Backend.data(Backend.post(presenterToken, "greet/agree/", "id", greetId, "status", 1));
+        login(GREETER);
+        return conversations().get(0).getGreet();
+    }
+
+    static File file(String name, int size) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file;
+    }
+
+    /** One of the buttons of the "more" panel: album, camera, location, video. */
+    static Intent more(ChatActivity_ chat, int button) {
+        // (the panel stays open while the chat is not paused by the screen it opened)
+        if (chat.findViewById(R.id.more).getVisibility() != View.VISIBLE) {
+            chat.findViewById(R.id.btn_more).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.more).getVisibility());
+        ((ViewGroup) chat.findViewById(R.id.more)).getChildAt(button).performClick();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    static void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+    }
+
+    static List<EMMessage.Type> types(ChatActivity_ chat) {
+        List<EMMessage.Type> types = new ArrayList<>();
+        for (int i = 0; i < chat.messageAdapter.getCount(); i++) {
+            types.add(((EMMessage) chat.messageAdapter.getItem(i)).getType());
+        }
+        return types;
+    }
+
+    @Test
+    public void textPictureLocationVideoAndVoiceReachTheOtherSide() throws Exception {
+        ChatActivity_ chat = openChat(acceptedGreet());
+        int before = chat.messageAdapter.getCount();
+
+        // text with an emoji from the panel
+        ((EditText) chat.findViewById(R.id.et_message)).setText("看这个");
+        chat.findViewById(R.id.iv_emoticons_normal).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        GridView grid = (GridView) ((ViewGroup) chat.emojiconsFragment.getView()).getChildAt(1);
+        grid.performItemClick(null, 0, 0);
+        String typed = ((EditText) chat.findViewById(R.id.et_message)).getText().toString();
+        assertTrue(typed.length() > "看这个".length());
+        chat.findViewById(R.id.btn_send).performClick();
+        waitSent(chat);
+
+        // a picture from the album, after its preview
+        Intent pick = more(chat, 0);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("photo.png", 64))));
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ShowBitImageActivity_.class.getName(), preview.getComponent().getClassName());
+        ShowBitImageActivity_ previewer = Robolectric.buildActivity(ShowBitImageActivity_.class, preview).setup().get();
+        assertTrue(shadowOf(previewer).clickMenuItem(R.id.right_btn));
+        shadowOf(chat).receiveResult(preview, shadowOf(previewer).getResultCode(), shadowOf(previewer).getResultIntent());
+        waitSent(chat);
+
+        // my location, from the map in pick mode
+        Intent pickLocation = more(chat, 2);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, pickLocation).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(map).clickMenuItem(R.id.right_btn));
+        shadowOf(chat).receiveResult(pickLocation, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        waitSent(chat);
+        assertEquals(23.1291, ((LocationMessageBody) last(chat).getBody()).getLatitude(), 1e-6);
+
+        // a short video from the camera
+        Intent record = more(chat, 3);
+        File video = file("clip.mp4", 256);
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        shadowOf(chat).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        waitSent(chat);
+
+        // a voice message: hold, talk for 3 seconds, let go
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        View talk = chat.findViewById(R.id.btn_press_to_speak);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        touch(talk, MotionEvent.ACTION_DOWN, 10);
+        VoiceRecorder recorder = ReflectionHelpers.getField(chat, "voiceRecorder");
+        new FileOutputStream(recorder.getVoiceFilePath()).close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(talk, MotionEvent.ACTION_UP, 10);
+        waitSent(chat);
+
+        List<EMMessage.Type> sent = types(chat).subList(before, chat.messageAdapter.getCount());
+        assertEquals(java.util.Arrays.asList(EMMessage.Type.TXT, EMMessage.Type.IMAGE, EMMessage.Type.LOCATION,
+                EMMessage.Type.VIDEO, EMMessage.Type.VOICE), sent);
+
+        login(PRESENTER);
+        ChatActivity_ other = openChat(conversations().get(0).getGreet());
+        List<EMMessage.Type> got = types(other);
+        assertEquals(sent, got.subList(got.size() - 5, got.size()));
+        assertEquals(typed, text((EMMessage) other.messageAdapter.getItem(got.size() - 5)));
     }
 }
