@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
@@ -51,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +95,10 @@ public class ChatScreensTest {
 
     /** Logs in through the app (which logs into chat too); the one logged in before is logged out. */
     void login(String phone) throws Exception {
+        for (ActivityController<ChatActivity_> controller : open) {
+            controller.pause().stop().destroy();
+        }
+        open.clear();
         if (Account.isLogin()) {
             // the server logout goes out on its own; wait for it, so it cannot take the next token
             final String old = ctx.getSharedPreferences("config", Context.MODE_PRIVATE).getString("tokenKey", "");
@@ -119,10 +126,15 @@ public class ChatScreensTest {
         return Conversations.getInstance().getItems();
     }
 
-    static ChatActivity_ openChat(Greet greet) {
+    /** Chats open now; the user leaves them before logging out. */
+    final List<ActivityController<ChatActivity_>> open = new ArrayList<>();
+
+    ChatActivity_ openChat(Greet greet) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity_.class)
                 .putExtra(ChatActivity.EXTRA_GREET, greet);
-        ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class, intent).setup().get();
+        ActivityController<ChatActivity_> controller = Robolectric.buildActivity(ChatActivity_.class, intent).setup();
+        open.add(controller);
+        ChatActivity_ chat = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return chat;
     }
@@ -285,5 +297,42 @@ public class ChatScreensTest {
         List<EMMessage.Type> got = types(other);
         assertEquals(sent, got.subList(got.size() - 5, got.size()));
         assertEquals(typed, text((EMMessage) other.messageAdapter.getItem(got.size() - 5)));
+    }
+
+    /** The list row that shows the message at position (after the header, if any). */
+    static View row(ChatActivity_ chat, int position) {
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(position + list.getHeaderViewsCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aFailedPictureIsSentAgainFromItsRow() throws Exception {
+        ChatActivity_ chat = openChat(acceptedGreet());
+        File photo = file("photo.png", 64);
+        Intent pick = more(chat, 0);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        // the picture is gone from the album before the preview sends it
+        assertTrue(photo.delete());
+        shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, null);
+        waitFor(() -> last(chat).status == EMMessage.Status.FAIL);
+        int position = chat.messageAdapter.getCount() - 1;
+        View failure = row(chat, position).findViewById(R.id.chat_failure);
+        assertEquals(View.VISIBLE, failure.getVisibility());
+
+        file("photo.png", 64);
+        failure.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitSent(chat);
+        assertEquals(View.GONE, row(chat, position).findViewById(R.id.chat_failure).getVisibility());
+
+        login(PRESENTER);
+        ChatActivity_ other = openChat(conversations().get(0).getGreet());
+        assertEquals(EMMessage.Type.IMAGE, last(other).getType());
     }
 }
