@@ -22,7 +22,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.LocationMessageBody;
+import com.easemob.chat.MessageBody;
+import com.easemob.chat.VideoMessageBody;
+import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.VoiceRecorder;
 import com.easemob.chat.TextMessageBody;
 import com.evralin.shaihei.R;
@@ -46,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +62,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import android.widget.AbsListView;
+import com.amap.api.maps2d.MapView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -93,12 +103,18 @@ public class ChatScreensTest {
                 "nickname", "阿北", "school_id", 1, "sex", "F")), Role.class);
     }
 
-    /** Logs in through the app (which logs into chat too); the one logged in before is logged out. */
-    void login(String phone) throws Exception {
+    /** The chats are left (their receivers are app-wide). */
+    @After
+    public void leaveChats() {
         for (ActivityController<ChatActivity_> controller : open) {
             controller.pause().stop().destroy();
         }
         open.clear();
+    }
+
+    /** Logs in through the app (which logs into chat too); the one logged in before is logged out. */
+    void login(String phone) throws Exception {
+        leaveChats();
         if (Account.isLogin()) {
             // the server logout goes out on its own; wait for it, so it cannot take the next token
             final String old = ctx.getSharedPreferences("config", Context.MODE_PRIVATE).getString("tokenKey", "");
@@ -334,5 +350,84 @@ public class ChatScreensTest {
         login(PRESENTER);
         ChatActivity_ other = openChat(conversations().get(0).getGreet());
         assertEquals(EMMessage.Type.IMAGE, last(other).getType());
+    }
+
+    /** Scrolls the list to its top and lets it come to rest there. */
+    static void scrollToTop(ChatActivity_ chat) {
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        row(chat, -list.getHeaderViewsCount());
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void olderMessagesLoadWhenScrolledToTheTop() throws Exception {
+        ChatActivity_ chat = openChat(acceptedGreet());
+        for (int i = 0; i < 22; i++) {
+            type(chat, "第" + i + "条");
+            waitSent(chat);
+        }
+
+        login(PRESENTER);
+        ChatActivity_ other = openChat(conversations().get(0).getGreet());
+        assertEquals(15, other.messageAdapter.getCount());
+        assertEquals("第21条", text(last(other)));
+        scrollToTop(other);
+        assertEquals(22, other.messageAdapter.getCount());
+        assertEquals("第0条", text((EMMessage) other.messageAdapter.getItem(0)));
+        scrollToTop(other);
+        assertEquals(22, other.messageAdapter.getCount());
+    }
+
+    /** The chat stand-in carries a message of the greeter's to the group as if the greeter sent it. */
+    void fromGreeter(Greet greet, EMMessage.Type type, MessageBody body) throws Exception {
+        EMMessage message = EMMessage.createSendMessage(type);
+        message.setFrom(greet.getGreeter().getPersonId());
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        message.setReceipt(greet.getGroupId());
+        message.addBody(body);
+        EMChatManager.getInstance().sendMessage(message, null);
+        waitFor(() -> message.status == EMMessage.Status.SUCCESS);
+    }
+
+    @Test
+    public void receivedPictureLocationVideoAndVoiceOpenTheirViewers() throws Exception {
+        acceptedGreet();
+        login(PRESENTER);
+        Greet greet = conversations().get(0).getGreet();
+        File voice = file("voice.amr", 32);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        fromGreeter(greet, EMMessage.Type.IMAGE, new ImageMessageBody(file("big.png", 64)));
+        fromGreeter(greet, EMMessage.Type.LOCATION, new LocationMessageBody("广州塔", 23.1066, 113.3245));
+        fromGreeter(greet, EMMessage.Type.VIDEO, new VideoMessageBody(file("clip.mp4", 256),
+                file("thumb.jpg", 16).getAbsolutePath(), 6, 256));
+        fromGreeter(greet, EMMessage.Type.VOICE, new VoiceMessageBody(voice, 3));
+        ChatActivity_ chat = openChat(greet);
+        int image = chat.messageAdapter.getCount() - 4;
+
+        row(chat, image).findViewById(R.id.chat_image).performClick();
+        Intent big = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ShowBitImageActivity_.class.getName(), big.getComponent().getClassName());
+        Robolectric.buildActivity(ShowBitImageActivity_.class, big).setup();
+
+        row(chat, image + 1).findViewById(R.id.chat_location).performClick();
+        Intent place = shadowOf(chat).getNextStartedActivity();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, place).setup().get();
+        assertEquals(23.1066, ((MapView) map.findViewById(R.id.map)).getMap().getCameraPosition().target.latitude, 1e-6);
+
+        row(chat, image + 2).findViewById(R.id.chat_video).performClick();
+        Intent video = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ShowVideoActivity.class.getName(), video.getComponent().getClassName());
+        ShowVideoActivity player = Robolectric.buildActivity(ShowVideoActivity.class, video).setup().get();
+        assertEquals(View.GONE, player.progressContainer.getVisibility());
+
+        View voiceRow = row(chat, image + 3);
+        assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.chat_voice_unread).getVisibility());
+        voiceRow.findViewById(R.id.chat_voice).performClick();
+        assertTrue(VoiceMessagePlayer.isPlaying);
+        assertTrue(last(chat).isListened());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(!VoiceMessagePlayer.isPlaying);
     }
 }
