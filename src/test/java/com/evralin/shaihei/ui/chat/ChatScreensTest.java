@@ -105,8 +105,15 @@ public class ChatScreensTest {
 
     /** The chats are left (their receivers are app-wide). */
     @After
-    public void leaveChats() {
-        for (ActivityController<ChatActivity_> controller : open) {
+    public void tearDown() {
+        leaveChats();
+        // the app's singletons outlive this test's app: the next one starts logged out, with no chats
+        Conversations.getInstance().clear();
+        Account.logoutLocally();
+    }
+
+    void leaveChats() {
+        for (ActivityController<?> controller : open) {
             controller.pause().stop().destroy();
         }
         open.clear();
@@ -142,15 +149,19 @@ public class ChatScreensTest {
         return Conversations.getInstance().getItems();
     }
 
-    /** Chats open now; the user leaves them before logging out. */
-    final List<ActivityController<ChatActivity_>> open = new ArrayList<>();
+    /** Screens open now; the user leaves them before logging out. */
+    final List<ActivityController<?>> open = new ArrayList<>();
+
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        open.add(controller);
+        return controller.get();
+    }
 
     ChatActivity_ openChat(Greet greet) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity_.class)
                 .putExtra(ChatActivity.EXTRA_GREET, greet);
-        ActivityController<ChatActivity_> controller = Robolectric.buildActivity(ChatActivity_.class, intent).setup();
-        open.add(controller);
-        ChatActivity_ chat = controller.get();
+        ChatActivity_ chat = start(ChatActivity_.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         return chat;
     }
@@ -271,14 +282,14 @@ public class ChatScreensTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("photo.png", 64))));
         Intent preview = shadowOf(chat).getNextStartedActivity();
         assertEquals(ShowBitImageActivity_.class.getName(), preview.getComponent().getClassName());
-        ShowBitImageActivity_ previewer = Robolectric.buildActivity(ShowBitImageActivity_.class, preview).setup().get();
+        ShowBitImageActivity_ previewer = start(ShowBitImageActivity_.class, preview);
         assertTrue(shadowOf(previewer).clickMenuItem(R.id.right_btn));
         shadowOf(chat).receiveResult(preview, shadowOf(previewer).getResultCode(), shadowOf(previewer).getResultIntent());
         waitSent(chat);
 
         // my location, from the map in pick mode
         Intent pickLocation = more(chat, 2);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, pickLocation).setup().get();
+        MapActivity map = start(MapActivity.class, pickLocation);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(map).clickMenuItem(R.id.right_btn));
         shadowOf(chat).receiveResult(pickLocation, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
@@ -409,17 +420,17 @@ public class ChatScreensTest {
         row(chat, image).findViewById(R.id.chat_image).performClick();
         Intent big = shadowOf(chat).getNextStartedActivity();
         assertEquals(ShowBitImageActivity_.class.getName(), big.getComponent().getClassName());
-        Robolectric.buildActivity(ShowBitImageActivity_.class, big).setup();
+        start(ShowBitImageActivity_.class, big);
 
         row(chat, image + 1).findViewById(R.id.chat_location).performClick();
         Intent place = shadowOf(chat).getNextStartedActivity();
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, place).setup().get();
+        MapActivity map = start(MapActivity.class, place);
         assertEquals(23.1066, ((MapView) map.findViewById(R.id.map)).getMap().getCameraPosition().target.latitude, 1e-6);
 
         row(chat, image + 2).findViewById(R.id.chat_video).performClick();
         Intent video = shadowOf(chat).getNextStartedActivity();
         assertEquals(ShowVideoActivity.class.getName(), video.getComponent().getClassName());
-        ShowVideoActivity player = Robolectric.buildActivity(ShowVideoActivity.class, video).setup().get();
+        ShowVideoActivity player = start(ShowVideoActivity.class, video);
         assertEquals(View.GONE, player.progressContainer.getVisibility());
 
         View voiceRow = row(chat, image + 3);

@@ -25,7 +25,9 @@ import com.easemob.chat.TextMessageBody;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Account;
 import com.evralin.shaihei.models.Person;
+import com.evralin.shaihei.models.collectors.Conversations;
 import com.evralin.shaihei.testsupport.Backend;
+import com.evralin.shaihei.ui.AppForegroundTracker;
 import com.evralin.shaihei.ui.MainTabActivity;
 import com.evralin.shaihei.ui.Splash;
 import com.evralin.shaihei.ui.account.VerifyIdentityActivity;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The messages tab of the presenter, who accepted one greet (two messages came in) and has another
@@ -63,6 +66,8 @@ public class MessagesTabTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
+        // a fresh app start: no screen of it is started (the count is static, other tests may leave screens)
+        ReflectionHelpers.setStaticField(AppForegroundTracker.class, "startedCount", 0);
         Backend.reset();
         String presenter = Backend.register(PRESENTER, PASSWORD, "小北", "M");
         String greeter = Backend.register("13900000040", PASSWORD, "小南", "F");
@@ -86,6 +91,13 @@ public class MessagesTabTest {
 
     @After
     public void leave() {
+        leaveScreens();
+        // the app's singletons outlive this test's app: the next one starts logged out, with no chats
+        Conversations.getInstance().clear();
+        Account.logoutLocally();
+    }
+
+    void leaveScreens() {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -196,7 +208,7 @@ public class MessagesTabTest {
     public void aMessageIsNotifiedOnlyWhileTheAppIsInTheBackground() throws Exception {
         NotificationManager notifications = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         messagesTab();
-        leave();
+        leaveScreens();
         fromGreeter("睡了吗");
         waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
