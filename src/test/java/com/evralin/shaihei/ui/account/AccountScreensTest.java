@@ -1,5 +1,6 @@
 package com.evralin.shaihei.ui.account;
 
+import static com.evralin.shaihei.testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,13 +74,6 @@ public class AccountScreensTest {
 	}
 
 	/** Runs the main looper until the condition holds; the backend answers on other threads. */
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
 
 	@Test
 	public void logInOpensMainTabs() throws Exception {

@@ -1,5 +1,6 @@
 package com.evralin.shaihei.ui.account;
 
+import static com.evralin.shaihei.testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import com.evralin.shaihei.ui.CoverActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -44,13 +44,6 @@ public class SettingsJobsTest {
 	private static final String PHONE = "13900000042";
 	private SettingsActivity_ settings;
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
 
 	@Before
 	public void logInAndOpen() throws Exception {

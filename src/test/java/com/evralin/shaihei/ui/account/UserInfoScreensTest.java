@@ -1,5 +1,6 @@
 package com.evralin.shaihei.ui.account;
 
+import static com.evralin.shaihei.testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -32,7 +33,6 @@ import com.xg.webview.XGBridgeWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -56,13 +56,6 @@ public class UserInfoScreensTest {
 	private UserInfoActivity_ info;
 	private Intent started;
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
 
 	/** Registers and logs in through Account, then opens the profile screen. */
 	@Before

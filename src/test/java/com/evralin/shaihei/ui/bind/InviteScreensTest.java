@@ -1,7 +1,7 @@
 package com.evralin.shaihei.ui.bind;
 
+import static com.evralin.shaihei.testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +28,6 @@ import com.evralin.shaihei.models.Role;
 import com.evralin.shaihei.models.School;
 import com.evralin.shaihei.testsupport.Backend;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -51,13 +50,6 @@ public class InviteScreensTest {
     private int otherId;
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 
     @Before
     public void setUp() throws Exception {

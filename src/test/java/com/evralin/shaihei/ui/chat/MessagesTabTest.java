@@ -1,7 +1,7 @@
 package com.evralin.shaihei.ui.chat;
 
 import static com.evralin.shaihei.ui.chat.ChatScreensTest.PASSWORD;
-import static com.evralin.shaihei.ui.chat.ChatScreensTest.waitFor;
+import static com.evralin.shaihei.testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.evralin.shaihei.ui.feed;
 
+import static com.evralin.shaihei.testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -56,14 +56,6 @@ public class FeedDetailScreensTest {
     private int otherId;
     private ActivityController<FeedDetailActivity> screen;
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        boolean ok = false;
-        for (int i = 0; i < 100 && !(ok = done.call()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(ok);
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -1,5 +1,6 @@
 package com.evralin.shaihei.ui.feed;
 
+import static com.evralin.shaihei.testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -100,13 +100,6 @@ public class FeedsTimeLineTest {
     }
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.call());
-    }
 
     /** What the page does: XGBridgeNative.ready() / send(name, data, callbackId). */
     private void page(String method, Object... args) throws Exception {

@@ -1,5 +1,6 @@
 package com.evralin.shaihei.ui.index;
 
+import static com.evralin.shaihei.testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import com.evralin.shaihei.ui.feed.FeedDetailActivity;
 import com.evralin.xgvolleyex.WebCaller;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -46,14 +46,6 @@ public class ExploreScreensTest {
     private String otherToken;
     private String myToken;
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        boolean ok = false;
-        for (int i = 0; i < 100 && !(ok = done.call()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(ok);
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -1,5 +1,6 @@
 package com.evralin.shaihei.ui.school;
 
+import static com.evralin.shaihei.testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -38,13 +38,6 @@ public class SchoolScreensTest {
     private static final School SCHOOL = new School(1, "中山大学", false, "zhongshandaxue");
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 
     /** Two members of the school; the logged-in one posts a feed about a role of that school. */
     private void twoMembersAndAFeed() throws Exception {
