@@ -38,6 +38,7 @@ import com.evralin.shaihei.models.School;
 import com.evralin.shaihei.models.collectors.Roles;
 import com.evralin.shaihei.testsupport.Backend;
 import com.evralin.shaihei.ui.bind.InviteActivity;
+import com.evralin.shaihei.util.InviteMarks;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -189,6 +190,9 @@ public class PostingScreensTest {
         assertEquals(InviteActivity.class.getName(), invite.getComponent().getClassName());
         Role role = (Role) invite.getSerializableExtra("bindingRole");
         assertEquals("小美", role.getRoleNickname());
+        // the unbound role is marked for an invite (an ActiveAndroid row) until it is shown
+        assertTrue(InviteMarks.shouldShowInvite(role.getSceneId(), send));
+        assertTrue(InviteMarks.hasPendingInvites(send));
         JsonObject page = Backend.data(Backend.post(Backend.login(PHONE, "abc123"), "scenes/" + role.getSceneId() + "/feeds/", "page", 1));
         JsonArray feeds = page.getAsJsonArray("feeds");
         assertEquals(1, feeds.size());
