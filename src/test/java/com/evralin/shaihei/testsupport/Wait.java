@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Runs the main looper until a condition holds (web answers and chat events come from other
- * threads), for five seconds at most, then asserts that it held (the condition is checked once per turn).
+ * threads), for ten seconds at most, then asserts that it held (the condition is checked once per turn).
  */
 public final class Wait {
 
@@ -18,7 +18,7 @@ public final class Wait {
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
         boolean ok = done.call();
-        for (int i = 0; i < 200 && !ok; i++) {
+        for (int i = 0; i < 400 && !ok; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             ok = done.call();

@@ -153,6 +153,8 @@ public class FeedDetailScreensTest {
         View like = detail.findViewById(R.id.like);
         like.performClick();
         assertEquals("1", ((android.widget.TextView) like).getText().toString());
+        // the second tap after the first answer: each answer carries both counts as the server had them
+        waitFor(() -> detail.feed.isLike());
         detail.findViewById(R.id.shit).performClick();
         assertEquals("1", ((android.widget.TextView) detail.findViewById(R.id.shit)).getText().toString());
         waitFor(() -> detail.feed.isLike() && detail.feed.isShit());
