@@ -25,7 +25,7 @@ class AgreeCallback implements OperationCallback<Conversation> {
         if (originMsg != null) {
             if (error != null) {
                 originMsg.status = EMMessage.Status.FAIL;
-                callBack.onError(error.getCode(), error.getReason(null));
+                callBack.onError(error.getCode(), error.getReason(context));
             } else {
 
                 conversation.mGreet = result.getGreet();

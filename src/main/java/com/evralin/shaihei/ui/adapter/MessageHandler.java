@@ -45,7 +45,7 @@ class MessageHandler extends Handler {
 						.getListView();
 				// Skips scrolling on an empty list, where size minus one would be -1.
 				if (adapter.messages.size() > 0) {
-					listView.setSelection(adapter.messages.size() - 1);
+					listView.setSelection(adapter.messages.size() - 1 + listView.getHeaderViewsCount());
 				}
 			}
 			break;

@@ -191,6 +191,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	 * until a relation is established, and the buttons show only after.
 	 */
 	final void updateHeader() {
+		if (!conversation.isRelationEstablished() && headerView != null) return;
 		if (!conversation.isRelationEstablished()) {
 			headerView = getLayoutInflater().inflate(R.layout.header_chat, listView, false);
 			fillHeader();
@@ -790,7 +791,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (event.getY() < 0) {
-				recordingHint.setText(getString(R.string.swipe_to_cancel));
+				recordingHint.setText(getString(R.string.release_to_cancel));
 			} else {
 				recordingHint.setText(getString(R.string.swipe_to_cancel));
 				recordingHint.setBackgroundColor(Color.TRANSPARENT);
