@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Account;
 import com.evralin.shaihei.testsupport.Backend;
+import com.evralin.shaihei.testsupport.DeviceMediaStore;
 import com.evralin.shaihei.ui.CommonDocsActivity;
 import com.evralin.shaihei.ui.MainTabActivity;
 import com.google.gson.JsonObject;
@@ -56,24 +57,10 @@ public class AccountScreensTest {
 	@Before
 	public void setUp() {
 		Backend.reset();
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
 	}
 
-	/**
-	 * The system's media provider: for an app targeting below 30, starting a camera intent has it
-	 * scan the file:// output; an answer without a content Uri keeps the file Uri.
-	 */
-	public static class MediaScanner extends android.content.ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) { return new android.os.Bundle(); }
-		@Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
-	}
 
-	/** Runs the main looper until the condition holds; the backend answers on other threads. */
 
 	@Test
 	public void logInOpensMainTabs() throws Exception {

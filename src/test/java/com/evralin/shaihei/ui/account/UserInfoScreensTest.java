@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -27,6 +23,7 @@ import com.evralin.customcomponents.ResourceIds;
 import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Account;
 import com.evralin.shaihei.testsupport.Backend;
+import com.evralin.shaihei.testsupport.DeviceMediaStore;
 import com.google.gson.JsonObject;
 import com.xg.webview.XGBridgeWebView;
 
@@ -125,20 +122,6 @@ public class UserInfoScreensTest {
 		throw new AssertionError(name);
 	}
 
-	/** The device's media store, which the platform asks to scan a camera output file (target SDK below 30); it answers with the file's own Uri. */
-	public static class DeviceMediaStore extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	@Test
 	public void avatarFromAlbumIsCroppedAndUploaded() throws Exception {

@@ -49,7 +49,6 @@ public class InviteScreensTest {
     private String otherToken;
     private int otherId;
 
-    /** Runs the main looper until the condition holds; the backend answers on other threads. */
 
     @Before
     public void setUp() throws Exception {

@@ -99,7 +99,6 @@ public class FeedsTimeLineTest {
         webView = ((XGPullToRefreshWebView) timeline.findViewById(R.id.webview)).getRefreshableView();
     }
 
-    /** Runs the main looper until the condition holds; the backend answers on other threads. */
 
     /** What the page does: XGBridgeNative.ready() / send(name, data, callbackId). */
     private void page(String method, Object... args) throws Exception {

@@ -132,7 +132,6 @@ public class PostingScreensTest {
         return f;
     }
 
-    /** Runs the main looper until the condition holds; the backend answers on other threads. */
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());

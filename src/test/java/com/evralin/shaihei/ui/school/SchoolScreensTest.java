@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 public class SchoolScreensTest {
     private static final School SCHOOL = new School(1, "中山大学", false, "zhongshandaxue");
 
-    /** Runs the main looper until the condition holds; the backend answers on other threads. */
 
     /** Two members of the school; the logged-in one posts a feed about a role of that school. */
     private void twoMembersAndAFeed() throws Exception {
