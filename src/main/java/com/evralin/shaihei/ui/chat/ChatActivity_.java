@@ -52,13 +52,6 @@ public final class ChatActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
     }
 
-    /**
-     * HasViews asks for a plain findViewById, while the platform's is generic (API 26 and later).
-     */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
 
     /**
      * Every setContentView overload notifies listeners, so the views are rebound whenever the

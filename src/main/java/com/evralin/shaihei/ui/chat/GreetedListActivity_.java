@@ -28,13 +28,6 @@ public final class GreetedListActivity_ extends GreetedListActivity implements H
         setContentView(R.layout.activity_greeted_list);
     }
 
-    /**
-     * HasViews asks for a plain findViewById, while the platform's is generic (API 26 and later).
-     */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
 
     @Override
     public void setContentView(int layoutResID) {

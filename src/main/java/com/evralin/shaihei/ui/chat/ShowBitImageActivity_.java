@@ -46,13 +46,6 @@ public final class ShowBitImageActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
-    /**
-     * HasViews asks for a plain findViewById, while the platform's is generic (API 26 and later).
-     */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
 
     @Override
     public void setContentView(int layoutResID) {

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,6 +35,7 @@ import com.evralin.shaihei.models.Role;
 import com.evralin.shaihei.models.School;
 import com.evralin.shaihei.models.collectors.Roles;
 import com.evralin.shaihei.testsupport.Backend;
+import com.evralin.shaihei.testsupport.DeviceMediaStore;
 import com.evralin.shaihei.ui.bind.InviteActivity;
 import com.evralin.shaihei.util.InviteMarks;
 import com.google.gson.JsonArray;
@@ -67,12 +66,7 @@ public class PostingScreensTest {
     private static File picture;
 
     /** MediaStore's image table: one picture in one directory. */
-    public static class FakeMediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class FakeMediaProvider extends DeviceMediaStore {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
@@ -86,26 +80,6 @@ public class PostingScreensTest {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
             return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
