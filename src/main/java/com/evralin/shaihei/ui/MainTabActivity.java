@@ -122,6 +122,11 @@ public class MainTabActivity extends BaseNormalActivity {
 			tabBar.getChildAt(i).setSelected(i == index);
 		}
 		ft.commit();
+		// The tab's own label; a tab with its own title (explore's strip, me) sets it when resumed.
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(((TextView) ((ViewGroup) tabBar.getChildAt(index)).getChildAt(0)).getText());
+		}
 		currentTab = index;
 	}
 

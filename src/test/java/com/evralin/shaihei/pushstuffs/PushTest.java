@@ -67,6 +67,7 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing started for " + payload, started);
+        assertNull("one tap started more than one screen", shadowOf(app).getNextStartedActivity());
         return started;
     }
 

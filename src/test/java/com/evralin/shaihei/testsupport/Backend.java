@@ -83,10 +83,22 @@ public final class Backend {
 
     /** Posts a feed about a role (multipart: scene_id, content and one image in image_list); returns the feed. */
     public static JsonObject postFeed(String token, int sceneId, String content) {
+        return data(postImage(token, "feeds/", new String[][]{{"scene_id", String.valueOf(sceneId)}, {"content", content}}));
+    }
+
+    /** The account sends a student card and the stand-in's reviewer passes it. */
+    public static void passStudentCard(String token, String phone) {
+        JsonObject sent = postImage(token, "verification/school/", new String[0][]);
+        if (sent.get("errcode").getAsInt() != 200) throw new IllegalStateException("backend error: " + sent);
+        ensureStarted().passStudentCard(phone);
+    }
+
+    /** POSTs multipart form fields and one small picture in image_list; returns the whole envelope. */
+    private static JsonObject postImage(String token, String path, String[][] fields) {
         String b = "----testsupport" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
-            for (String[] f : new String[][]{{"scene_id", String.valueOf(sceneId)}, {"content", content}})
+            for (String[] f : fields)
                 body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
             body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image_list\"; filename=\"p.png\"\r\n"
                     + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
@@ -95,7 +107,7 @@ public final class Backend {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return data(send("POST", token, "feeds/", "multipart/form-data; boundary=" + b, body.toByteArray()));
+        return send("POST", token, path, "multipart/form-data; boundary=" + b, body.toByteArray());
     }
 
     /** GETs an API path (query allowed); returns the whole envelope. */

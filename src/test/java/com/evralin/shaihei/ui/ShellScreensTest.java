@@ -3,6 +3,7 @@ package com.evralin.shaihei.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class ShellScreensTest {
     @Test
     public void firstStartShowsTheGuideAndItsStartButtonOpensCover() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertNull(splash.getSupportActionBar());
         View start = splash.findViewById(R.id.btn_start);
         assertEquals(View.GONE, start.getVisibility());
 
@@ -152,6 +154,7 @@ public class ShellScreensTest {
     public void aboutUsShowsTheVersionAndReplaysTheGuide() {
         AboutUsActivity_ about = Robolectric.buildActivity(AboutUsActivity_.class).setup().get();
         assertEquals("当前版本 1.2", ((TextView) about.findViewById(R.id.current_version)).getText().toString());
+        assertEquals(about.getString(R.string.title_about_us), about.getSupportActionBar().getTitle());
 
         viewWithText(about, R.string.btn_welcome).performClick();
         Intent guide = nextStarted(about);
@@ -182,6 +185,10 @@ public class ShellScreensTest {
             assertTrue(shown.isResumed());
             assertNotNull(shown.getView());
             assertTrue(tabs.getChildAt(i).isSelected());
+            if (i == 1 || i == 2) {
+                assertEquals(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0)).getText(),
+                        main.getSupportActionBar().getTitle());
+            }
         }
         assertFalse(main.isFinishing());
     }

@@ -238,6 +238,14 @@ public class AccountScreensTest {
 		assertNull(shadowOf(verify).getNextStartedActivity());
 		assertEquals(Account.AccountState.Authenticating, Account.currentAccount().getState());
 		assertEquals(1, Backend.data(Backend.get(token, "account/profile/")).get("status").getAsInt());
+
+		// the reviewer passes the card; the auto-login of the next start (a new process) reads it
+		Backend.ensureStarted().passStudentCard(PHONE);
+		got.set(null);
+		Account.logoutLocally();
+		Account.autoLogin(RuntimeEnvironment.getApplication(), (e, p) -> got.set(p));
+		waitFor(() -> got.get() != null);
+		assertEquals(Account.AccountState.Authenticated, Account.currentAccount().getState());
 	}
 
 	/** The screen started for a result answers OK with this data. */

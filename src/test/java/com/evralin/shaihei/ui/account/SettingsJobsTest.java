@@ -90,13 +90,17 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void helpShowsTheServersHelpPage() {
+	public void helpShowsTheServersHelpPage() throws Exception {
 		Intent intent = tap(2);
 		assertEquals(CommonDocsActivity.class.getName(), intent.getComponent().getClassName());
 		CommonDocsActivity docs = Robolectric.buildActivity(CommonDocsActivity.class, intent).setup().get();
 		WebView web = (WebView) docs.findViewById(R.id.webview);
 		assertEquals(Backend.BASE.replace("/api/", "/share/") + "help-docs", shadowOf(web).getLastLoadedUrl());
 		assertEquals(docs.getString(R.string.title_user_guide), docs.getSupportActionBar().getTitle());
+		// the page that it loads is the guide
+		try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
+			assertTrue(page.useDelimiter("\\A").next().contains(docs.getString(R.string.title_user_guide)));
+		}
 	}
 
 	@Test

@@ -99,7 +99,9 @@ public class InviteScreensTest {
         assertEquals(FindPersonActivity_.class.getName(), search.getComponent().getClassName());
         final FindPersonActivity_ find = Robolectric.buildActivity(FindPersonActivity_.class, search).setup().get();
 
-        ((EditText) find.findViewById(R.id.search_content)).setText(String.valueOf(otherId));
+        // the ID that the other's QR popup shows
+        ((EditText) find.findViewById(R.id.search_content)).setText(
+                Backend.data(Backend.get(otherToken, "account/profile/")).get("uniqueId").getAsString());
         find.onSearchClick(null);
         waitFor(() -> find.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
         find.onInviteClick(null);
@@ -109,6 +111,13 @@ public class InviteScreensTest {
         assertEquals(1, receivedInvites());
         assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
         assertEquals(otherId, shadowOf(find).getResultIntent().getIntExtra(InviteActivity.INVITED_PERSON_ID_EXTRA, 0));
+
+        // searching again for this role shows the last invited person
+        role.setLastInvitedPersonId(otherId);
+        final FindPersonActivity_ again = Robolectric.buildActivity(FindPersonActivity_.class,
+                new Intent(search).putExtra(FindPersonActivity.BINDING_ROLE_EXTRA, role)).setup().get();
+        waitFor(() -> again.searchedPerson != null);
+        assertEquals(otherId, again.searchedPerson.getAccountId());
     }
 
     @Test

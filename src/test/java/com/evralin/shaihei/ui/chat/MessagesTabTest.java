@@ -31,6 +31,7 @@ import com.evralin.shaihei.ui.AppForegroundTracker;
 import com.evralin.shaihei.ui.MainTabActivity;
 import com.evralin.shaihei.ui.Splash;
 import com.evralin.shaihei.ui.account.VerifyIdentityActivity;
+import com.evralin.shaihei.ui.personal.AttitudeListActivity2;
 import com.evralin.shaihei.ui.personal.BindListActivity;
 import com.evralin.shaihei.ui.personal.RelatedCommentsActivity;
 
@@ -182,6 +183,18 @@ public class MessagesTabTest {
             tab.findViewById(rows[i]).performClick();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+
+        // once the card is passed, the next start (a new process) opens them
+        Backend.passStudentCard(Backend.login(PRESENTER, PASSWORD), PRESENTER);
+        final AtomicReference<Object> got = new AtomicReference<>();
+        Account.logoutLocally();
+        Account.autoLogin(ctx, (e, p) -> got.set(p));
+        waitFor(() -> got.get() != null);
+        for (int row : new int[] { R.id.header_like, R.id.header_shit }) {
+            tab.findViewById(row).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(AttitudeListActivity2.class.getName(), next.getComponent().getClassName());
         }
     }
 

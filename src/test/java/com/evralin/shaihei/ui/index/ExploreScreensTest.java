@@ -19,10 +19,12 @@ import com.evralin.shaihei.R;
 import com.evralin.shaihei.models.Account;
 import com.evralin.shaihei.models.Counter;
 import com.evralin.shaihei.models.Feed;
+import com.evralin.shaihei.models.Greet;
 import com.evralin.shaihei.models.FeedFilter;
 import com.evralin.shaihei.testsupport.Backend;
 import com.evralin.shaihei.ui.MainTabActivity;
 import com.evralin.shaihei.ui.account.VerifyIdentityActivity;
+import com.evralin.shaihei.ui.chat.ChatActivity_;
 import com.evralin.shaihei.ui.feed.ChooseFeedTypeDialog;
 import com.evralin.shaihei.ui.feed.FeedDetailActivity;
 import com.evralin.xgvolleyex.WebCaller;
@@ -201,6 +203,35 @@ public class ExploreScreensTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(ChooseFeedTypeDialog.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void aVerifiedAccountGreetsFromAFeed() throws Exception {
+        Backend.postFeed(otherToken, "阿花", "F", "看看");
+        Backend.passStudentCard(myToken, "13900000040");
+        final AtomicReference<Object> got = new AtomicReference<>();
+        Account.logoutLocally();
+        Account.autoLogin(RuntimeEnvironment.getApplication(), (e, p) -> got.set(p));
+        waitFor(() -> got.get() != null);
+
+        ExploreFragment2 explore = openExplore();
+        final ExplorePageFragment popular = explore.pagerAdapter.getPage(0);
+        waitFor(() -> rows(popular) == 1);
+        ListView list = popular.listView.getRefreshableView();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.greet).performClick();
+        Intent chat = shadowOf(explore.getActivity()).getNextStartedActivity();
+        assertEquals(ChatActivity_.class.getName(), chat.getComponent().getClassName());
+        assertEquals("阿花", ((Greet) chat.getSerializableExtra("greet")).getRole().getRoleNickname());
+    }
+
+    @Test
+    public void theFollowTabHoldsMyOwnPosts() throws Exception {
+        Backend.postFeed(myToken, "阿花", "F", "我晒的");
+        ExploreFragment2 explore = openExplore();
+        tab((MainTabActivity) explore.getActivity(), R.id.filter_follow).performClick();
+        final ExplorePageFragment follow = explore.pagerAdapter.getPage(2);
+        waitFor(() -> rows(follow) == 1);
+        assertEquals("我晒的", firstContent(follow));
     }
 
     private static View tab(MainTabActivity main, int id) {

@@ -253,6 +253,7 @@ public class PersonalScreensTest {
         ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
+        assertEquals("小明", text(row, R.id.user_nick_name));
         row.findViewById(R.id.btn_action).performClick();
         idleAWhile();
         assertEquals(FeedsTimeLineActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
@@ -261,7 +262,11 @@ public class PersonalScreensTest {
     }
 
     @Test
-    public void myPageHeaderOpensEditProfileAndSettings() {
+    public void myPageHeaderOpensEditProfileAndSettings() throws Exception {
+        // my avatar (the default one, nothing uploaded) is a picture
+        try (java.io.InputStream avatar = new java.net.URL(me.get("avatar").getAsString()).openStream()) {
+            assertNotNull(android.graphics.BitmapFactory.decodeStream(avatar));
+        }
         MainTabActivity main = mainTab(3);
         ListView roles = (ListView) main.findViewById(R.id.roles_relation_list);
         View header = roles.getAdapter().getView(0, null, roles);

@@ -42,7 +42,7 @@ final class Api {
     private static final String DEFAULT_AVATAR = "default_avatar.png";
     // a 1x1 grey PNG
     private static final String DEFAULT_AVATAR_PNG =
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGO4BwAA6wDqPHkjBQAAAABJRU5ErkJggg==";
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGOYCQAAmwCarS5ItAAAAABJRU5ErkJggg==";
 
     // ---- state ----
     static final class Account {
@@ -194,6 +194,12 @@ final class Api {
     void expire(String phone) {
         Account a = byPhone(phone);
         if (a != null) tokens.values().removeIf(id -> id == a.id);
+    }
+
+    /** The reviewer passes the student card that the account with this phone uploaded. */
+    void passStudentCard(String phone) {
+        Account a = byPhone(phone);
+        if (a != null && a.status == 1) a.status = 2;
     }
 
     String pushTokenOf(String phone) {
@@ -357,7 +363,7 @@ final class Api {
         a.id = nextAccount++;
         a.phone = phone;
         a.password = password;
-        a.uid = "u" + (100000 + a.id);
+        a.uid = String.valueOf(100000 + a.id);
         a.im = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         a.nickname = required(r, "nickname");
         if (!isEmpty(r.params.get("sex"))) a.sex = r.params.get("sex");
@@ -458,7 +464,7 @@ final class Api {
         String key = p.group(1);
         Account found = null;
         for (Account a : accounts.values()) {
-            if (key.equals(a.phone) || key.equals(a.uid) || key.equals(String.valueOf(a.id))) found = a;
+            if (key.equals(a.phone) || key.equals(a.uid) || key.equals("pk-" + a.id)) found = a;
             if (key.equals(a.phone)) break;
         }
         if (found == null) throw new ApiError(4040, "用户不存在");
@@ -564,7 +570,7 @@ final class Api {
             School sc = schools.get(s.schoolId);
             if ("SHAI".equals(theme) && !"F".equals(s.sex)) continue;
             if ("HEI".equals(theme) && !"M".equals(s.sex)) continue;
-            if ("FOLLOW".equals(theme) && !following(me.id, f.presenter)) continue;
+            if ("FOLLOW".equals(theme) && f.presenter != me.id && !following(me.id, f.presenter)) continue;
             if (!"FOLLOW".equals(theme) && scope == 2 && s.schoolId != me.schoolId) continue;
             if (!"FOLLOW".equals(theme) && scope == 1 && (mine == null || sc == null || !mine.province.equals(sc.province)))
                 continue;
@@ -776,7 +782,12 @@ final class Api {
         Collections.reverse(list);
         for (Invite i : list) {
             if (i.inviter == me.id) sent.add(invitation(i));
-            else if (i.receiver != null && i.receiver == me.id) received.add(invitation(i));
+            else if (i.receiver != null && i.receiver == me.id) {
+                // the receiver is the one asking: the app shows the inviter for an invitation without one
+                Map<String, Object> shown = invitation(i);
+                shown.put("recevier", null);
+                received.add(shown);
+            }
         }
         return m("invite", sent, "invited", received);
     }

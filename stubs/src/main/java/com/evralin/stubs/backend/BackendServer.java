@@ -114,6 +114,11 @@ public final class BackendServer {
         control.apply("expire", phone);
     }
 
+    /** Passes the student card that the account with this phone sent for review (status 1 to 2). */
+    public void passStudentCard(String phone) {
+        control.apply("passCard", phone);
+    }
+
     /** The push registration id that the app sent for the account with this phone, or null. */
     public String pushToken(String phone) {
         return control.apply("pushToken", phone);
@@ -131,6 +136,7 @@ public final class BackendServer {
             else if ("lastCode".equals(cmd)) return api.codes.get(arg);
             else if ("expire".equals(cmd)) api.expire(arg);
             else if ("pushToken".equals(cmd)) return api.pushTokenOf(arg);
+            else if ("passCard".equals(cmd)) api.passStudentCard(arg);
         }
         return null;
     }
@@ -163,6 +169,18 @@ public final class BackendServer {
         }
     }
 
+    /** The help page that Settings → 帮助 opens. */
+    private static final String HELP_PAGE = "<h3>使用指南</h3>"
+            + "<p><b>发现</b>：浏览热门、最新和关注的人晒的图，右上角可按性别和范围筛选；点一条打开详情，"
+            + "可以评论、赞或踩，认证后可以向被晒的人打招呼。</p>"
+            + "<p><b>晒图</b>：点发现页的晒图按钮，选一个推荐对象（或新建一个），拍照或从相册选图，写几句话后发送。"
+            + "晒图前需要先通过学生证认证。</p>"
+            + "<p><b>消息</b>：打招呼和聊天都在这里；顶部是评论、赞、踩和认领与邀请的入口。</p>"
+            + "<p><b>通知</b>：评论、赞、踩、邀请、有人晒了你和新粉丝的提醒。</p>"
+            + "<p><b>我</b>：自己的主页、晒过的图、关注和粉丝；二维码里是你的 ID，别人扫一扫或搜索 ID 就能找到你。"
+            + "在推荐对象上点邀请，可以通过 ID、通讯录或扫一扫请本人来认领。</p>"
+            + "<p><b>设置</b>：编辑资料、修改密码、检查更新、清除缓存和退出登录。</p>";
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
@@ -174,7 +192,8 @@ public final class BackendServer {
                 return;
             }
             if (path.startsWith("/share/")) {
-                String html = "<html><head><meta charset=\"utf-8\"></head><body>" + path + "</body></html>";
+                String html = "<html><head><meta charset=\"utf-8\"></head><body>"
+                        + (path.equals("/share/help-docs") ? HELP_PAGE : path) + "</body></html>";
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 return;
             }
