@@ -171,11 +171,11 @@ public class NetworkModelsTest {
     @Test
     public void followSomeoneShowsInTheFollowList() {
         String otherToken = Backend.register("13900000013", "abc123", "大壮", "M");
-        int otherId = Backend.data(Backend.get(otherToken, "account/profile/")).get("id").getAsInt();
+        String otherId = Backend.data(Backend.get(otherToken, "account/profile/")).get("uniqueId").getAsString();
         registerAndLogIn("13900000003", "小丽", true);
 
         Result<Person> found = new Result<>();
-        Person.getInfo(String.valueOf(otherId), ctx, found);
+        Person.getInfo(otherId, ctx, found);
         Person other = found.await();
         Result<Object> followed = new Result<>();
         other.toggleSubscription(ctx, followed);
