@@ -88,8 +88,7 @@ public final class Backend {
 
     /** The account sends a student card and the stand-in's reviewer passes it. */
     public static void passStudentCard(String token, String phone) {
-        JsonObject sent = postImage(token, "verification/school/", new String[0][]);
-        if (sent.get("errcode").getAsInt() != 200) throw new IllegalStateException("backend error: " + sent);
+        data(postImage(token, "verification/school/", new String[0][]));
         ensureStarted().passStudentCard(phone);
     }
 
@@ -115,11 +114,11 @@ public final class Backend {
         return call("GET", token, path, null);
     }
 
-    /** The envelope's data object; fails when errcode is not 200. */
+    /** The envelope's data object (null when it holds none); fails when errcode is not 200. */
     public static JsonObject data(JsonObject envelope) {
         if (envelope.get("errcode").getAsInt() != 200)
             throw new IllegalStateException("backend error: " + envelope);
-        return envelope.getAsJsonObject("data");
+        return envelope.get("data").isJsonNull() ? null : envelope.getAsJsonObject("data");
     }
 
     private static JsonObject call(String method, String token, String path, String form) {

@@ -27,6 +27,7 @@ import com.evralin.shaihei.models.PhoneContact;
 import com.evralin.shaihei.models.Role;
 import com.evralin.shaihei.models.School;
 import com.evralin.shaihei.testsupport.Backend;
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,13 +49,17 @@ public class InviteScreensTest {
     private String myToken;
     private String otherToken;
     private int otherId;
+    /** The other's ID as their QR popup shows it. */
+    private String otherUniqueId;
 
 
     @Before
     public void setUp() throws Exception {
         Backend.reset();
         otherToken = Backend.register("13900000021", "abc123", "小北", "M");
-        otherId = Backend.data(Backend.get(otherToken, "account/profile/")).get("id").getAsInt();
+        JsonObject other = Backend.data(Backend.get(otherToken, "account/profile/"));
+        otherId = other.get("id").getAsInt();
+        otherUniqueId = other.get("uniqueId").getAsString();
         myToken = Backend.register("13900000020", "abc123", "小南", "F");
         Context ctx = RuntimeEnvironment.getApplication();
         final AtomicReference<Object> got = new AtomicReference<>();
@@ -99,9 +104,7 @@ public class InviteScreensTest {
         assertEquals(FindPersonActivity_.class.getName(), search.getComponent().getClassName());
         final FindPersonActivity_ find = Robolectric.buildActivity(FindPersonActivity_.class, search).setup().get();
 
-        // the ID that the other's QR popup shows
-        ((EditText) find.findViewById(R.id.search_content)).setText(
-                Backend.data(Backend.get(otherToken, "account/profile/")).get("uniqueId").getAsString());
+        ((EditText) find.findViewById(R.id.search_content)).setText(otherUniqueId);
         find.onSearchClick(null);
         waitFor(() -> find.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
         find.onInviteClick(null);
@@ -126,10 +129,9 @@ public class InviteScreensTest {
         clickWay(invite, 2);
         Intent scan = shadowOf(invite).getNextStartedActivity();
         assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
-        String scanned = Backend.data(Backend.get(otherToken, "account/profile/")).get("uniqueId").getAsString();
 
         shadowOf(invite).receiveResult(scan, Activity.RESULT_OK,
-                new Intent().putExtra(ScannerActivity.PERSON_ID_EXTRA, scanned));
+                new Intent().putExtra(ScannerActivity.PERSON_ID_EXTRA, otherUniqueId));
         Intent search = shadowOf(invite).getNextStartedActivity();
         final FindPersonActivity_ find = Robolectric.buildActivity(FindPersonActivity_.class, search).setup().get();
 

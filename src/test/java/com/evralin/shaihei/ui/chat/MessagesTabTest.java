@@ -60,6 +60,7 @@ public class MessagesTabTest {
     static final String PRESENTER = "13900000041";
 
     Context ctx;
+    String presenter;
     String groupId;
     String greeterUid;
     final List<ActivityController<?>> started = new ArrayList<>();
@@ -70,7 +71,7 @@ public class MessagesTabTest {
         // a fresh app start: no screen of it is started (the count is static, other tests may leave screens)
         ReflectionHelpers.setStaticField(AppForegroundTracker.class, "startedCount", 0);
         Backend.reset();
-        String presenter = Backend.register(PRESENTER, PASSWORD, "小北", "M");
+        presenter = Backend.register(PRESENTER, PASSWORD, "小北", "M");
         String greeter = Backend.register("13900000040", PASSWORD, "小南", "F");
         String other = Backend.register("13900000042", PASSWORD, "小西", "F");
         int scene = Backend.data(Backend.post(presenter, "scenes/members/", "nickname", "阿北", "school_id", 1))
@@ -186,7 +187,7 @@ public class MessagesTabTest {
         }
 
         // once the card is passed, the next start (a new process) opens them
-        Backend.passStudentCard(Backend.login(PRESENTER, PASSWORD), PRESENTER);
+        Backend.passStudentCard(presenter, PRESENTER);
         final AtomicReference<Object> got = new AtomicReference<>();
         Account.logoutLocally();
         Account.autoLogin(ctx, (e, p) -> got.set(p));
