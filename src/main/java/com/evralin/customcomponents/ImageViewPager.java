@@ -132,12 +132,12 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     private void initViews(int layoutId) {
-        inflate(context, layoutId, this);
         if (viewPager == null) {
+            inflate(context, layoutId, this);
             viewPager = (ViewPager) findViewById(ResourceIds.ViewIds.viewFlipper_images);
             if (ratio != -1) {
                 RelativeLayout.LayoutParams params = new LayoutParams(
-                        getMeasuredWidth(), getMeasuredHeight());
+                        LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 viewPager.setLayoutParams(params);
             }
             indicatorBar = (LinearLayout) findViewById(ResourceIds.ViewIds.linearLayout_indicator_bar);
@@ -241,7 +241,14 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
      * Stop rotating images
      */
     public void stopFlipping() {
-        isFlipping = true;
+        isFlipping = false;
+        if (flipTimer != null) {
+            flipTimer.cancel();
+            flipTimer = null;
+        }
+    }
+
+    private void cancelFlipTimer() {
         if (flipTimer != null) {
             flipTimer.cancel();
             flipTimer = null;
@@ -280,6 +287,7 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
         if (isFlipping) {
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 requestDisallowInterceptTouchEvent(false);
+                cancelFlipTimer();
                 startFlipping();
             } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                 if (flipTimer == null) {
@@ -287,7 +295,7 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
                 }
             }
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                stopFlipping();
+                cancelFlipTimer();
             }
         }
         return super.onInterceptTouchEvent(ev);
@@ -424,6 +432,9 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
         // array from it.
         pageCount = adapter.getItemCount();
         adapter.notifyDataSetChanged();
+        if (currentIndex >= pageCount) {
+            currentIndex = 0;
+        }
         rebuildIndicators();
     }
 
@@ -464,6 +475,12 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            Bundle args = getArguments();
+            if (args != null) {
+                imageUrl = args.getString("imageUrl");
+                imageResId = args.getInt("imageResId");
+                scaleType = (ImageView.ScaleType) args.getSerializable("scaleType");
+            }
             ImageView iv = new ImageView(getActivity());
             iv.setImageResource(imageResId);
             iv.setScaleType(scaleType);
@@ -541,6 +558,13 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
                 int p = imageResIds[i % imageResIds.length];
                 fragment.imageResId = p;
                 fragment.scaleType = scaleType;
+            }
+            if (fragment != null) {
+                Bundle args = new Bundle();
+                args.putString("imageUrl", fragment.imageUrl);
+                args.putInt("imageResId", fragment.imageResId);
+                args.putSerializable("scaleType", fragment.scaleType);
+                fragment.setArguments(args);
             }
             return fragment;
         }
