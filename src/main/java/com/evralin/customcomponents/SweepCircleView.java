@@ -29,8 +29,8 @@ public class SweepCircleView extends ImageView {
     public void onDraw(Canvas canvas) {
         final int centreX = getWidth() / 2;
         final int centreY = getHeight() / 2;
-        // Width/4.5 is passed through dpToPx, so a 450 px view at density 2 gets a 200 px radius.
-        final int radius = dpToPx(context, getWidth() / 4.5f);
+        // Width/4.5 is already in pixels, so a 450 px view gets a 100 px radius at any density.
+        final int radius = (int) (getWidth() / 4.5f);
         final int ringWidth = dpToPx(context, 2);
         paint.setStrokeWidth(ringWidth);
  
