@@ -121,6 +121,9 @@ public abstract class PinyinIndexAdapter<T> extends BaseAdapter {
         if (!letterPositions.isEmpty()) {
             letterPositions.clear();
         }
+        if (usesPinyin()) {
+            pinyinKeys.clear();
+        }
 
         char section = SYMBOL_BLANK;
         for (int i = 0; i < items.size(); i++) {
