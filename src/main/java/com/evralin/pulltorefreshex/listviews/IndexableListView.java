@@ -240,9 +240,9 @@ public class IndexableListView extends RelativeLayout {
                         // Header rows come before the data, so their count is added to reach the
                         // right row. Scrolling is skipped on a negative result, but the overlay
                         // still shows.
-                        int pos = adapter.getPositionForLetter(letter.charAt(0)) + listView.getHeaderViewsCount();
+                        int pos = adapter.getPositionForLetter(letter.charAt(0));
                         if (pos >= 0) {
-                            listView.setSelection(pos);
+                            listView.setSelection(pos + listView.getHeaderViewsCount());
                         }
                         showLetter(letter);
                     }
@@ -259,7 +259,7 @@ public class IndexableListView extends RelativeLayout {
             tv.setTextColor(Color.parseColor("#b9b9b9"));
             tv.setGravity(Gravity.CENTER);
 
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
             tv.setLayoutParams(params);
             tv.setGravity(Gravity.CENTER);
             return tv;
