@@ -316,9 +316,9 @@ public class Account {
 			public void onError(int arg0, String errorMsg) {
 				Log.d("jianren", "登陆聊天服务器失败！");
 				// Looper.prepare() lets this callback thread host a message loop for whatever the
-				// callback does next. Calling it a second time on the same thread throws, so this
-				// branch must run at most once per thread.
-				Looper.prepare();
+				// callback does next. Calling it a second time on the same thread throws, so it is
+				// only called when the thread has no looper yet.
+				if (Looper.myLooper() == null) Looper.prepare();
 				if(TextUtils.isEmpty(errorMsg)) errorMsg = "无法登录聊天服务器";
 				JRError e = new JRError(9527, "webDomain", errorMsg);
 				callback.onResultReceived(e, currentAccount.getPerson());
