@@ -112,7 +112,7 @@ public class Greet implements Serializable {
                 Collections.sort(contents, new Comparator<GreetContent>() {
                     @Override
                     public int compare(GreetContent lhs, GreetContent rhs) {
-                        return TextUtils.equals(lhs.createTime, rhs.createTime) ? 0 : (int) (TimeFormatter
+                        return TextUtils.equals(lhs.createTime, rhs.createTime) ? 0 : Long.signum(TimeFormatter
                                 .parseTimestamp(lhs.createTime) - TimeFormatter.parseTimestamp(rhs.createTime));
                     }
                 });
@@ -385,7 +385,20 @@ public class Greet implements Serializable {
         AutoParseWS autoParseWS = new AutoParseWS(context);
         TypeToken<ShaiHeiWebResult<Boolean>> type = new TypeToken<ShaiHeiWebResult<Boolean>>() {
         };
-        autoParseWS.doseduce(greetId, type, null);
+        autoParseWS.doseduce(greetId, type, new WebCallback() {
+            @Override
+            public void onWebCallFinish(boolean isSuccess, Object obj) {
+                if (callback == null) {
+                    return;
+                }
+                if (!isSuccess) {
+                    callback.onResultReceived(JRError.getWebFailCommonError(R.string.web_req_fail), null);
+                } else {
+                    ShaiHeiWebResult<Boolean> result = (ShaiHeiWebResult<Boolean>) obj;
+                    callback.onResultReceived(result.getErrorDescript(), result.getErrorDescript() == null);
+                }
+            }
+        });
     }
 
     public void getGreetDetails(Context context, final OperationCallback<Greet> callback) {
