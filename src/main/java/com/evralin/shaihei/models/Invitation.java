@@ -2,7 +2,6 @@ package com.evralin.shaihei.models;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -257,7 +256,6 @@ public class Invitation {
         int index = 0;
         for (String num : keys) {
             String md5 = Md5Util.md5(num);
-            Log.e("jianren", "phone:" + num + "md5:" + md5);
             md5Phones.append(md5);
             if (index != keys.size() -1) {
                 md5Phones.append("#");
