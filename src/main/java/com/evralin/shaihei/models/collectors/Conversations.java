@@ -36,6 +36,8 @@ public class Conversations extends BaseCollector<Conversation> implements EMEven
 
     private Context appContext;
 
+    private volatile boolean reloading;
+
     private Conversations() {
     }
 
@@ -189,8 +191,9 @@ public class Conversations extends BaseCollector<Conversation> implements EMEven
         if (!(data instanceof EMMessage))
             return;
         EMMessage msg = (EMMessage) data;
-        if (msg.getChatType() != EMMessage.ChatType.GroupChat || getConversationByGroupId(msg.getTo()) != null)
+        if (msg.getChatType() != EMMessage.ChatType.GroupChat || reloading || getConversationByGroupId(msg.getTo()) != null)
             return;
+        reloading = true;
         // A group we do not know: a greet of ours was agreed. Reload and tell the open chats.
         final List<Long> waiting = new ArrayList<Long>();
         for (Conversation c : getItems()) {
@@ -200,6 +203,7 @@ public class Conversations extends BaseCollector<Conversation> implements EMEven
         reloadItems(appContext, new OperationCallback<List<Conversation>>() {
             @Override
             public void onResultReceived(JRError error, List<Conversation> itemObject) {
+                reloading = false;
                 if (error != null)
                     return;
                 for (Long greetId : waiting) {
