@@ -169,7 +169,7 @@ public class RelatedRoles extends BaseCollector<Role> {
 		// least one feed are shown.
 		if(isCurrentAccount()) {
 			if(mShowItems == null){ 
-				mShowItems = getItems();
+				mShowItems = new ArrayList<Role>(getItems());
 				
 			}else {
 				mShowItems.clear();
