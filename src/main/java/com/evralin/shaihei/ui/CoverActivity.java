@@ -165,6 +165,7 @@ public class CoverActivity extends BaseNormalActivity{
 		// Only successful results are forwarded. The SSO handler is looked up by request code and
 		// may be null.
 		if(resultCode==RESULT_OK){
+			initSocialService();
 			UMSsoHandler ssoHandler = socialService.c().a(requestCode);
 			if (ssoHandler != null) {
 				ssoHandler.authorizeCallBack(requestCode, resultCode, data);
