@@ -66,8 +66,18 @@ public class MainTabActivity extends BaseNormalActivity {
 		UmengUpdateAgent.a(new UmengUpdateCallback(this));
 		UmengUpdateAgent.b(this);
 
-		selectTab(getIntent().getIntExtra(EXTRA_TARGET_TAB_INDEX, 0));
-		openTargetPage(getIntent());
+		if (savedInstanceState == null) {
+			selectTab(getIntent().getIntExtra(EXTRA_TARGET_TAB_INDEX, 0));
+			openTargetPage(getIntent());
+		} else {
+			selectTab(savedInstanceState.getInt("currentTab", 0));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentTab", currentTab);
 	}
 
 	@Override
