@@ -238,7 +238,8 @@ public class PopularUsersPopup implements View.OnClickListener {
     private void subscribeSelected() {
         String userAids = "";
         int fellowingCount = 0;
-        for (int i = 0; i < selections.size(); i++) {
+        for (int i = 0; selections != null && i < selections.size()
+                && i < persons.getItems().size(); i++) {
             if (selections.get(i)) {
                 Person person = persons.getItems().get(i);
                 if (!TextUtils.isEmpty(userAids)) {
