@@ -21,8 +21,10 @@ public class RegisterActivity extends BaseNormalActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment);
 		// R.id.container must exist in activity_fragment. A new VerifyPhoneNumFragment_ is created
-		// on every onCreate.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new VerifyPhoneNumFragment_()).commit();
+		// only on first creation; a restored one is kept.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new VerifyPhoneNumFragment_()).commit();
+		}
 	}
 
 }
