@@ -101,9 +101,15 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 		Comment comment = comments.get(position);
 
 		if (comment.getSender() == null) {
+			holder.avatar.setVisibility(View.INVISIBLE);
+			holder.avatar.setTag(null);
+			holder.nickName.setText("");
+			holder.content.setText("");
+			holder.time.setText("");
 			return;
 		}
 
+		holder.avatar.setVisibility(View.VISIBLE);
 		holder.avatar.loadImage(comment.getSender().getAvatarUrl());
 		holder.avatar.setTag(comment.getSender());
 		holder.nickName.setText(comment.getSender().getNickname());
