@@ -123,6 +123,7 @@ public class InviteActivity extends BaseNormalActivity implements AdapterView.On
 		// false.
 		try {
 			mCamera = Camera.open();// 打开摄像头
+			hasCamera = mCamera != null;
 		} catch (Exception e) {
 			hasCamera = false;
 		}
