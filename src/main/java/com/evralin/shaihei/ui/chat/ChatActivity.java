@@ -141,14 +141,14 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 		if (greet.getChatType() == EMConversation.EMConversationType.Chat) {
 			actionBar.setTitle(greet.getPresenter().getNickname());
 		} else if (conversation.isCurrentUserGreeter()) {
-			if (greet.getRole().isBound() && isRoleBoundToPresenter()) {
+			if (greet.getRole() == null || (greet.getRole().isBound() && isRoleBoundToPresenter())) {
 				actionBar.setTitle(greet.getPresenter().getNickname());
 			} else {
 				actionBar.setTitle(String.format("%s、%s", greet.getPresenter().getNickname(), greet.getRole().getRoleNickname()));
 			}
 		} else {
 			if (Account.isPersonCurrentUser(greet.getPresenter())) {
-				if (isRoleBoundToPresenter()) {
+				if (greet.getRole() == null || isRoleBoundToPresenter()) {
 					actionBar.setTitle(greet.getGreeter().getNickname());
 				} else {
 					actionBar.setTitle(String.format("%s、%s", greet.getRole().getRoleNickname(), greet.getGreeter().getNickname()));
@@ -160,8 +160,7 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	}
 
 	/**
-	 * Requires a non-null role. fillHeader checks for null before calling this, but updateTitle
-	 * does not.
+	 * Requires a non-null role; fillHeader and updateTitle check for null before calling this.
 	 */
 	private boolean isRoleBoundToPresenter() {
 		return greet.getRole().isBound() && greet.getRole().getBoundPerson().getAccountId() == greet.getPresenter().getAccountId();
