@@ -414,6 +414,8 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
             } else {
                 Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_SHORT).show();
             }
+        } else {
+            pullToRefreshWebView.onRefreshComplete();
         }
     }
 
