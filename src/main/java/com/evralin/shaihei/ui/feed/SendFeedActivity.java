@@ -31,9 +31,9 @@ public class SendFeedActivity extends BaseNormalActivity implements ChooseRoleFr
 		// A role passed in skips the role page and opens the picker at once; without one, the user
 		// chooses a role first.
 		recommendedRole = (Role) getIntent().getSerializableExtra(RECOMMENDING_ROLE_KEY);
-		if(recommendedRole != null) {
+		if(savedInstanceState == null && recommendedRole != null) {
 			startSelectPicture();
-		} else {
+		} else if(savedInstanceState == null) {
 			showChooseRole();
 		}
 
