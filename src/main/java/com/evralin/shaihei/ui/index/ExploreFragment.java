@@ -230,6 +230,7 @@ public class ExploreFragment extends Fragment
             {
                 tabLayout = layoutInflater.inflate(R.layout.explore_tab_layout, null);
                 filterTabs = (RadioGroup) tabLayout.findViewById(R.id.filter_tabs);
+                filterTabs.check(filterTabs.getChildAt(category.ordinal()).getId());
                 if (category == FeedFilter.Category.Subscription)
                 {
                     filterButton.setVisibility(View.GONE);
