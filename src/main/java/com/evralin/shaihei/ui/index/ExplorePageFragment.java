@@ -106,7 +106,9 @@ public class ExplorePageFragment extends Fragment implements AbsListView.OnScrol
     public void onResultReceived(JRError error, Object result) {
         listView.onRefreshComplete();
         if (error != null) {
-            ProgressHud.showError(getActivity().getApplicationContext(), error.getReason(getActivity()), 3000);
+            if (getActivity() != null) {
+                ProgressHud.showError(getActivity().getApplicationContext(), error.getReason(getActivity()), 3000);
+            }
         } else {
             feedAdapter.clear();
             feedAdapter.addAll(feeds.getItems());
