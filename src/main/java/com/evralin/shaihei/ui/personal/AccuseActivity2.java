@@ -116,6 +116,7 @@ public class AccuseActivity2 extends BaseNormalActivity implements
                 break;
 
             default:
+                progressDialog.dismiss();
                 break;
         }
     }
