@@ -39,7 +39,7 @@ public class AttitudeListActivity extends BaseNormalActivity {
     public static class AttitudeListFragment extends PullToRefreshWebFragment
             implements PullToRefreshBase.OnRefreshListener2,
             OperationCallback {
-        AttitudeRecords records;
+        AttitudeRecords records = new AttitudeRecords(AttitudeRecord.Attitude.Like);
 
         @Override
         public void onResultReceived(JRError e, Object r) {
