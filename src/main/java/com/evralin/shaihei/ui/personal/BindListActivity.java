@@ -126,6 +126,9 @@ public class BindListActivity extends BaseNormalActivity implements
             onBackPressed();
             return true;
         } else if (item.getItemId() == R.id.right_btn) {
+            if (adapter == null) {
+                return true;
+            }
             // The adapter's current mode decides which list to show next. The menu title then
             // names the other list.
             if (adapter.getMode() == InvitationListType.InvitationNeedResponse) {
