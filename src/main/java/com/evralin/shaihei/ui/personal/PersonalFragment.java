@@ -612,7 +612,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener,
             if (action.equals("loginStateChanged")
                 || action.equals("userInfoUpdated")) {
                 person = Account.currentAccount().getPerson();
-                reloadRelatedRoles();
+                if (action.equals("loginStateChanged")) {
+                    // The role list is tied to one account id, so it is rebuilt for the new account.
+                    setupAdapters();
+                } else {
+                    reloadRelatedRoles();
+                }
                 refreshInfoAdapter();
                 bindHeader();
             } else if (action.equals("boundARole")
