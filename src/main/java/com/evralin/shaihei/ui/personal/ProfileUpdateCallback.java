@@ -19,7 +19,7 @@ class ProfileUpdateCallback implements OperationCallback {
 		// attached for the toast.
 		fragment.followButton.setClickable(true);
 		if(error != null) {
-			Toast.makeText(fragment.getActivity().getApplicationContext(), error.getReason(fragment.getActivity()), Toast.LENGTH_SHORT).show();
+			if(fragment.getActivity() != null) Toast.makeText(fragment.getActivity().getApplicationContext(), error.getReason(fragment.getActivity()), Toast.LENGTH_SHORT).show();
 		}
 		else {
 			fragment.bindFollowState();
