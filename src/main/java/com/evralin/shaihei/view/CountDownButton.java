@@ -45,6 +45,9 @@ public class CountDownButton extends Button {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+			setClickable(true);
+			leftTime = interval;
+			setText(originalText);
 		}
 	}
 	
