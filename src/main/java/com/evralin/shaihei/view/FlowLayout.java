@@ -216,13 +216,13 @@ public class FlowLayout extends ViewGroup {
 		boolean isMainCenter = false;
 		boolean isMainReverse = false;
 		if (isHorizontal()) {
-			// FILL_HORIZONTAL includes the CENTER_HORIZONTAL bits, so fill also sets isMainCenter.
+			// Only an exact CENTER_HORIZONTAL within the horizontal mask sets isMainCenter.
 			// The isMainReverse branch below takes priority and spreads leftover space between
 			// children.
-			isMainCenter = (gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL;
+			isMainCenter = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL;
 			isMainReverse = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.FILL_HORIZONTAL;
 		} else {
-			isMainCenter = (gravity & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL;
+			isMainCenter = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL;
 			isMainReverse = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.FILL_VERTICAL;
 		}
 		if (isMainCenter || isMainReverse) {
