@@ -146,16 +146,15 @@ public class GJImageView extends com.makeramen.roundedimageview.RoundedImageView
 	}
 
 	private void initDisplayOptions() {
-		// Options are assigned here only on the first initialization of the shared loader. Later
-		// instances keep their display options unset until setStubImage or a constructor assigns
-		// them.
+		// The shared loader is initialized only once. Every instance gets these default display
+		// options, which setStubImage or a constructor may replace.
 		if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(getImageLoaderConfig());
-			displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-					.bitmapConfig(Bitmap.Config.RGB_565)
-					.considerExifParams(sampleFlag)
-					.cacheInMemory(true).cacheOnDisk(true).build();
 		}
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(sampleFlag)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
 	}
 
