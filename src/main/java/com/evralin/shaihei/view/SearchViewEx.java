@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -86,7 +87,7 @@ public class SearchViewEx extends SearchView {
 		try {
 			int searchId = getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
 			EditText textField = (EditText) findViewById(searchId);
-			textField.setText(buildHintSpan(textField, getContext().getResources().getDrawable(drawableId)));
+			textField.setHint(buildHintSpan(textField, getContext().getResources().getDrawable(drawableId)));
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
@@ -97,7 +98,7 @@ public class SearchViewEx extends SearchView {
 	private CharSequence buildHintSpan(EditText text, Drawable hintDrawable) {
 		SpannableStringBuilder builder = null;
 		// Returns null unless the view is iconified by default and a drawable is given, so the
-		// field's text is then replaced with nothing.
+		// field's hint is then cleared.
 		if (isIconfiedByDefault() && hintDrawable != null) {
 			// Icon is 1.25 times the text size; e.g. 16 px text gives a 20 px square.
 			int size = (int) (1.25 * text.getTextSize());
@@ -141,7 +142,9 @@ public class SearchViewEx extends SearchView {
 	public void hideMagnifier() {
 		View magnifier = findViewById(getContext().getResources().getIdentifier("android:id/search_mag_icon", null,
 				null));
-		removeView((ImageView) magnifier);
+		if (magnifier != null && magnifier.getParent() instanceof ViewGroup) {
+			((ViewGroup) magnifier.getParent()).removeView(magnifier);
+		}
 	}
 
 }
