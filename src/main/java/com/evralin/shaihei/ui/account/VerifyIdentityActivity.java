@@ -13,7 +13,9 @@ public class VerifyIdentityActivity extends BaseNormalActivity {
 		
 		setContentView(R.layout.activity_fragment);
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new VerifyIdentityFragment_()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new VerifyIdentityFragment_()).commit();
+		}
 	}
 	
 	/**

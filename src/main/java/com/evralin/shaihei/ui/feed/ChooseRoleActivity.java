@@ -20,9 +20,11 @@ public class ChooseRoleActivity extends BaseNormalActivity implements ChooseRole
 
         setContentView(R.layout.activity_fragment);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, new ChooseRoleFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, new ChooseRoleFragment());
+            transaction.commit();
+        }
     }
 
     @Override

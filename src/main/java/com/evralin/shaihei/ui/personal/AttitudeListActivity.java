@@ -29,7 +29,9 @@ public class AttitudeListActivity extends BaseNormalActivity {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new AttitudeListFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new AttitudeListFragment()).commit();
+        }
     }
 
     /**

@@ -20,6 +20,10 @@ public class PersonalActivity extends BaseNormalActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_fragment);
+        // A recreated activity keeps its restored fragment.
+        if (savedInstanceState != null) {
+            return;
+        }
         Person person = (Person) getIntent().getSerializableExtra(PRESENTER_KEY);
         if (person != null) {
             Fragment fragment = PersonalFragment.newInstance(person);
