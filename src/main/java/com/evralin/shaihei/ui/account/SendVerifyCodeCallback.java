@@ -29,7 +29,8 @@ class SendVerifyCodeCallback implements OperationCallback {
 		}
 
 		if (error != null) {
-			ProgressHud.showError(fragment.getActivity().getApplicationContext(), error.getReason(fragment.getActivity()), 3000);
+			if (fragment.getActivity() != null)
+				ProgressHud.showError(fragment.getActivity().getApplicationContext(), error.getReason(fragment.getActivity()), 3000);
 		} else {
 			// The countdown starts only after a successful send.
 			fragment.getVerifyCodeButton.startCountDown();

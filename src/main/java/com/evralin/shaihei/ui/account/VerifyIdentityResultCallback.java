@@ -23,7 +23,8 @@ class VerifyIdentityResultCallback implements OperationCallback {
 		progressDialog.dismiss();
 		
 		if (error != null) {
-			ProgressHud.showError(fragment.getActivity().getApplicationContext(), error.getReason(fragment.getActivity()), 3000);
+			if (fragment.getActivity() != null)
+				ProgressHud.showError(fragment.getActivity().getApplicationContext(), error.getReason(fragment.getActivity()), 3000);
 		} else {
 			fragment.finishVerification();
 		}

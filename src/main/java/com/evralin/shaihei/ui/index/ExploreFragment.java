@@ -336,7 +336,10 @@ public class ExploreFragment extends Fragment
         {
             // The error message is shown for 3000 ms. A true return tells the caller to leave the
             // adapter unchanged.
-            ProgressHud.showError(getActivity().getApplicationContext(), e.getReason(getActivity()), 3000);
+            if (getActivity() != null)
+            {
+                ProgressHud.showError(getActivity().getApplicationContext(), e.getReason(getActivity()), 3000);
+            }
             return true;
         }
         return false;
