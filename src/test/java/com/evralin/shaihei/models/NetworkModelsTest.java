@@ -205,6 +205,20 @@ public class NetworkModelsTest {
     }
 
     @Test
+    public void greetContentsAMonthApartKeepTheirTimeOrder() {
+        Greet greet = new Greet();
+        Greet.GreetContent first = new Greet.GreetContent();
+        first.id = 1;
+        first.createTime = "2015-01-01 10:00:00";
+        Greet.GreetContent later = new Greet.GreetContent();
+        later.id = 2;
+        later.createTime = "2015-01-31 10:00:00";
+        greet.addGreetContent(first);
+        greet.addGreetContent(later);
+        assertEquals(1, greet.getGreetContents().get(0).id);
+    }
+
+    @Test
     public void counterCountsALikeOnMyFeed() {
         registerAndLogIn("13900000005", "小周", false);
         Feed feed = postFeed("我的朋友", newRole("小芳", true));

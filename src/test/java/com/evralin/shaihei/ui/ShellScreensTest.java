@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -124,13 +125,24 @@ public class ShellScreensTest {
                 .putExtra("targetTabIndex", 2)
                 .putExtra("targetPageName", RelatedCommentsActivity.class.getName())
                 .putExtra("counterItemType", Counter.CountType.Comment);
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, push).setup().get();
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, push).setup();
+        MainTabActivity main = controller.get();
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof NoticeFragment2);
         assertTrue(((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(2).isSelected());
         Intent target = nextStarted(main);
         assertEquals(RelatedCommentsActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(Counter.CountType.Comment, target.getSerializableExtra("counterItemType"));
+
+        // the user picks the messages, then the screen is recreated (turned): the push's screen is not opened again
+        ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+        main = controller.recreate().get();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1).isSelected());
+        // its loads answer before the next test's backend
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
     }
 
     @Test

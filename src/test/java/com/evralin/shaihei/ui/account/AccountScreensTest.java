@@ -170,6 +170,11 @@ public class AccountScreensTest {
 		register.findViewById(R.id.nextStep).performClick();
 		assertEquals(register.getString(R.string.must_agree_agreement), hudText());
 		assertTrue(current(register) instanceof VerifyPhoneNumFragment_);
+
+		// turned (recreated): the restored page is the only one
+		register = Robolectric.buildActivity(RegisterActivity.class).setup().recreate().get();
+		current(register);
+		assertEquals(1, register.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -304,6 +304,22 @@ public class PersonalScreensTest {
     }
 
     @Test
+    public void myPageShowsTheRolesOfWhoLogsInNext() throws Exception {
+        MainTabActivity main = mainTab(3);
+        final ListView roles = (ListView) main.findViewById(R.id.roles_relation_list);
+        waitUntil(() -> roles.getAdapter().getCount() == 2);
+        // the server logout goes out on its own: it is answered before the next login
+        final String token = ctx.getSharedPreferences("config", Context.MODE_PRIVATE).getString("tokenKey", "");
+        Account.logout(ctx);
+        waitUntil(() -> Backend.get(token, "account/profile/").get("errcode").getAsInt() != 200);
+        final AtomicReference<Object[]> got = new AtomicReference<Object[]>();
+        Account.login("13900000002", "abc123", ctx, (error, person) -> got.set(new Object[] { error, person }));
+        waitFor(got);
+        waitUntil(() -> roles.getAdapter().getCount() == 2
+                && "小明".equals(text(roles.getAdapter().getView(1, null, roles), R.id.presenter_nickname)));
+    }
+
+    @Test
     public void myPageInfoTabShowsSchoolAndTagsAndOpensFansAndSchool() {
         MainTabActivity main = mainTab(3);
         ListView list = (ListView) main.findViewById(R.id.roles_relation_list);
