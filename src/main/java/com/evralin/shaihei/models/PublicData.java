@@ -59,7 +59,7 @@ public class PublicData {
     private void getSchoolListFromWeb(Context context, String nameContains, String province, OperationCallback<List<School>> callback) {
         // The TypeToken gives the response shape for parsing. The web callback stores the parsed
         // list in schools.
-        new AutoParseWS(context).getSchoolList(nameContains, province, new PublicData$1(this), new PublicData$2(this, callback));
+        new AutoParseWS(context).getSchoolList(nameContains, province, new SchoolSearchResultType(this), new SchoolSearchCallback(this, callback));
     }
 
     /**
@@ -87,7 +87,7 @@ public class PublicData {
 
     public void getPopularSchoolsByProvince(String province, Context context, OperationCallback<List<School>> callback) {
 
-        new AutoParseWS(context).getPopularSchools(province, new PublicData$3(this), new PublicData$4(this, callback));
+        new AutoParseWS(context).getPopularSchools(province, new PopularSchoolsResultType(this), new PopularSchoolsCallback(this, callback));
     }
 
     //获得所有能用的标签，已缓存时直接返回
@@ -102,7 +102,7 @@ public class PublicData {
     }
 
     private void getTagsFromWeb(Context context, OperationCallback<List<Tag>> callback) {
-        new AutoParseWS(context).getTagList(new PublicData$5(this), new PublicData$6(this, callback));
+        new AutoParseWS(context).getTagList(new TagListResultType(this), new TagListCallback(this, callback));
     }
 
 }

@@ -307,20 +307,20 @@ public class Role implements Serializable {
         AutoParseWS autoParseWS = new AutoParseWS(context);
         Context appContext = context.getApplicationContext();
         // school is non-null here because checkIfCreatable rejects a missing school.
-        autoParseWS.createRole(sex, school.getId(), nickname, tags, new Role$1(this), new Role$2(this, callback, appContext));
+        autoParseWS.createRole(sex, school.getId(), nickname, tags, new RoleCreateResultType(this), new RoleCreateCallback(this, callback, appContext));
 
     }
 
     public void deleteRole(Context context, final OperationCallback<Boolean> callback) {
         AutoParseWS autoParseWS = new AutoParseWS(context);
         Context appContext = context.getApplicationContext();
-        autoParseWS.deleteRole(getSceneId(), new Role$3(this), new Role$4(this, callback, appContext, context));
+        autoParseWS.deleteRole(getSceneId(), new RoleDeleteResultType(this), new RoleDeleteCallback(this, callback, appContext, context));
     }
 
     public void unBoundRole(Context context, long boundPersonAccountId, final OperationCallback<Boolean> callback) {
         AutoParseWS autoParseWS = new AutoParseWS(context);
         Context appContext = context.getApplicationContext();
-        autoParseWS.unBound(boundPersonAccountId, new Role$5(this), new Role$6(this, callback, appContext));
+        autoParseWS.unBound(boundPersonAccountId, new RoleUnbindResultType(this), new RoleUnbindCallback(this, callback, appContext));
     }
 
     //检验是否可以被创建

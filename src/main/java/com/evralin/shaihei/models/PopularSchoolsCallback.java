@@ -7,11 +7,11 @@ import com.evralin.xgvolleyex.WebCaller;
  * Handles popular school responses. Unlike the search callback, it does not store the list in
  * PublicData.
  */
-class PublicData$4 implements WebCaller.WebCallback {
+class PopularSchoolsCallback implements WebCaller.WebCallback {
   final PublicData owner;
   final OperationCallback callback;
 
-  PublicData$4(PublicData schools, OperationCallback callback) {
+  PopularSchoolsCallback(PublicData schools, OperationCallback callback) {
     owner = schools;
     this.callback = callback;
   }

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Parse type for popular school responses, with the same shape as the search result.
  */
-class PublicData$3 extends TypeToken<ShaiHeiWebResult<List<School>>> {
+class PopularSchoolsResultType extends TypeToken<ShaiHeiWebResult<List<School>>> {
   final PublicData owner;
 
-  PublicData$3(PublicData publicData) {
+  PopularSchoolsResultType(PublicData publicData) {
     this.owner = publicData;
   }
 }

@@ -4,12 +4,12 @@ import com.google.gson.reflect.TypeToken;
 import com.evralin.shaihei.Web.ShaiHeiWebResult;
 
 /**
- * Parse type for unbind responses. Only the error part is read.
+ * Parse type for create responses: a ShaiHeiWebResult wrapping the new Role.
  */
-class Role$5 extends TypeToken<ShaiHeiWebResult> {
+class RoleCreateResultType extends TypeToken<ShaiHeiWebResult<Role>> {
   final Role owner;
 
-  Role$5(Role role) {
+  RoleCreateResultType(Role role) {
     this.owner = role;
   }
 }

@@ -12,13 +12,13 @@ import com.evralin.shaihei.util.BroadcastHelper;
 import com.evralin.shaihei.util.InviteMarks;
 import com.evralin.xgvolleyex.WebCaller;
 
-class Role$4 implements WebCaller.WebCallback {
+class RoleDeleteCallback implements WebCaller.WebCallback {
     final Role owner;
     final OperationCallback callback;
     final Context appContext;
     final Context context;
 
-    Role$4(Role role, OperationCallback callback, Context appContext, Context context1) {
+    RoleDeleteCallback(Role role, OperationCallback callback, Context appContext, Context context1) {
         this.owner = role;
         this.callback = callback;
         this.appContext = appContext;

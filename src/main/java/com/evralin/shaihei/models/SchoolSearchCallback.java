@@ -9,11 +9,11 @@ import java.util.List;
  * Handles school search responses. Errors are reported through handleUnSuccessResult before any
  * data is read.
  */
-class PublicData$2 implements WebCaller.WebCallback {
+class SchoolSearchCallback implements WebCaller.WebCallback {
     final PublicData owner;
     final OperationCallback callback;
 
-    PublicData$2(PublicData schools, OperationCallback callback) {
+    SchoolSearchCallback(PublicData schools, OperationCallback callback) {
         owner = schools;
         this.callback = callback;
     }

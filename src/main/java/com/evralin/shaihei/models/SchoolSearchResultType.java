@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Parse type for school search responses: a ShaiHeiWebResult wrapping a List of School.
  */
-class PublicData$1 extends TypeToken<ShaiHeiWebResult<List<School>>> {
+class SchoolSearchResultType extends TypeToken<ShaiHeiWebResult<List<School>>> {
   final PublicData owner;
 
-  PublicData$1(PublicData publicData) {
+  SchoolSearchResultType(PublicData publicData) {
     this.owner = publicData;
   }
 }

@@ -5,11 +5,11 @@ import com.evralin.xgvolleyex.WebCaller;
 
 import java.util.List;
 
-class PublicData$6 implements WebCaller.WebCallback {
+class TagListCallback implements WebCaller.WebCallback {
     final PublicData owner;
     final OperationCallback callback;
 
-    PublicData$6(PublicData tags, OperationCallback callback) {
+    TagListCallback(PublicData tags, OperationCallback callback) {
         owner = tags;
         this.callback = callback;
     }

@@ -4,12 +4,12 @@ import com.google.gson.reflect.TypeToken;
 import com.evralin.shaihei.Web.ShaiHeiWebResult;
 
 /**
- * Parse type for create responses: a ShaiHeiWebResult wrapping the new Role.
+ * Parse type for unbind responses. Only the error part is read.
  */
-class Role$1 extends TypeToken<ShaiHeiWebResult<Role>> {
+class RoleUnbindResultType extends TypeToken<ShaiHeiWebResult> {
   final Role owner;
 
-  Role$1(Role role) {
+  RoleUnbindResultType(Role role) {
     this.owner = role;
   }
 }

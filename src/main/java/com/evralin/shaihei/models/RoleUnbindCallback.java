@@ -8,12 +8,12 @@ import com.evralin.shaihei.models.collectors.Roles;
 import com.evralin.shaihei.util.BroadcastHelper;
 import com.evralin.xgvolleyex.WebCaller;
 
-class Role$6 implements WebCaller.WebCallback {
+class RoleUnbindCallback implements WebCaller.WebCallback {
     final Role owner;
     final OperationCallback callback;
     final Context appContext;
 
-    Role$6(Role role, OperationCallback callback, Context appContext) {
+    RoleUnbindCallback(Role role, OperationCallback callback, Context appContext) {
         this.owner = role;
         this.callback = callback;
         this.appContext = appContext;

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Parse type for tag list responses: a ShaiHeiWebResult wrapping a List of Tag.
  */
-class PublicData$5 extends TypeToken<ShaiHeiWebResult<List<Tag>>> {
+class TagListResultType extends TypeToken<ShaiHeiWebResult<List<Tag>>> {
   final PublicData owner;
 
-  PublicData$5(PublicData publicData) {
+  TagListResultType(PublicData publicData) {
     this.owner = publicData;
   }
 }

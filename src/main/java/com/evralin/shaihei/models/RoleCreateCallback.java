@@ -8,12 +8,12 @@ import com.evralin.shaihei.models.collectors.Roles;
 import com.evralin.shaihei.util.BroadcastHelper;
 import com.evralin.xgvolleyex.WebCaller;
 
-class Role$2 implements WebCaller.WebCallback {
+class RoleCreateCallback implements WebCaller.WebCallback {
     final Role owner;
     final OperationCallback callback;
     final Context appContext;
 
-    Role$2(Role role, OperationCallback callback, Context context) {
+    RoleCreateCallback(Role role, OperationCallback callback, Context context) {
         this.owner = role;
         this.callback = callback;
         appContext = context;

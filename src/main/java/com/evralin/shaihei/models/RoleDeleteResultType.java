@@ -6,10 +6,10 @@ import com.evralin.shaihei.Web.ShaiHeiWebResult;
 /**
  * Parse type for delete responses. Only the error part is read.
  */
-class Role$3 extends TypeToken<ShaiHeiWebResult> {
+class RoleDeleteResultType extends TypeToken<ShaiHeiWebResult> {
   final Role owner;
 
-  Role$3(Role role) {
+  RoleDeleteResultType(Role role) {
     this.owner = role;
   }
 }
