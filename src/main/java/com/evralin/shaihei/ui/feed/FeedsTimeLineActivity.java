@@ -219,7 +219,7 @@ public class FeedsTimeLineActivity extends BaseNormalActivity implements PullToR
     }
 
     private void registerPostPresenteeHandler() {
-        webView.registerHandler("postPresentee", new PostClickHandler2(this));
+        webView.registerHandler("postPresentee", new PostClickHandler(this));
     }
 
     /**
