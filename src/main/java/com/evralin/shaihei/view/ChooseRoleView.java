@@ -35,8 +35,8 @@ public class ChooseRoleView extends HorizontalScrollView implements View.OnClick
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ChooseRoleView);
-		// Falls back to the choose_role_margin dimension when attribute 1 is not set.
-		margin = ta.getDimensionPixelSize(1, getContext()
+		// Falls back to the choose_role_margin dimension when chooseRoleMargin is not set.
+		margin = ta.getDimensionPixelSize(R.styleable.ChooseRoleView_chooseRoleMargin, getContext()
 				.getResources().getDimensionPixelSize(R.dimen.choose_role_margin));
 		ta.recycle();
 	}

@@ -17,7 +17,7 @@ public class CountDownButton extends Button {
 	public CountDownButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CountDownButton);
-		setCountDownInterval(a.getInt(0, 0));
+		setCountDownInterval(a.getInt(R.styleable.CountDownButton_countDownInterval, 0));
 		a.recycle();
 	}
 	

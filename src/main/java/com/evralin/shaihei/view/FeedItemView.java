@@ -33,7 +33,7 @@ public class FeedItemView extends RelativeLayout implements View.OnClickListener
 	public FeedItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FeedItemView);
-		isHeader = a.getBoolean(0, false);
+		isHeader = a.getBoolean(R.styleable.FeedItemView_isHeader, false);
 		a.recycle();
 		
 		initViews();

@@ -342,14 +342,12 @@ public class FlowLayout extends ViewGroup {
 				R.styleable.FlowLayout);
 
 		try {
-			// These indices are positions within R.styleable.FlowLayout and must follow that
-			// declaration's order.
-			horizontalSpacing = array.getDimensionPixelSize(6, 0);
-			verticalSpacing = array.getDimensionPixelSize(7, 0);
-			gravity = array.getInt(0, 0);
-			direction = array.getInt(8,
+			horizontalSpacing = array.getDimensionPixelSize(R.styleable.FlowLayout_flowHorizontalSpacing, 0);
+			verticalSpacing = array.getDimensionPixelSize(R.styleable.FlowLayout_flowVerticalSpacing, 0);
+			gravity = array.getInt(R.styleable.FlowLayout_android_gravity, 0);
+			direction = array.getInt(R.styleable.FlowLayout_flowDirection,
 					DIRECTION_LEFT_TO_RIGHT);
-			maxLines = array.getInt(2, 0);
+			maxLines = array.getInt(R.styleable.FlowLayout_android_maxLines, 0);
 		} finally {
 			array.recycle();
 		}
@@ -376,7 +374,7 @@ public class FlowLayout extends ViewGroup {
 			TypedArray a = c.obtainStyledAttributes(attrs,
 					R.styleable.FlowLayout_Layout);
 			try {
-				forceNewLine = a.getBoolean(0, false);
+				forceNewLine = a.getBoolean(R.styleable.FlowLayout_Layout_layout_newLine, false);
 			} finally {
 				a.recycle();
 			}

@@ -94,13 +94,13 @@ public class GJImageView extends com.makeramen.roundedimageview.RoundedImageView
 		TypedArray a = pContext.obtainStyledAttributes(pAttrs,
 				R.styleable.GJImageView);
 
-		scaleType = toScaleType(a.getInt(0,
+		scaleType = toScaleType(a.getInt(R.styleable.GJImageView_gjLoadingScaleType,
 				-1));
 		secondaryScaleType = toScaleType(a.getInt(
-				1, -1));
+				R.styleable.GJImageView_gjLoadedScaleType, -1));
 
-		sampleFlag = a.getBoolean(2, false);
-		ratio = a.getFloat(3, -1f);
+		sampleFlag = a.getBoolean(R.styleable.GJImageView_gjConsiderExif, false);
+		ratio = a.getFloat(R.styleable.GJImageView_gjRatio, -1f);
 
 		a.recycle();
 	}

@@ -18,7 +18,7 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
 	public MaxWidthRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxWidthRelativeLayout);
-		maxWidth = ta.getDimensionPixelSize(0, -1);
+		maxWidth = ta.getDimensionPixelSize(R.styleable.MaxWidthRelativeLayout_max_width, -1);
 		ta.recycle();
 	}
 

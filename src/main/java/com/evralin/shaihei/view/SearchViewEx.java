@@ -34,11 +34,11 @@ public class SearchViewEx extends SearchView {
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SearchViewEX);
 		// Absent drawable attributes give null, which the Drawable overloads ignore; text colour
 		// defaults to black.
-		setMainSearchIcon(ta.getDrawable(0));
-		setCloseBtnIcon(ta.getDrawable(2));
-		setSearchIconWhenNotIconify(ta.getDrawable(1));
-		setTextColor(ta.getColor(4, Color.BLACK));
-		setTextFieldBg(ta.getDrawable(3));
+		setMainSearchIcon(ta.getDrawable(R.styleable.SearchViewEX_mainSearchIcon));
+		setCloseBtnIcon(ta.getDrawable(R.styleable.SearchViewEX_closeBtnIcon));
+		setSearchIconWhenNotIconify(ta.getDrawable(R.styleable.SearchViewEX_searchIconWhenNotIconify));
+		setTextColor(ta.getColor(R.styleable.SearchViewEX_searchTextColor, Color.BLACK));
+		setTextFieldBg(ta.getDrawable(R.styleable.SearchViewEX_textFieldBg));
 		ta.recycle();
 	}
 
