@@ -198,7 +198,8 @@ public class ChatScreensTest {
         type(reply, "好呀\uD83D\uDE00");
         waitSent(reply);
         ListView replyList = (ListView) reply.findViewById(R.id.list);
-        assertEquals(0, replyList.getHeaderViewsCount());
+        // the acceptance is broadcast after the message is sent
+        waitFor(() -> replyList.getHeaderViewsCount() == 0);
         assertEquals(View.VISIBLE, reply.findViewById(R.id.btn_more).getVisibility());
 
         login(GREETER);
