@@ -242,10 +242,7 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
      */
     public void stopFlipping() {
         isFlipping = false;
-        if (flipTimer != null) {
-            flipTimer.cancel();
-            flipTimer = null;
-        }
+        cancelFlipTimer();
     }
 
     private void cancelFlipTimer() {

@@ -388,14 +388,8 @@ public class Greet implements Serializable {
         autoParseWS.doseduce(greetId, type, new WebCallback() {
             @Override
             public void onWebCallFinish(boolean isSuccess, Object obj) {
-                if (callback == null) {
-                    return;
-                }
-                if (!isSuccess) {
-                    callback.onResultReceived(JRError.getWebFailCommonError(R.string.web_req_fail), null);
-                } else {
-                    ShaiHeiWebResult<Boolean> result = (ShaiHeiWebResult<Boolean>) obj;
-                    callback.onResultReceived(result.getErrorDescript(), result.getErrorDescript() == null);
+                if (!Account.handleError(isSuccess, obj, callback) && callback != null) {
+                    callback.onResultReceived(null, true);
                 }
             }
         });
