@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
 /**
  * Picks a photo from the album or the camera and crops it. The callers name the same steps
  * differently, so each step has the names they use. One instance serves one pick: it remembers
- * the camera output file and the crop file until the results arrive.
+ * the camera output file and the crop file until the results arrive, also across a screen that is
+ * recreated meanwhile (saveState, restore).
  */
 public class AvatarPicker {
+
+	private static final String STATE_KEY = "avatarPicker";
 
 	private Context context;
 	private Uri cameraUri;
@@ -107,5 +111,26 @@ public class AvatarPicker {
 
 	public Uri getCroppedImageUri() {
 		return cropUri;
+	}
+
+	/**
+	 * Keeps the camera and crop files in the screen's saved state.
+	 */
+	public void saveState(Bundle outState) {
+		outState.putParcelableArray(STATE_KEY, new Uri[] { cameraUri, cropUri });
+	}
+
+	/**
+	 * A picker for the screen being created: the one its saved state holds, else a new one.
+	 */
+	public static AvatarPicker restore(Context context, Bundle savedState) {
+		AvatarPicker picker = new AvatarPicker();
+		Parcelable[] uris = savedState == null ? null : savedState.getParcelableArray(STATE_KEY);
+		if (uris != null) {
+			picker.context = context.getApplicationContext();
+			picker.cameraUri = (Uri) uris[0];
+			picker.cropUri = (Uri) uris[1];
+		}
+		return picker;
 	}
 }

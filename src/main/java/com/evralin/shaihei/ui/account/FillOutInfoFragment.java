@@ -3,6 +3,7 @@ package com.evralin.shaihei.ui.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
@@ -63,6 +64,18 @@ public class FillOutInfoFragment extends Fragment implements TextWatcher,
 	public static Fragment newInstance(String phone, String password, String verifyCode) {
 		return FillOutInfoFragment_.builder().arg(ARG_PHONE, phone).arg(ARG_PASSWORD, password)
 				.arg(ARG_VERIFY_CODE, verifyCode).build();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		avatarPicker = AvatarPicker.restore(getActivity(), savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		avatarPicker.saveState(outState);
 	}
 
 	protected void initViews() {

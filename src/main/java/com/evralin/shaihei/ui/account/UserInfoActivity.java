@@ -3,6 +3,7 @@ package com.evralin.shaihei.ui.account;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -60,6 +61,20 @@ public class UserInfoActivity extends BaseNormalActivity
 	private AvatarPicker photoHelper;
 
 	private GJImageView avatarView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		photoHelper = AvatarPicker.restore(this, savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		photoHelper.saveState(outState);
+	}
 
 	@AfterViews
 	protected void setupList()

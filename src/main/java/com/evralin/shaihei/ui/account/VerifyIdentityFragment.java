@@ -72,8 +72,14 @@ public class VerifyIdentityFragment extends Fragment {
 		
 		setHasOptionsMenu(true);
 		
-		accountController = new AvatarPicker();
+		accountController = AvatarPicker.restore(getActivity(), savedInstanceState);
 		
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		accountController.saveState(outState);
 	}
 
 	@Override

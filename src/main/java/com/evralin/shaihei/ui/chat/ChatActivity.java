@@ -10,6 +10,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -119,6 +120,18 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 	@ViewById(value = R.id.list) ListView listView;
 	@ViewById(value = R.id.btn_press_to_speak) TextView pressToSpeakView;
 	private boolean hasMoreMessages = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		avatarPicker = AvatarPicker.restore(this, savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		avatarPicker.saveState(outState);
+	}
 
 	@AfterViews
 	void initAll() {

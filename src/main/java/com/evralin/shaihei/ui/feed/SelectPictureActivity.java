@@ -77,8 +77,14 @@ public class SelectPictureActivity extends BaseNormalActivity implements Adapter
         maxNum = getIntent().getIntExtra(EXTRA_MAX_NUM, 6);
         context = this;
         contentResolver = getContentResolver();
-        imageHelper = new AvatarPicker();
+        imageHelper = AvatarPicker.restore(this, savedInstanceState);
         initGridView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        imageHelper.saveState(outState);
     }
 
     public void select(View v) {

@@ -53,6 +53,8 @@ public class TakePicFragment extends Fragment implements SurfaceHolder.Callback 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// An album pick keeps no file, so a recreated screen needs only a picker for the result.
+		photoChooser = AvatarPicker.restore(getActivity(), savedInstanceState);
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ public class UserInfoScreensTest {
 
 	private static final String PHONE = "13900000041";
 	private String token;
+	private ActivityController<UserInfoActivity_> screen;
 	private UserInfoActivity_ info;
 	private Intent started;
 
@@ -64,7 +66,8 @@ public class UserInfoScreensTest {
 		waitFor(() -> got.get() != null);
 		assertTrue(Account.isLogin());
 		token = Backend.login(PHONE, "abc123");
-		info = Robolectric.buildActivity(UserInfoActivity_.class).setup().get();
+		screen = Robolectric.buildActivity(UserInfoActivity_.class).setup();
+		info = screen.get();
 	}
 
 	/** Taps row (header = 0) and returns the editor it opened, built from that intent. */
@@ -138,6 +141,7 @@ public class UserInfoScreensTest {
 		assertEquals(Uri.fromFile(photo), crop.getData());
 		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writeJpeg(new File(cropped.getPath()));
+		info = screen.recreate().get(); // while the crop is in front
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
 		assertNotEquals(before, save().get("avatar").getAsString());
 	}
@@ -149,6 +153,7 @@ public class UserInfoScreensTest {
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		Intent camera = (Intent) pick.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		info = screen.recreate().get(); // while the camera is in front
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(camera.getExtras().get(MediaStore.EXTRA_OUTPUT), crop.getData());

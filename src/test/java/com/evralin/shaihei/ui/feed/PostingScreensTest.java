@@ -201,10 +201,11 @@ public class PostingScreensTest {
     @Test
     public void cameraTileTakesAPictureAndCropsIt() throws Exception {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-        SelectPictureActivity select = Robolectric.setupActivity(SelectPictureActivity.class);
-        ((GridView) select.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        Intent camera = shadowOf(select).getNextStartedActivityForResult().intent;
+        ActivityController<SelectPictureActivity> screen = Robolectric.buildActivity(SelectPictureActivity.class).setup();
+        ((GridView) screen.get().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        SelectPictureActivity select = screen.recreate().get(); // while the camera is in front
         shadowOf(select).receiveResult(camera, Activity.RESULT_OK, null);
         // the camera's file goes to the crop
         Intent crop = shadowOf(select).getNextStartedActivityForResult().intent;
