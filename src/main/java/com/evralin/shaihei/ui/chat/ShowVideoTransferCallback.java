@@ -1,8 +1,11 @@
 package com.evralin.shaihei.ui.chat;
 
 import android.util.Log;
+import android.view.View;
 
 import com.easemob.EMCallBack;
+import com.evralin.customcomponents.ProgressHud;
+import com.evralin.shaihei.R;
 
 import java.io.File;
 
@@ -30,11 +33,18 @@ class ShowVideoTransferCallback implements EMCallBack {
 
     @Override
     public void onError(int code, String message) {
-        // On error the file at filePath is removed and nothing is shown to the user.
+        // On error the file at filePath is removed, the progress goes and the user is told.
         Log.e("###", "offline file transfer error:" + message);
         File file = new File(activity.filePath);
         if (file.exists()) {
             file.delete();
         }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.progressContainer.setVisibility(View.GONE);
+                ProgressHud.showError(activity, activity.getString(R.string.web_req_fail), 3000);
+            }
+        });
     }
 }

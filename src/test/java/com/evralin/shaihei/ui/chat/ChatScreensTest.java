@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import com.evralin.shaihei.models.Person;
 import com.evralin.shaihei.models.Role;
 import com.evralin.shaihei.models.collectors.Conversations;
 import com.evralin.shaihei.testsupport.Backend;
+import com.evralin.shaihei.testsupport.DeviceMediaStore;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -62,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import android.widget.AbsListView;
@@ -396,6 +399,22 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void aPhotoTakenWhileTheChatIsRecreatedIsSent() throws Exception {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        ActivityController<ChatActivity_> screen = Robolectric.buildActivity(ChatActivity_.class,
+                new Intent().putExtra(ChatActivity.EXTRA_GREET, acceptedGreet())).setup();
+        open.add(screen);
+        Intent camera = more(screen.get(), 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        java.nio.file.Files.write(photo.toPath(), new byte[64]);
+        ChatActivity_ chat = screen.recreate().get(); // while the camera is in front
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        waitSent(chat);
+        assertEquals(EMMessage.Type.IMAGE, last(chat).getType());
+    }
+
+    @Test
     public void receivedPictureLocationVideoAndVoiceOpenTheirViewers() throws Exception {
         acceptedGreet();
         login(PRESENTER);
@@ -425,6 +444,13 @@ public class ChatScreensTest {
         assertEquals(ShowVideoActivity.class.getName(), video.getComponent().getClassName());
         ShowVideoActivity player = start(ShowVideoActivity.class, video);
         assertEquals(View.GONE, player.progressContainer.getVisibility());
+        // a video that neither this device nor the server has: the download fails and says so
+        ShadowToast.reset();
+        ShowVideoActivity failed = start(ShowVideoActivity.class, new Intent(video)
+                .putExtra(ShowVideoActivity.EXTRA_LOCAL_PATH, new File(video.getStringExtra(ShowVideoActivity.EXTRA_LOCAL_PATH) + ".gone").getPath())
+                .putExtra(ShowVideoActivity.EXTRA_REMOTE_URL, "file:///nowhere/clip.mp4"));
+        waitFor(() -> failed.progressContainer.getVisibility() == View.GONE);
+        assertNotNull(ShadowToast.getLatestToast());
 
         View voiceRow = row(chat, image + 3);
         assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.chat_voice_unread).getVisibility());
