@@ -140,7 +140,7 @@ public class ExploreFragment extends Fragment
     private void setupListViews()
     {
         // The order here fixes the shared index for listViews, adapters and feedsList: 0 female, 1
-        // male, 2 follow. TAB_SUBSCRIPTION (2) and category.ordinal() both assume this order.
+        // male, 2 follow. TAB_SUBSCRIPTION (2) and indexOf(category) both assume this order.
         listViews = new ArrayList<>(3);
         PullToRefreshListView femaleList = (PullToRefreshListView) rootView.findViewById(R.id.female_list);
         PullToRefreshListView maleList = (PullToRefreshListView) rootView.findViewById(R.id.male_list);
@@ -170,6 +170,10 @@ public class ExploreFragment extends Fragment
 
     private void refreshFeeds()
     {
+        feedsList = new ArrayList<>(3);
+        feedsList.add(new Feeds(getActivity(), FeedFilter.Category.Female, FeedFilter.SexFilter.Female));
+        feedsList.add(new Feeds(getActivity(), FeedFilter.Category.Male, FeedFilter.SexFilter.Male));
+        feedsList.add(new Feeds(getActivity(), FeedFilter.Category.Subscription, null));
         reloadFeeds();
     }
 
@@ -187,7 +191,7 @@ public class ExploreFragment extends Fragment
         {
             listView = listViews.get(i);
             Feeds data = feedsList.get(i);
-            if (i == category.ordinal())
+            if (i == indexOf(category))
             {
                 listView.setVisibility(View.VISIBLE);
                 data.reloadItems(getActivity(), true, this);
@@ -230,7 +234,9 @@ public class ExploreFragment extends Fragment
             {
                 tabLayout = layoutInflater.inflate(R.layout.explore_tab_layout, null);
                 filterTabs = (RadioGroup) tabLayout.findViewById(R.id.filter_tabs);
-                filterTabs.check(filterTabs.getChildAt(category.ordinal()).getId());
+                filterButton = (TextView) tabLayout.findViewById(R.id.filter_btn);
+                filterButton.setText(feedsList.get(0).filter.getSource().getSourceName());
+                filterTabs.check(filterTabs.getChildAt(indexOf(category)).getId());
                 if (category == FeedFilter.Category.Subscription)
                 {
                     filterButton.setVisibility(View.GONE);
@@ -272,12 +278,28 @@ public class ExploreFragment extends Fragment
     {
         if (filterTabs == null)
         {
-            return category.ordinal();
+            return indexOf(category);
         }
         else
         {
             return filterTabs.indexOfChild(filterTabs.findViewById(filterTabs.getCheckedRadioButtonId()));
         }
+    }
+
+    /**
+     * The position of the category's list in feedsList; an unknown one gets the female list, as
+     * an unknown saved value reads as Female.
+     */
+    private int indexOf(FeedFilter.Category category)
+    {
+        for (int i = 0; i < feedsList.size(); i++)
+        {
+            if (feedsList.get(i).filter.getCategoryType() == category)
+            {
+                return i;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -374,9 +396,8 @@ public class ExploreFragment extends Fragment
             }
         }
 
-        // The index also indexes FeedFilter.Category.values(), so the number of tabs must not
-        // exceed the number of categories.
-        Feeds.saveLastFilter(getActivity(), FeedFilter.Category.values()[index].getFileName());
+        // The shown list's category is saved, so the next open starts on that list.
+        Feeds.saveLastFilter(getActivity(), data.filter.getCategory());
         updateEmptyView(index, adapter);
 
         if (index == TAB_SUBSCRIPTION)

@@ -87,6 +87,20 @@ public class ExploreScreensTest {
     }
 
     @Test
+    public void theOlderExploreOpensWithItsListsAndFilterButton() throws Exception {
+        Backend.postFeed(otherToken, "阿花", "F", "看看");
+        screen = Robolectric.buildActivity(MainTabActivity.class).setup();
+        ExploreFragment older = new ExploreFragment();
+        screen.get().getSupportFragmentManager().beginTransaction().replace(R.id.tab_content, older).commitNow();
+        TextView filter = (TextView) screen.get().getSupportActionBar().getCustomView().findViewById(R.id.filter_btn);
+        assertEquals(FeedFilter.Source.All.getSourceName(), filter.getText().toString());
+        final ListView female = (ListView) ((PullToRefreshBase<?>) screen.get().findViewById(R.id.female_list)).getRefreshableView();
+        waitFor(() -> female.getAdapter().getCount() > female.getHeaderViewsCount() + female.getFooterViewsCount());
+        filter.performClick();
+        screen.pause().resume();
+    }
+
+    @Test
     public void pagesShowTheFeedsRefreshAndLoadMoreUntilTheLastPage() throws Exception {
         for (int i = 0; i < 21; i++) Backend.postFeed(otherToken, "阿花" + i, "F", "第" + i + "条");
         ExploreFragment2 explore = openExplore();
