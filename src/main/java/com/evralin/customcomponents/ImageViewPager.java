@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -480,6 +483,13 @@ public class ImageViewPager extends RelativeLayout implements ViewPager.OnPageCh
             }
             ImageView iv = new ImageView(getActivity());
             iv.setImageResource(imageResId);
+            if (imageUrl != null) {
+                // The shared loader is set up here only when no other view did it first.
+                if (!ImageLoader.getInstance().isInited()) {
+                    ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity()));
+                }
+                ImageLoader.getInstance().displayImage(imageUrl, iv);
+            }
             iv.setScaleType(scaleType);
             // The listener is static on the adapter class, so every page shares the one most
             // recently set.

@@ -52,12 +52,12 @@ public class ChatSdkHelper {
   }
 
   /**
-   * Reads the field directly, so getSessionStore() must have run first. The first non-null name is
-   * cached and never reloaded.
+   * Reads the session store, creating it when needed. The first non-null name is cached and never
+   * reloaded.
    */
   public String getUsername() {
     if (currentUsername == null) {
-      currentUsername = sessionStore.getUsername();
+      currentUsername = getSessionStore().getUsername();
     }
     return currentUsername;
   }
