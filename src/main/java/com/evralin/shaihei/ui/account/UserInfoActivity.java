@@ -207,7 +207,6 @@ public class UserInfoActivity extends BaseNormalActivity
 
 	public void onChangeAvatarClick(View v)
 	{
-		if (photoHelper == null) photoHelper = new AvatarPicker();
 		Intent i = photoHelper.createPickIntent(this);
 		startActivityForResult(i, REQUEST_AVATAR);
 	}

@@ -656,9 +656,6 @@ public class ChatActivity extends BaseNormalActivity implements OnTouchListener,
 
 	public void onTakePicClick(View view) {
 		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "chat_camera_click");
-		if (avatarPicker == null) {
-			avatarPicker = new AvatarPicker();
-		}
 		startActivityForResult(avatarPicker.createTakePhotoIntent(this), REQUEST_TAKE_PHOTO);
 	}
 
